@@ -171,24 +171,24 @@ public class ISL73849MCUComm extends HIDDongleMCUComm {
 	 * doing anything.
 	 */
 	class IFTDIToDeviceGPIOSim implements IMCUToDevice {
-		@Override public HashMap<String, Integer> getPortsInfo() {return null;};
-		@Override public HashMap<String, Object> getModes() {return null;};
+		public HashMap<String, Integer> getPortsInfo() {return null;};
+		public HashMap<String, Object> getModes() {return null;};
 		@Override public String getInterfaceName() {return null;};
 		@Override public HashMap<String, Object> getSupportedFeatures() {return null;};
-		@Override public Enums.eStatus SetConfig(ParameterMessage[] param_msg) {return Enums.eStatus.SUCCESS;};
-		@Override public Enums.eStatus GetConfig(ParameterMessage[] param_msg) {return Enums.eStatus.SUCCESS;};
+		public Enums.eStatus SetConfig(ParameterMessage[] param_msg) {return Enums.eStatus.SUCCESS;};
+		public Enums.eStatus GetConfig(ParameterMessage[] param_msg) {return Enums.eStatus.SUCCESS;};
 	};
 	/**
 	 * Registered under the I2C key in simulation mode. Config calls always succeed without doing
 	 * anything.
 	 */
 	class IFTDIToDevicePMBusSim implements IMCUToDevice {
-		@Override public HashMap<String, Integer> getPortsInfo() {return null;};
-		@Override public HashMap<String, Object> getModes() {return null;};
+		public HashMap<String, Integer> getPortsInfo() {return null;};
+		public HashMap<String, Object> getModes() {return null;};
 		@Override public String getInterfaceName() {return null;};
 		@Override public HashMap<String, Object> getSupportedFeatures() {return null;};
-		@Override public Enums.eStatus SetConfig(ParameterMessage[] param_msg) {return Enums.eStatus.SUCCESS;};
-		@Override public Enums.eStatus GetConfig(ParameterMessage[] param_msg) {return Enums.eStatus.SUCCESS;};
+		public Enums.eStatus SetConfig(ParameterMessage[] param_msg) {return Enums.eStatus.SUCCESS;};
+		public Enums.eStatus GetConfig(ParameterMessage[] param_msg) {return Enums.eStatus.SUCCESS;};
 	};
 	
 	ISL73849Eval myEval = null;
