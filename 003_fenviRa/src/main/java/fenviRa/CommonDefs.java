@@ -106,11 +106,11 @@ public class CommonDefs {
 
     public static final Font stdFont = new Font(Font.SANS_SERIF, Font.PLAIN, 11);
     /**
-     * The image paths are relative to the working directory and use backslash separators.
+     * The image paths are relative to the working directory.
      */
     public static String GUITitle = "iRAD Navigator: Acme's Rad-Hard device evaluation kit software";
-    public static String bigLogoFileDir = "data\\Renesas_Logo.jpg";
-    public static String RenesasLogoFileDir = "data\\Renesas_ICON.png";
+    public static String bigLogoFileDir = "data/Renesas_Logo.jpg";
+    public static String RenesasLogoFileDir = "data/Renesas_ICON.png";
 
     // GUI Special Strings
     public static final String str_Monitor_Update_Int = "MonitorUpdateInterval";

@@ -5,10 +5,10 @@ package fenviRa.devices;
  */
 public class GUICommonStrings {
     /**
-     * Backslash-separated relative path, resolved against the working directory. It ends with a
+     * Relative path, resolved against the working directory. It ends with a
      * separator so file names can be appended directly.
      */
-    public static String HID_Path = "data\\HIDDongle\\";
+    public static String HID_Path = "data/HIDDongle/";
 
     public static String Fuse_Support = "FUSE_SUPPORT";
     public static String Interface_Type = "Interface_Type";
@@ -63,6 +63,7 @@ public class GUICommonStrings {
     public static String ITC121212_PSConfig = "ITC121212PSConfig";
     public static String ITC121212_TTMode = "ITC121212TTMode";
     public static String ITC121212_NonTTMode = "ITC121212NonTTMode";
+    public static String ITC121212_PowerCycle = "ITC121212PowerCycle";
 
     public static String ADD_To_Monitor = "Add to Monitor";
     public static String Remove_From_Monitor = "Remove from Monitor";

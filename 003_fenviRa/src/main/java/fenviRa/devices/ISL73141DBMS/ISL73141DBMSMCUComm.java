@@ -24,7 +24,6 @@ public class ISL73141DBMSMCUComm extends VA41620MCUComm {
     }
 
     // Installs the simulated UART, or a real UART/GPIO pair configured from the "COM Port" and "BaudRate" parameters
-    @Override
     public int setWorkMode(boolean isSimEnabled, Map<String, ParameterMessage> paraMaps){
         if(isSimEnabled)
         {

@@ -41,7 +41,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 		ISL73141TempSensorPinCtrlIF myPinCtrl;
 		
 		//Feature block diagram file related definitions:
-		String block_diagram_folder = "data\\ISL73141TempSensor\\";
+		String block_diagram_folder = "data/ISL73141TempSensor/";
 		String block_diagram_file = "Calibration.jpg";
 		
 		//// General IF definitions:

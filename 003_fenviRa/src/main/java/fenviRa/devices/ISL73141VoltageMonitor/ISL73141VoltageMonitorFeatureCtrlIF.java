@@ -44,7 +44,7 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
     ISL73141VoltageMonitorEval myEval;
     ISL73141VoltageMonitorPinCtrlIF myPinCtrl;
     
-    String block_diagram_folder = "data\\ISL73141VoltageMonitor\\"; 
+    String block_diagram_folder = "data/ISL73141VoltageMonitor/"; 
     String block_diagram_file = "BlockDiagram.jpg";
     FeatureProperties ISL73141VoltageMonitorFeatureProperties = null;
     
