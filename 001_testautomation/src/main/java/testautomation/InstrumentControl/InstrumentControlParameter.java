@@ -15,7 +15,7 @@ import miderio.MideRioResourceManager;
 
 import testautomation.common.ParamFuncCallback;
 import testautomation.common.SubCategoryParameterBase;
-import testautomation.common.Util;
+import PeldaLor.Common.Utils;
 
 /**
  * Encapsulates the parameter details regarding the instrument control module 
@@ -61,7 +61,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 
 					try {
 						String jta_idn = jta_inst.sendAndReceiveString("*IDN?");
-						jta_idns.add(Util.IsStringValid(jta_idn) ? jta_idn : "IDN N/A");
+						jta_idns.add(Utils.IsStringValid(jta_idn) ? jta_idn : "IDN N/A");
 					} catch (Exception ex) {
 						// The instrument stays in jta_insts; only its IDN slot holds the marker.
 						jta_idns.add("null returned");
@@ -215,7 +215,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 	public JTAVisaInstrument GetJTAVisaInstrument(String jta_inst_unique_id) {
 		JTAVisaInstrument jta_inst = null;
 		
-		if (Util.IsStringValid(jta_inst_unique_id)) {
+		if (Utils.IsStringValid(jta_inst_unique_id)) {
 			for (JTAVisaInstrument inst : vAvailableInstruments) {
 				if (jta_inst_unique_id.equals(inst.getUniqueID())) {
 					jta_inst = inst;
@@ -284,10 +284,10 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 	// methods to interact with auxiliary data structures
 
 	public ArrayList<String> GetAvailableDevices() {
-		// Stays null, not empty, when Util.IsListValid rejects the instrument list.
+		// Stays null, not empty, when Utils.IsListValid rejects the instrument list.
 		ArrayList<String> inst_ids = null;
 		
-		if (Util.IsListValid(vAvailableInstruments)) {
+		if (Utils.IsListValid(vAvailableInstruments)) {
 			inst_ids = new ArrayList<String>();
 			for (JTAVisaInstrument instrument : vAvailableInstruments) {
 				inst_ids.add(instrument.getUniqueID());
@@ -316,7 +316,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 		ArrayList<String> functions = null;
 		
 		// all MIDERIO instruments compatible with the "device" are checked for their supported functions
-		if (Util.IsStringValid(device) && Util.IsListValid(vAvailableInstruments)) {
+		if (Utils.IsStringValid(device) && Utils.IsListValid(vAvailableInstruments)) {
 			functions = new ArrayList<String>();
 			for (JTAVisaInstrument instrument : vAvailableInstruments) {
 				if (instrument.IsCompatibleModelOf(device)) {
@@ -333,7 +333,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 	public FuncContent GetFunctionContent(String device, String function) {
 		FuncContent content = null;
 		
-		if (Util.IsStringValid(device) && Util.IsListValid(vAvailableInstruments)) {
+		if (Utils.IsStringValid(device) && Utils.IsListValid(vAvailableInstruments)) {
 			
 			ArrayList<String> functions = new ArrayList<String>();
 			for (JTAVisaInstrument instrument : vAvailableInstruments) {

@@ -12,7 +12,7 @@ import miderio.MideRioInstrument;
 import testautomation.common.ParamFuncCallback;
 import testautomation.common.SubCategoryParameterBase.FuncContent;
 import testautomation.common.SubCategoryParameterBase.Property;
-import testautomation.common.Util;
+import PeldaLor.Common.Utils;
 
 /**
  * Base for a VISA instrument: wraps an optional VISA session and derives model, serial and a
@@ -45,7 +45,7 @@ public abstract class JTAVisaInstrument {
         @Override
         public Object Run(String device, String value, String[] property_values) {
             Object rv = null;
-            if (Util.IsStringValid(device)) {
+            if (Utils.IsStringValid(device)) {
                 JTAVisaInstrument jta_inst = vInstrumentControlModule.GetJTAVisaInstrument(device);
                 
                 // Runs only when the instrument's own model is in its own compatible list;
@@ -287,7 +287,7 @@ public abstract class JTAVisaInstrument {
             tSCPI_COMMANDS.put(UNKNOWN_FUNCTION, new UnknownCallback());
         }
         
-        if (Util.IsListValid(compatible_models)) {
+        if (Utils.IsListValid(compatible_models)) {
             tCOMPATIBLE_MODELS = compatible_models;
         }
         else {
@@ -345,7 +345,7 @@ public abstract class JTAVisaInstrument {
      */
     public boolean IsCompatibleModelOf(String unique_id) {
         boolean is_compatible = false;
-        if (Util.IsStringValid(unique_id)) {
+        if (Utils.IsStringValid(unique_id)) {
             String model = unique_id.split(";")[0];
             is_compatible = tCOMPATIBLE_MODELS.contains(model);
         }
@@ -370,7 +370,7 @@ public abstract class JTAVisaInstrument {
     
     protected void setConfigContents(ArrayList<FuncContent> config_contents) {
         // A null or invalid list is ignored, so the previous value (initially null) is kept.
-        if (Util.IsListValid(config_contents)) {
+        if (Utils.IsListValid(config_contents)) {
             vConfigContents = config_contents;
         }
     }
@@ -380,7 +380,7 @@ public abstract class JTAVisaInstrument {
     }
     
     protected void setFunctionContents(ArrayList<FuncContent> func_contents) {
-        if (Util.IsListValid(func_contents)) {
+        if (Utils.IsListValid(func_contents)) {
             vFunctionContents = func_contents;
         }
     }
