@@ -538,7 +538,9 @@ public class VA41620_UART extends UARTBase {
                     return (es.Detail.equals(Enums.eStatus.SUCCESS.toString())) ? es : Enums.eStatus.getTheStatusWithMoreDetails(Enums.eStatus.FAILURE, ": from Bootloader_DownloadBinToFram(...) in MCU");
                 } catch(Exception ex) {
                     // Any exception from the transfer becomes a plain failure, and the exception
-                    // itself is not kept.
+                    // itself is not kept. What the bootloader sent (its XModem start byte) is
+                    // dropped, so it does not lead the next reply.
+                    tJSerialPort.flushIOBuffers();
                     es = Enums.eStatus.getTheStatusWithMoreDetails(Enums.eStatus.FAILURE, "\nFirmware update is failed.");
                 }
             }
