@@ -6,6 +6,7 @@ import PeldaLor.Message.ParameterMessage;
 import fenviRa.CommonDefs;
 import fenviRa.Util;
 import fenviRa.devices.DeviceEval;
+import fenviRa.devices.GUICommonStrings;
 import fenviRa.devices.IFFeatureControl;
 import fenviRa.devices.IFPinControl;
 import fenviRa.devices.IFRegisterControl;
@@ -269,6 +270,9 @@ public class ISL74420EvalSim
 		if(pinCtrl != null)
 		{
 			pinSim = new PinSim( pinCtrl.getDeviceMap() );
+			// OUTEN is driven inverted, so the board starts with its raw level 1: clock outputs off.
+			PinDef outen = pinCtrl.getIFDevice(GUICommonStrings.IC_ISL74420).getPinDefList().get(((ISL74420PinCtrlIF) pinCtrl).getPinNames().OUTEN_pin);
+			pinSim.write_pin(outen.getPortNumber(), outen.getPinNumber(), (byte) 1);
 		}
 		if(regCtrl != null)
 		{

@@ -38,7 +38,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
      * A relative path, resolved against the working directory. getBlockDiagramFileName returns it
      * for any argument.
      */
-    String block_diagram_file = "data\\BlockDiagramISL74420.jpg";
+    String block_diagram_file = "data/BlockDiagramISL74420.jpg";
 
     IFFeatureControl.FeatureProperties ISL74420FeatureProperties = null;
 
@@ -4191,6 +4191,8 @@ public class CLKCfgInit extends IFFeatureDef
             // and each ISL74420CLKOutConfig gets its fixed channel exactly once.
             setCommandNames(new String[]{GUICommonStrings.HIDDongle_HIDGetInfo,
                     GUICommonStrings.HIDDongle_HIDI2CConfig});
+            // Init is offered alone until its Update Config on IC reports initCompleted.
+            setInitFeature(Feature_Map.get(GUICommonStrings.ISL74420_Init));
         }};
 
         ((CLKCfgInit) Feature_Map.get(GUICommonStrings.ISL74420_Init)).setChannelNumber(0);
