@@ -65,12 +65,14 @@ public class BenchSimulator {
         /** Handles one line; returns the reply of a query, null for a command or a wrong line. */
         synchronized String handle(String line) {
             String s = line.strip().toUpperCase().replaceAll("\\s+\\?", "?");
+            if (s.isEmpty()) return null;
             int sp = s.indexOf(' ');
             String head = sp < 0 ? s : s.substring(0, sp), args = sp < 0 ? "" : s.substring(sp + 1);
             boolean query = head.endsWith("?");
             head = head.replace("?", "");
             if (head.equals("*IDN")) return query ? idn : error("-113,\"Undefined header\"");
             if (head.equals("*CLS")) { errors.clear(); return null; }
+            if (head.equals("*OPC") && query) return "1";
 
             List<Integer> chans = new ArrayList<>();
             Matcher m = CHANNEL.matcher(args);
@@ -181,7 +183,7 @@ public class BenchSimulator {
              PrintWriter out = new PrintWriter(client.getOutputStream(), true, StandardCharsets.US_ASCII)) {
             for (String line; (line = in.readLine()) != null; ) {
                 String reply = inst.handle(line);
-                if (verbose) System.out.printf("%s < %s%s%n", name, line, reply == null ? "" : "  > " + reply);
+                if (verbose && !line.equals("*OPC?")) System.out.printf("%s < %s%s%n", name, line, reply == null ? "" : "  > " + reply);
                 if (reply != null) out.println(reply);
             }
         } catch (IOException ex) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the VISA wrapper's instrument session (package miderio). Instead of a VISA
  * session it holds a loopback TCP link to the bench simulator (stubs/bench/BenchSimulator.java):
- * write sends one line, sendAndReceiveString sends one line and reads the reply line.
+ * write sends one line and *OPC?, sendAndReceiveString sends one line and reads the reply line.
  */
 package miderio;
 
@@ -33,14 +33,14 @@ public class MideRioInstrument {
         }
     }
 
+    /** Sends the command, then waits for *OPC? so that the instrument has done it, as a VISA write does. */
     public void write(String cmd) throws MideRioException {
-        if (socket.isClosed()) throw new MideRioException(RESOURCE_NAME + " is closed");
-        out.println(cmd.strip());
-        if (out.checkError()) throw new MideRioException("Write to " + RESOURCE_NAME + " failed");
+        sendAndReceiveString(cmd.strip() + "\n*OPC?");
     }
 
     public String sendAndReceiveString(String query) throws MideRioException {
-        write(query);
+        if (socket.isClosed()) throw new MideRioException(RESOURCE_NAME + " is closed");
+        out.println(query.strip());
         try {
             String reply = in.readLine();
             if (reply == null) throw new MideRioException(RESOURCE_NAME + " closed the link");
