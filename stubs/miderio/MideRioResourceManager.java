@@ -33,7 +33,8 @@ public class MideRioResourceManager {
                 String[] f = line.strip().split("\\s+", 4);
                 if (f.length < 3 || f[0].startsWith("#")) continue;
                 ports.put(f[2], Integer.valueOf(f[1]));
-                ("2".equals(f[0]) ? list2 : list1).add(f[2]);
+                if (f[0].equals("1")) list1.add(f[2]);
+                if (f[0].equals("2")) list2.add(f[2]);
             }
         } catch (IOException | NumberFormatException ex) {
             throw new MideRioException("Cannot read the bench file " + benchFile(), ex);
