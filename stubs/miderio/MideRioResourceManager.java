@@ -21,6 +21,7 @@ public class MideRioResourceManager {
     private final Map<String, Integer> ports = new LinkedHashMap<>();
     private final List<String> list1 = new ArrayList<>();
     private final List<String> list2 = new ArrayList<>();
+    private final List<MideRioInstrument> opened = new ArrayList<>();
 
     public static Path benchFile() {
         String f = System.getProperty("miderio.bench", System.getenv("MIDERIO_BENCH"));
@@ -67,9 +68,14 @@ public class MideRioResourceManager {
     public MideRioInstrument openInstrument(String resourceName) throws MideRioException {
         Integer port = ports.get(resourceName);
         if (port == null) throw new MideRioException("Unknown resource " + resourceName);
-        return new MideRioInstrument(resourceName, port);
+        MideRioInstrument inst = new MideRioInstrument(resourceName, port);
+        opened.add(inst);
+        return inst;
     }
 
+    /** Closes the manager and, as in VISA, every instrument opened through it. */
     public void close() throws MideRioException {
+        for (MideRioInstrument inst : opened) inst.close();
+        opened.clear();
     }
 }
