@@ -21,7 +21,8 @@ import java.util.HashMap;
 public class IsilHIDInterop
 {
     private static final String SEP = ",";
-    private static final String VERSION = "1.0-stand-in";
+    private static final String DLL_VERSION = "no HID DLL (stand-in)";
+    private static final String SERVER_VERSION = "IsilHIDInterop stand-in 1.0";
 
     private static final HashMap<Integer, Integer> vPinLevels = new HashMap<>();             // port<<8|pin -> level
     private static final HashMap<Integer, HashMap<Integer, Long>> vRegisters = new HashMap<>(); // 7-bit address -> register -> value
@@ -99,8 +100,10 @@ public class IsilHIDInterop
         switch (command)
         {
             case eCMD_GET_DLL_VERSION:
+                return r.append(SEP).append(DLL_VERSION).toString();
+
             case eCMD_GET_SERVER_VERSION:
-                return r.append(SEP).append(VERSION).toString();
+                return r.append(SEP).append(SERVER_VERSION).toString();
 
             case eCMD_GET_GPIO_CONFIG:
             case eCMD_GET_I2C_CONFIG:
