@@ -6,10 +6,12 @@ import PeldaLor.Common.Enums.eStatus;
 import PeldaLor.Message.ParameterMessage;
 import PeldaLor.Message.ValueMessage;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 // Runs against the dongle stand-in that the client itself launches from data/HIDDongle/.
 class HIDDongle_USBHIDTest {
     @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // an error dialog would block
     void dongleTraffic() {
         HIDDongle_USBHID hid = new HIDDongle_USBHID("data/HIDDongle/");
         try {
