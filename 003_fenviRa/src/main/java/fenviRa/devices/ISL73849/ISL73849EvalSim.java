@@ -162,10 +162,6 @@ public class ISL73849EvalSim {
 			
 			byte[] rb = new byte[byteLen];
 			System.arraycopy(device_to_register_map.get(devAddr), startAddr, rb, 0, byteLen);
-			// add random noise to each byte
-			for(int ii = 0; ii < rb.length; ii++){
-				rb[ii] = (byte)((rb[ii] + rand.nextInt())&0xff);
-			}
 			return rb;
 		}
 

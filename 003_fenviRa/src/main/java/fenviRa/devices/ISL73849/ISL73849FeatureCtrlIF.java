@@ -32,7 +32,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 	ISL73849Eval myEval;
 	ISL73849PinCtrlIF myPinCtrl;
 	
-	String block_diagram_file = "data\\BlockDiagramISL73849.jpg";
+	String block_diagram_file = "data/BlockDiagramISL73849.jpg";
 	
 	IFFeatureControl.FeatureProperties ISL73849FeatureProperties = null;
 	@Override
@@ -1054,7 +1054,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
         class VRefStable extends IFParameterDef {
             @Override
             public Object read_parameter(String rUnit) {
-                String rName = "VOUT_MAX";
+                String rName = "VREF_STABLE";
                 ISL73849RegisterCtrlIF.ISL73849PMBUS devPMBUS = (ISL73849RegisterCtrlIF.ISL73849PMBUS) myEval.getRegisterControlIF().getIFDevice("PMBus:Commands");
                 long v;
 
@@ -2474,9 +2474,9 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                  ISL73849RegisterCtrlIF.ISL73849PMBUS devPMBUS=(ISL73849RegisterCtrlIF.ISL73849PMBUS) myEval.getRegisterControlIF().getIFDevice("PMBus:Commands");
                  if(val==null)
 		    		return CommonDefs.RETURN_VALUE.EXCEPTION;
-                 // val must be an Integer, or the cast throws outside any catch. Only the low 8
+                 // val is an Integer, or a Long once a read has set value. Only the low 8
                  // bits are written, so 300 becomes 44.
-                 long iv=255&(int)val;
+                 long iv=255&((Number)val).intValue();
                  int v=(int) devPMBUS.getRegAccess().write_register_single(rName,iv);
                  if(v==CommonDefs.RETURN_VALUE.NORMAL) {
                        	this.value=iv;
@@ -2840,7 +2840,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
     }
     
     public class ISL73849FaultMask extends IFFeatureDef {
-        String maskValueOptions[] = {"Masked", "Unmasked"};
+        String maskValueOptions[] = {"Unmasked", "Masked"};
         
         String strFLTb = "FLTb";
         String strOnFault = "ON Fault";
@@ -2883,7 +2883,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                         // missing key unboxes null, and the exception ends in the
                                         // EXCEPTION return.
                                         int bitPos = bitPosition_map.get(paraMsgs[ii].Name);
-                                        // A 1 bit means "Unmasked" and a 0 bit means "Masked",
+                                        // A 1 bit means "Masked" and a 0 bit means "Unmasked",
                                         // because fv indexes maskValueOptions directly.
                                         int fv = (rv >> bitPos) & 0x01;
                                         paraDef.setValue(paraDef.getValueOptions()[fv]);
@@ -2934,18 +2934,18 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                     if (paraDef != null) {
                                         int bitPos = bitPosition_map.get(paraMsgs[ii].Name);
                                         int fv = Util.findObjectInArray(paraMsgs[ii].Data.getValue(), paraDef.getValueOptions());
-                                        // Only "Masked" (index 0) or "Unmasked" (index 1) changes
+                                        // Only "Unmasked" (index 0) or "Masked" (index 1) changes
                                         // the bit. A value not found in the options leaves that
                                         // bit as it was read, and the other messages are still
                                         // applied.
                                         if (fv == 0 || fv == 1) {
                                             // masked / unmasked
                                             int mask = (1 << bitPos);
-                                            // The bit is cleared first, so "Masked" leaves 0 and
-                                            // "Unmasked" ORs in 1.
+                                            // The bit is cleared first, so "Unmasked" leaves 0 and
+                                            // "Masked" ORs in 1.
                                             rv &= ((~mask) & 0xFFFF);
                                             if (fv == 1) {
-                                                // unmasked
+                                                // masked
                                                 rv |= (1 << bitPos);
                                             }
                                         }
@@ -2953,7 +2953,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                 }
                                 // All messages are folded into one read-modify-write, so there is
                                 // a single register write per command. Example: FAULT_MASK reads
-                                // 0x0010 and "VOut undervoltage" (bit 5) is set to Unmasked, so
+                                // 0x0010 and "VOut undervoltage" (bit 5) is set to Masked, so
                                 // 0x0030 is written.
                                 rv = devPMBUS.getRegAccess().write_register_single(rName, rv);
                                 // The written value's result is not returned. The read callback is
@@ -3000,7 +3000,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
             public FaultMask(String name) {
                 parameter_name = name;
                 value_options = maskValueOptions;
-                // Each fault starts as "Masked" until it is read from the device.
+                // Each fault starts as "Unmasked" until it is read from the device.
                 value = value_options[0];
                 unit_options = null;
                 type = Data_Type.RW;
@@ -3526,9 +3526,9 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 ISL73849PMBUS devPMBUS = (ISL73849PMBUS) myEval.getRegisterControlIF().getIFDevice("PMBus:Commands");
                 Long v = devPMBUS.getRegAccess().read_register_single(rName);
                 if (v != null) {
-                    // Returns null when the register read fails or the current value is not one of
-                    // the options.
-                    int rv = Util.findObjectInArray(value, value_options);
+                    // Returns null when the register read fails or the register holds none of
+                    // the option codes.
+                    int rv = Util.findObjectInArray(v.intValue(), valNum);
                     if ((rv >= 0) && (rv < value_options.length)) {
                         value = value_options[rv];
                         return value;
