@@ -339,6 +339,10 @@ public class FeaturePanel  extends javax.swing.JPanel {
     					 currFeature.getCommandCallbacks().get(
     					                       commandName).getCommandCallback().
     					                       runCallback(getParameterMessages());
+    					 // A pop-up panel (a Device menu command) is outside the block diagram's
+    					 // refresh, so it shows the values the command left itself.
+    					 if (parent_frame != null)
+    						 updateView(false);
     		         }});
     			 jButton.setEnabled(
     			      currFeature.getCommandCallbacks().get(
@@ -1234,8 +1238,8 @@ public class FeaturePanel  extends javax.swing.JPanel {
 	                    	pInput.jRBAddToPlot.getIcon().equals(onRoundIcon)){
 	                            pInput.jRBAddToPlot.setIcon(offRoundIcon);
 	                            parameterList.get(paraName).setIsOnPlot(false);
-	                            iRadFrame.getMonitorPanel().removeChannelData(
-	                                    currFeature.getFeatureName() + "_" + paraName);
+	                            iRadFrame.getMonitorPanel().removeChannelData(paraName);
+	                            iRadFrame.getMonitorPanel().setCurrPlotWinCnt(Math.max(0, iRadFrame.getMonitorPanel().getCurrPlotWinCnt() - 1));
 	                    }
 	                    if (pInput.jRBAddToRecord != null &&
 	                        pInput.jRBAddToRecord.getIcon().equals(onRoundIcon)){
