@@ -21,8 +21,8 @@ import java.util.HashMap;
 public class IsilHIDInterop
 {
     private static final String SEP = ",";
-    private static final String DLL_VERSION = "no HID DLL (stand-in)";
-    private static final String SERVER_VERSION = "IsilHIDInterop stand-in 1.0";
+    private static final String DLL_VERSION = "none (stand-in)";
+    private static final String SERVER_VERSION = "stand-in 1.0";
 
     private static final HashMap<Integer, Integer> vPinLevels = new HashMap<>();             // port<<8|pin -> level
     private static final HashMap<Integer, HashMap<Integer, Long>> vRegisters = new HashMap<>(); // 7-bit address -> register -> value
