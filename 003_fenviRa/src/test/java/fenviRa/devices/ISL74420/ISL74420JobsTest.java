@@ -18,6 +18,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -32,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -49,14 +51,31 @@ class ISL74420JobsTest {
     static final List<String> dialogs = Collections.synchronizedList(new ArrayList<>());
     static final String READ = GUICommonStrings.Feature_Command_Read, WRITE = GUICommonStrings.Feature_Command_Write;
 
+    static Thread answer;
+
     @BeforeAll
     static void start() throws Exception {
+        List<Window> before = Arrays.asList(Window.getWindows());
         new Thread(() -> gui = new NavigatorGUI()).start();
+        JRadioButton sim = null;
+        for (int i = 0; sim == null && i < 300; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w)) sim = find(w, JRadioButton.class, b -> b.getText().equals("Simulation"));
+        }
+        JRadioButton simButton = sim;
+        SwingUtilities.invokeAndWait(() -> {
+            find(SwingUtilities.getWindowAncestor(simButton), JComboBox.class, b -> true).setSelectedItem(GUICommonStrings.ISL74420DevName);
+            simButton.doClick();
+            find(SwingUtilities.getWindowAncestor(simButton), JButton.class, b -> b.getText().equals("OK")).doClick();
+        });
+        while (gui == null) Thread.sleep(100);
+        eval = (ISL74420Eval) gui.getGlobalSettings().getActiveEval();
         Set<JOptionPane> answered = new HashSet<>();
-        Thread answer = new Thread(() -> {
+        answer = new Thread(() -> {
             while (true) {
                 for (Window w : Window.getWindows()) {
-                    JOptionPane op = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, o -> true) : null;
+                    JOptionPane op = w.getOwner() == gui && w.isShowing() ? find(w, JOptionPane.class, o -> true) : null;
                     if (op != null && answered.add(op)) {
                         dialogs.add(op.getMessage().toString());
                         SwingUtilities.invokeLater(() -> op.setValue(JOptionPane.YES_OPTION));
@@ -67,20 +86,12 @@ class ISL74420JobsTest {
         });
         answer.setDaemon(true);
         answer.start();
-        JRadioButton sim = null;
-        while (sim == null) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && sim == null) sim = find((JDialog) w, JRadioButton.class, b -> b.getText().equals("Simulation"));
-        }
-        JRadioButton simButton = sim;
-        SwingUtilities.invokeAndWait(() -> {
-            find(SwingUtilities.getWindowAncestor(simButton), JComboBox.class, b -> true).setSelectedItem(GUICommonStrings.ISL74420DevName);
-            simButton.doClick();
-            find(SwingUtilities.getWindowAncestor(simButton), JButton.class, b -> b.getText().equals("OK")).doClick();
-        });
-        while (gui == null) Thread.sleep(100);
-        eval = (ISL74420Eval) gui.getGlobalSettings().getActiveEval();
+    }
+
+    @AfterAll
+    static void stop() {
+        answer.interrupt();
+        gui.dispose();
     }
 
     static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
