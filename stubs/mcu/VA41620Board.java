@@ -14,7 +14,8 @@ import java.util.Random;
  * the program opens the other end ("COM3", or a /dev/ttyUSB* link for the GUI), and answers the
  * binary protocol: GPIO levels and I2C register memory are kept, StartCapture/GetSamples send
  * samples made as DeviceEvalSim makes them, GetFWVersion sends one line, and UpdateFirmware
- * receives an XModem (CRC) image and keeps it, so the version line shows the new image.
+ * receives an XModem (CRC) image and keeps it, so the version line shows the new image and when
+ * it came.
  *
  * Start: java mcu.VA41620Board PATH_OF_ITS_PTY_END
  */
@@ -27,6 +28,7 @@ public class VA41620Board {
     static final Map<Integer, Byte> pins = new HashMap<>();   // port << 8 | pin
     static final Map<Integer, Byte> regs = new HashMap<>();   // device << 16 | register << 2 | byte
     static byte[] image = null;
+    static String built = now();
     static boolean capturing = false;
     static long rate = 100, bits = 14, app_id = 0, last_ms;
     static final Random rand = new Random();
@@ -134,8 +136,8 @@ public class VA41620Board {
                 break;
             }
             case 3:
-                line(image == null ? "VA41620 board stand-in, factory firmware"
-                        : String.format("VA41620 board stand-in, firmware image of %d bytes, CRC-16 %04X", image.length, crc16(image, 0, image.length)));
+                // "version-build time", as the GUI splits it at the first '-'
+                line((image == null ? "VA41620 FW 1.0" : String.format("FW image %d bytes CRC %04X", image.length, crc16(image, 0, image.length))) + "-" + built);
                 break;
             case 4:
                 update();
@@ -161,6 +163,7 @@ public class VA41620Board {
                 while (n > 0 && d[n - 1] == 0x1A)
                     n--;
                 image = Arrays.copyOf(d, n);
+                built = now();
                 System.out.println("UpdateFirmware: image of " + n + " bytes kept");
                 line("SUCCESS");
                 return;
@@ -185,6 +188,10 @@ public class VA41620Board {
             }
         }
         System.out.println("UpdateFirmware: too many errors");
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     static int key(int dev, int reg, int rb, int i) {

@@ -62,7 +62,6 @@ class VA41620_UARTTest {
         msg[0] = new ParameterMessage("BinFile", new ValueMessage(null, null), null);
         assertEquals(Enums.eStatus.FAILURE, uart.Command("UpdateFirmware", null, msg, null));
         String after = (String) uart.Command("GetFWVersion", null, null, null).GetResult();
-        assertNotEquals(before, after);
-        assertTrue(after.startsWith("VA41620"), after);
+        assertTrue(before.startsWith("VA41620 FW 1.0-") && after.startsWith("FW image 300 bytes"), after);
     }
 }
