@@ -3349,8 +3349,8 @@ public class ITC121212FeatureCtrlIF
             put(GUICommonStrings.ITC121212_PowerCycle, new PowerCycle(GUICommonStrings.ITC121212_PowerCycle));
         }};
         ITC121212FeatureProperties = new IFFeatureControl.FeatureProperties() {{
-            setFeatureNames(new String[]{GUICommonStrings.ITC121212_NonTTMode, GUICommonStrings.ITC121212_TTMode});
-            setCommandNames(new String[]{GUICommonStrings.ITC121212_PSConfig, GUICommonStrings.ITC121212_PowerCycle});
+            setFeatureNames(new String[]{GUICommonStrings.ITC121212_NonTTMode, GUICommonStrings.ITC121212_TTMode, GUICommonStrings.ITC121212_PSConfig});
+            setCommandNames(new String[]{GUICommonStrings.ITC121212_PowerCycle});
         }};
     }
 }

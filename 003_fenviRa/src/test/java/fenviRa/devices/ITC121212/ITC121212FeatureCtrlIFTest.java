@@ -8,18 +8,38 @@ import fenviRa.Util;
 import fenviRa.devices.Command;
 import fenviRa.devices.GUICommonStrings;
 import fenviRa.devices.GlobalSettings;
+import bench.BenchSimulator;
 import fenviRa.devices.IFFeatureControl.IFFeatureDef;
+import fenviRa.devices.IFFeatureControl.IFParameterDef;
 import fenviRa.devices.IFRegisterControl;
 import fenviRa.devices.ITC121212.ITC121212FeatureCtrlIF.TestElement;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// ITC121212 in its own simulation (GPIO), with the board's UART answering I2C from a register memory.
+// ITC121212 in its own simulation (GPIO), with the board's UART answering I2C from a register memory,
+// and its supply and SMU on the bench simulator (stubs/bench/itc121212.txt on free ports).
 class ITC121212FeatureCtrlIFTest {
+    @BeforeAll
+    static void startBench() throws Exception {
+        List<String> out = new ArrayList<>();
+        for (String l : Files.readAllLines(Path.of("stubs/bench/itc121212.txt"))) {
+            String[] f = l.split(" ", 3);
+            if (!l.startsWith("#")) try (ServerSocket s = new ServerSocket(0)) { f[1] = "" + s.getLocalPort(); }
+            out.add(String.join(" ", f));
+        }
+        Path bench = Files.write(Files.createTempFile("itc-bench", ".txt"), out);
+        BenchSimulator.serve(bench);
+        System.setProperty("miderio.bench", bench.toString());
+    }
+
     ITC121212Eval eval;
     Map<Integer, byte[]> regs = new HashMap<>();
     List<Integer> eeTest = new ArrayList<>();
@@ -83,6 +103,25 @@ class ITC121212FeatureCtrlIFTest {
         assertArrayEquals(new byte[]{0, 0}, regs.get(0x15 << 8 | 0x98));
         assertArrayEquals(new int[]{3, 0, 0x101}, fc.testElements.get(0).getBankErrCounts());
         run(f, f.STR_Command_Clear, null);
+    }
+
+    @Test
+    void psConfigVoltageSurvivesPowerCycle() {
+        ITC121212FeatureCtrlIF fc = (ITC121212FeatureCtrlIF) eval.getFeatureControlIF();
+        IFParameterDef avcc = fc.getIFFeature(GUICommonStrings.ITC121212_PSConfig).getParameterMap().get(ITC121212Eval.STR_PS_AVCC + " Val");
+        assertEquals(CommonDefs.RETURN_VALUE.NORMAL, avcc.write_parameter(3.3, "Volts"));
+        assertEquals(CommonDefs.RETURN_VALUE.NORMAL, run(fc.getIFFeature(GUICommonStrings.ITC121212_PowerCycle), GUICommonStrings.Feature_Command_Execute, null));
+        assertEquals(3.3, avcc.read_parameter("Volts"));
+    }
+
+    @Test
+    void iCellBeforeTestScansAllCellsWithTheSMU() {
+        ITC121212FeatureCtrlIF fc = (ITC121212FeatureCtrlIF) eval.getFeatureControlIF();
+        ITC121212FeatureCtrlIF.TTModeTest f = (ITC121212FeatureCtrlIF.TTModeTest) fc.getIFFeature(GUICommonStrings.ITC121212_TTMode);
+        assertEquals(CommonDefs.RETURN_VALUE.NORMAL, run(f, f.STR_Command_ICELL_Before, null));
+        assertEquals(5e-10, Double.parseDouble(f.elementTTMode.getICellBefore()[255]), 1e-12); // 5 V on the SMU's load
+        assertEquals(0, Double.parseDouble(f.elementTTMode.getIRefBefore()[0]));
+        assertEquals(List.of(0x400, 0x800), eeTest.subList(0, 2)); // cell 0, then its reference
     }
 
     @Test
