@@ -14,15 +14,17 @@ import fenviRa.devices.IFFeatureControl;
 import fenviRa.devices.IFRegisterControl;
 import fenviRa.devices.PinDef;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -51,8 +53,6 @@ class ISL74420JobsTest {
     static final List<String> dialogs = Collections.synchronizedList(new ArrayList<>());
     static final String READ = GUICommonStrings.Feature_Command_Read, WRITE = GUICommonStrings.Feature_Command_Write;
 
-    static Thread answer;
-
     @BeforeAll
     static void start() throws Exception {
         List<Window> before = Arrays.asList(Window.getWindows());
@@ -71,26 +71,22 @@ class ISL74420JobsTest {
         });
         while (gui == null) Thread.sleep(100);
         eval = (ISL74420Eval) gui.getGlobalSettings().getActiveEval();
-        Set<JOptionPane> answered = new HashSet<>();
-        answer = new Thread(() -> {
-            while (true) {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane op = w.getOwner() == gui && w.isShowing() ? find(w, JOptionPane.class, o -> true) : null;
-                    if (op != null && answered.add(op)) {
-                        dialogs.add(op.getMessage().toString());
-                        SwingUtilities.invokeLater(() -> op.setValue(JOptionPane.YES_OPTION));
-                    }
-                }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        });
-        answer.setDaemon(true);
-        answer.start();
+        Toolkit.getDefaultToolkit().addAWTEventListener(answer, AWTEvent.WINDOW_EVENT_MASK);
     }
+
+    /** Keeps the text of each dialog this window opens and answers it Yes/OK. */
+    static final AWTEventListener answer = e -> {
+        Window w = ((WindowEvent) e).getWindow();
+        JOptionPane op = e.getID() == WindowEvent.WINDOW_OPENED && w.getOwner() == gui ? find(w, JOptionPane.class, o -> true) : null;
+        if (op != null) {
+            dialogs.add(op.getMessage().toString());
+            SwingUtilities.invokeLater(() -> op.setValue(JOptionPane.YES_OPTION));
+        }
+    };
 
     @AfterAll
     static void stop() {
-        answer.interrupt();
+        Toolkit.getDefaultToolkit().removeAWTEventListener(answer);
         gui.dispose();
     }
 
