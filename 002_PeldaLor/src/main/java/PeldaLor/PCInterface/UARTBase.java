@@ -465,7 +465,9 @@ public abstract class UARTBase implements IMCUToPC
 
         byte[] buf = new byte[rx_num];
 
-        int numRead = tJSerialPort.readBytes(buf, buf.length);
+        // jSerialComm returns -1 for a read of zero bytes, so an empty read (nothing available)
+        // does not call it.
+        int numRead = (buf.length == 0) ? 0 : tJSerialPort.readBytes(buf, buf.length);
 
         if (numRead != buf.length)
         {

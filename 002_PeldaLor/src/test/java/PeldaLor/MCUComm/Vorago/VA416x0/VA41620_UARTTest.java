@@ -53,6 +53,23 @@ class VA41620_UARTTest {
     }
 
     @Test
+    void captureSamplesThenEmptyDrain() throws Exception {
+        ParameterMessage[] p = {new ParameterMessage("SampleWidthInBits", new ValueMessage(14, null), null),
+            new ParameterMessage("SampleRate", new ValueMessage(50.0, null), null),
+            new ParameterMessage("ApplicationID", new ValueMessage(1, null), null)};
+        assertEquals(Enums.eStatus.SUCCESS, uart.Command("StartCapture", "Continuous", p, null));
+        Thread.sleep(100);
+        java.util.ArrayList<Byte> rx = new java.util.ArrayList<>();
+        assertEquals(Enums.eStatus.SUCCESS, uart.Command("GetSamples", "All", null, rx));
+        assertTrue(rx.size() >= 34 && rx.size() % 34 == 0, "" + rx.size());
+        int v = (rx.get(0) & 0xFF) | (rx.get(1) & 0xFF) << 8;
+        assertTrue(v >= 8192 && v < 8704, "" + v);
+        uart.Command("StopCapture", null, null, null);
+        Thread.sleep(200);
+        assertEquals(Enums.eStatus.SUCCESS, uart.ReadBytes(new java.util.ArrayList<>(), Integer.MAX_VALUE));
+    }
+
+    @Test
     void firmwareUpdateChangesVersionAndCancelFails() throws Exception {
         String before = (String) uart.Command("GetFWVersion", null, null, null).GetResult();
         File bin = dir.resolve("fw.bin").toFile();
