@@ -520,9 +520,9 @@ public class Util {
             short tv = (short)(((nextByte << 8) | ((long)src[srcIdx] & 0xFFL)));
             tv = (short)(tv >> srcBitStart);
             byte dv = (byte)((tv << dstBitStart) & 0xFF);
-            // Only the first destination byte keeps its bits below dstBitStart. After it,
-            // dstBitStart is 0, so later bytes are overwritten whole.
-            dst[dstIdx] = (byte)((dst[dstIdx] & ((1 << dstBitStart) -1)) | (dv & 0xFF));
+            // Only the field's bits of this byte change; the bits around the field keep their values.
+            int mask = ((1 << Math.min(bitsToProcess, 8 - dstBitStart)) - 1) << dstBitStart;
+            dst[dstIdx] = (byte)((dst[dstIdx] & ~mask) | (dv & mask));
             dstBitStart = 0;
             ++dstIdx;
             ++srcIdx;

@@ -1010,11 +1010,13 @@ public class BlockDiagram extends javax.swing.JPanel {
         }
 
         if (jCoBDiagramViewSelect.getSelectedItem().toString().contains(str_Block_Diagram_View)) {
-            // Before init is completed, the block diagram view is not rebuilt, so the init view
-            // stays on screen.
+            // Before init is completed, only the init panel is refreshed, so the init view stays
+            // on screen.
             if (isInitCompleted) {
                 jPView.removeAll();
                 makeDiagramView();
+            } else {
+                makeInitDiagramView(true);
             }
         } else if (jCoBDiagramViewSelect.getSelectedItem().toString().contains(str_Feature_List_View)) {
             jPView.removeAll();
@@ -1234,7 +1236,9 @@ public class BlockDiagram extends javax.swing.JPanel {
         String funcName = jCoBFeatures.getSelectedItem().toString();
         FeaturePanel fPanel = featurePanelList.get(funcName);
         if (fPanel != null) {
+            fPanel.getIFFeatureDef().setIsOnGUIUpdate(true);
             fPanel.updateView(true);
+            fPanel.getIFFeatureDef().setIsOnGUIUpdate(false);
             fPanel.repaint();
             fPanel.validate();
 
