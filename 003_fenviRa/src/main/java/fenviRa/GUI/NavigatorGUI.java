@@ -235,7 +235,8 @@ public class NavigatorGUI extends JFrame {
     }
 
     /**
-     * The eval's menus, plus Config -> Device Select when the eval has no Config menu.
+     * The eval's menus, plus Config -> Device Select when the eval has no Config menu. An eval
+     * that makes no menus gets a Device menu of its command names, each opening that command.
      */
     void makeMenus(DeviceEval eval) {
         jMBMenus.removeAll();
@@ -245,6 +246,17 @@ public class NavigatorGUI extends JFrame {
                 jMBMenus.add(mc.menu);
                 hasConfig |= mc.menu.getText().equals("Config");
             }
+        } else if (eval != null && eval.getFeatureControlIF().getFeatureControlProperties().getCommandNames() != null) {
+            JMenu jMDevice = new JMenu("Device");
+            for (String comName : eval.getFeatureControlIF().getFeatureControlProperties().getCommandNames()) {
+                JMenuItem jMICommand = new JMenuItem(comName);
+                jMICommand.addActionListener(evt -> {
+                    FeaturePanel featurePanel = new FeaturePanel(this, eval.getFeatureControlIF().getIFFeature(comName));
+                    featurePanel.setParentFrame(Util.popupWinLookAndFeel(this, featurePanel, CommonDefs.RenesasLogoFileDir, comName, 900, 500));
+                });
+                jMDevice.add(jMICommand);
+            }
+            jMBMenus.add(jMDevice);
         }
         if (!hasConfig) {
             JMenu jMConfig = new JMenu("Config");
