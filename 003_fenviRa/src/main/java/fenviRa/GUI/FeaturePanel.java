@@ -341,8 +341,10 @@ public class FeaturePanel  extends javax.swing.JPanel {
     					                       runCallback(getParameterMessages());
     					 // A pop-up panel (a Device menu command) is outside the block diagram's
     					 // refresh, so it shows the values the command left itself.
-    					 if (parent_frame != null)
+    					 if (parent_frame != null) {
     						 updateView(false);
+    						 validate();
+    					 }
     		         }});
     			 jButton.setEnabled(
     			      currFeature.getCommandCallbacks().get(

@@ -46,7 +46,7 @@ public class ISL73849Eval extends DeviceEval {
 			JMenuItem mItem = new JMenuItem(comName);
 			mItem.addActionListener(evt -> {
 				FeaturePanel featurePanel = new FeaturePanel(gS.getNavigatorGUI(), devFeatureControlIF.getIFFeature(comName));
-				featurePanel.setParentFrame(Util.popupWinLookAndFeel(gS.getNavigatorGUI(), featurePanel, CommonDefs.RenesasLogoFileDir, comName, 400, 400));
+				featurePanel.setParentFrame(Util.popupWinLookAndFeel(gS.getNavigatorGUI(), featurePanel, CommonDefs.RenesasLogoFileDir, comName, 900, 500));
 			});
 			mDevice.addMenuItem(mItem);
 		}

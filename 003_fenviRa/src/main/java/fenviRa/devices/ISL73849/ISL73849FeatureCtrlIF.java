@@ -4165,7 +4165,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 							regVal>>=8;
 						}
 						pecCode = (byte)(Util.calculatePEC(pecBytes));
-						((IFParameterDef)(parameter_map.get(strPECCalculated))).setValue(((int)(pecCode)));
+						((IFParameterDef)(parameter_map.get(strPECCalculated))).setValue(pecCode & 0xFF);
 						
 						//run command
 						long pCode = pecCode&0xFF;
@@ -4248,7 +4248,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                 }
                                 byte pecCode = Util.calculatePEC(inBytes);
 
-                                ((IFParameterDef)parameter_map.get(strPECCalculated)).setValue((int)pecCode);
+                                ((IFParameterDef)parameter_map.get(strPECCalculated)).setValue(pecCode & 0xFF);
                             }
                         } catch (Exception e) {
                             Util.errMsg("Failed in calculating PEC: "+e.toString());
@@ -4452,7 +4452,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                     pecBytes[jj] = (byte)(regVal&0xFF);
                                     regVal = regVal>>8;
                                 }
-                                pecCode  = (int)Util.calculatePEC(pecBytes);
+                                pecCode  = Util.calculatePEC(pecBytes) & 0xFF;
 
                                 // Set PEC value ...
                                 ((IFParameterDef)parameter_map.get(strPECCalculated)).setValue(pecCode);
