@@ -5,9 +5,7 @@ import PeldaLor.Message.ParameterMessage;
 import PeldaLor.Message.ValueMessage;
 
 import fenviRa.CommonDefs;
-import fenviRa.GUI.FeaturePanel;
 import fenviRa.GUI.GUIParameters;
-import fenviRa.GUI.MenuParameters;
 import fenviRa.Util;
 import fenviRa.devices.DeviceEval;
 import fenviRa.devices.GUICommonStrings;
@@ -15,9 +13,6 @@ import fenviRa.devices.GlobalSettings;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 
 /**
  * Device evaluation object that holds the GUI parameters, the register, pin and feature control
@@ -39,18 +34,6 @@ public class ISL73849Eval extends DeviceEval {
 		// Must come last: the simulator builds its pin and register maps from the control IFs
 		// created above.
 		evalSim = new ISL73849EvalSim(devFeatureControlIF, devPinControlIF, devRegControlIF, this);
-		// Device menu: one item per command name, each opening that command's feature panel.
-		menuParameters = new MenuParameters(this);
-		MenuParameters.MenuContent mDevice = new MenuParameters.MenuContent(new JMenu("Device"));
-		for (String comName : devFeatureControlIF.getFeatureControlProperties().getCommandNames()) {
-			JMenuItem mItem = new JMenuItem(comName);
-			mItem.addActionListener(evt -> {
-				FeaturePanel featurePanel = new FeaturePanel(gS.getNavigatorGUI(), devFeatureControlIF.getIFFeature(comName));
-				featurePanel.setParentFrame(Util.popupWinLookAndFeel(gS.getNavigatorGUI(), featurePanel, CommonDefs.RenesasLogoFileDir, comName, 900, 500));
-			});
-			mDevice.addMenuItem(mItem);
-		}
-		menuParameters.addMenuContent(mDevice);
 	}
 	
 	@Override
