@@ -1,3 +1,4 @@
+// Stand-in for the USB-HID dongle and its server program IsilHIDInterop.exe (see the class comment).
 package hid;
 
 import PeldaLor.MCUComm.SiliconLabs.HIDDongle.HIDDongle_USBHID.Shared.ePROTOCOL;

@@ -1,3 +1,4 @@
+// Stand-in for the VA41620 MCU evaluation board (see the class comment).
 package mcu;
 
 import com.fazecast.jSerialComm.SerialPort;
