@@ -1,5 +1,6 @@
 package fenviRa.GUI;
 
+import static fenviRa.GUI.GUITestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fenviRa.devices.DeviceEval;
@@ -20,7 +21,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -83,15 +83,6 @@ class NavigatorGUITest {
     @AfterAll
     static void stop() {
         answer.interrupt();
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && p.test(type.cast(k))) return type.cast(k);
-            T t = k instanceof Container ? find((Container) k, type, p) : null;
-            if (t != null) return t;
-        }
-        return null;
     }
 
     static void edt(Runnable r) throws Exception {

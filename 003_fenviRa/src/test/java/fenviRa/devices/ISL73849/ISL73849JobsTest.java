@@ -1,5 +1,6 @@
 package fenviRa.devices.ISL73849;
 
+import static fenviRa.GUI.GUITestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import PeldaLor.Message.ParameterMessage;
@@ -13,19 +14,8 @@ import fenviRa.devices.IFFeatureControl;
 import fenviRa.devices.IFRegisterControl;
 import fenviRa.devices.PinDef;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.Predicate;
 
-import javax.swing.JButton;
-import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,42 +33,13 @@ class ISL73849JobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        List<Window> before = Arrays.asList(Window.getWindows());
-        new Thread(() -> gui = new NavigatorGUI()).start();
-        JRadioButton sim = null;
-        for (int i = 0; sim == null && i < 300; i++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && !before.contains(w)) sim = find(w, JRadioButton.class, b -> b.getText().equals("Simulation"));
-        }
-        JRadioButton simButton = sim;
-        SwingUtilities.invokeAndWait(() -> {
-            find(SwingUtilities.getWindowAncestor(simButton), JComboBox.class, b -> true).setSelectedItem(GUICommonStrings.ISL73849DevName);
-            simButton.doClick();
-            find(SwingUtilities.getWindowAncestor(simButton), JButton.class, b -> b.getText().equals("OK")).doClick();
-        });
-        while (gui == null) Thread.sleep(100);
+        gui = startInSimulation(GUICommonStrings.ISL73849DevName);
         eval = (ISL73849Eval) gui.getGlobalSettings().getActiveEval();
     }
 
     @AfterAll
     static void stop() {
         gui.dispose();
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && p.test(type.cast(k))) return type.cast(k);
-            T t = k instanceof Container ? find((Container) k, type, p) : null;
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    static Object onEdt(java.util.concurrent.Callable<Object> job) throws Exception {
-        Object[] r = new Object[1];
-        SwingUtilities.invokeAndWait(() -> { try { r[0] = job.call(); } catch (Exception e) { r[0] = e; } });
-        return r[0];
     }
 
     static IFFeatureControl.IFParameterDef para(String f, String p) {

@@ -1,5 +1,6 @@
 package fenviRa.devices.ISL74420;
 
+import static fenviRa.GUI.GUITestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import PeldaLor.Message.ParameterMessage;
@@ -15,24 +16,16 @@ import fenviRa.devices.IFRegisterControl;
 import fenviRa.devices.PinDef;
 
 import java.awt.AWTEvent;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Predicate;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -55,21 +48,7 @@ class ISL74420JobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        List<Window> before = Arrays.asList(Window.getWindows());
-        new Thread(() -> gui = new NavigatorGUI()).start();
-        JRadioButton sim = null;
-        for (int i = 0; sim == null && i < 300; i++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && !before.contains(w)) sim = find(w, JRadioButton.class, b -> b.getText().equals("Simulation"));
-        }
-        JRadioButton simButton = sim;
-        SwingUtilities.invokeAndWait(() -> {
-            find(SwingUtilities.getWindowAncestor(simButton), JComboBox.class, b -> true).setSelectedItem(GUICommonStrings.ISL74420DevName);
-            simButton.doClick();
-            find(SwingUtilities.getWindowAncestor(simButton), JButton.class, b -> b.getText().equals("OK")).doClick();
-        });
-        while (gui == null) Thread.sleep(100);
+        gui = startInSimulation(GUICommonStrings.ISL74420DevName);
         eval = (ISL74420Eval) gui.getGlobalSettings().getActiveEval();
         Toolkit.getDefaultToolkit().addAWTEventListener(answer, AWTEvent.WINDOW_EVENT_MASK);
     }
@@ -88,21 +67,6 @@ class ISL74420JobsTest {
     static void stop() {
         Toolkit.getDefaultToolkit().removeAWTEventListener(answer);
         gui.dispose();
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && p.test(type.cast(k))) return type.cast(k);
-            T t = k instanceof Container ? find((Container) k, type, p) : null;
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    static Object onEdt(java.util.concurrent.Callable<Object> job) throws Exception {
-        Object[] r = new Object[1];
-        SwingUtilities.invokeAndWait(() -> { try { r[0] = job.call(); } catch (Exception e) { r[0] = e; } });
-        return r[0];
     }
 
     static IFFeatureControl.IFFeatureDef feature(String name) {
