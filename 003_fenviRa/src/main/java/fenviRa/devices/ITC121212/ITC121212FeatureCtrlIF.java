@@ -1127,9 +1127,8 @@ public class ITC121212FeatureCtrlIF
                                         // mid-run affects only the elements that follow.
                                         String ref_pattern=(String)(parameter_map.get(STR_Select_Pattern).read_parameter(null));
                                         // Integer.valueOf with radix 16 rejects a "0x" prefix, so
-                                        // "0xA5" becomes "A5" and then 165. Text that is not hex
-                                        // throws, and that ends the loop.
-                                        ref_pattern=ref_pattern.replace("0x","");
+                                        // "0xA5" becomes "A5" and then 165; "all ones" is 0xffff.
+                                        ref_pattern=ref_pattern.replace("0x","").replace(STR_Pattern_AllOnes,"ffff");
                                         TestElement element=new TestElement(TestElement.Mode.NON_TTMODE_READ_ONLY.toString(),Integer.valueOf(ref_pattern,16));
                                         element.setTSStart(Util.GetCurrentTimeStamp(false));
                                         // The reset falls between the two timestamps, so each
@@ -1228,7 +1227,7 @@ public class ITC121212FeatureCtrlIF
                                     isThreadDone=false;
                                     while(StartWriteThenReadCommand.this.getWidgetText().contains("Stop Write Then Read Test")){
                                         String ref_pattern=(String)(parameter_map.get(STR_Select_Pattern).read_parameter(null));
-                                        ref_pattern=ref_pattern.replace("0x","");
+                                        ref_pattern=ref_pattern.replace("0x","").replace(STR_Pattern_AllOnes,"ffff");
                                         TestElement element=new TestElement(TestElement.Mode.NON_TTMODE_WRITE_THEN_READ.toString(),Integer.valueOf(ref_pattern,16));
                                         element.setTSStart(Util.GetCurrentTimeStamp(false));
                                         // Each pass writes the current parameter values before
@@ -2131,9 +2130,9 @@ public class ITC121212FeatureCtrlIF
 					ITC121212RegisterCtrlIF regCtrl = (ITC121212RegisterCtrlIF)myEval.getRegisterControlIF();
 							
 					String ref_pattern = (String)((IFParameterDef)TTModeTest.this.parameter_map.get(TTModeTest.this.STR_Select_Pattern)).read_parameter(null);
-					// The pattern is parsed as hex after dropping "0x"; "0xAA55" becomes 43605.
-					// Other text throws NumberFormatException. It is set on both Start and Stop.
-					ref_pattern = ref_pattern.replace("0x", "");
+					// The pattern is parsed as hex after dropping "0x"; "0xAA55" becomes 43605 and
+					// "all ones" becomes 0xFFFF. It is set on both Start and Stop.
+					ref_pattern = ref_pattern.replace("0x", "").replace(TTModeTest.this.STR_Pattern_AllOnes, "ffff");
 					elementTTMode.setRefPattern( Integer.valueOf(ref_pattern, 16).intValue());
 					
 					int rv = 0x00;

@@ -74,18 +74,18 @@ class ITC121212FeatureCtrlIFTest {
     void nonTTModeWriteThenReadOnlyTest() {
         ITC121212FeatureCtrlIF fc = (ITC121212FeatureCtrlIF) eval.getFeatureControlIF();
         ITC121212FeatureCtrlIF.NonTTModeTest f = (ITC121212FeatureCtrlIF.NonTTModeTest) fc.getIFFeature(GUICommonStrings.ITC121212_NonTTMode);
-        assertEquals(CommonDefs.RETURN_VALUE.NORMAL, f.getParameterMap().get(f.STR_Select_Pattern).write_parameter("0xaaaa", null));
+        assertEquals(CommonDefs.RETURN_VALUE.NORMAL, f.getParameterMap().get(f.STR_Select_Pattern).write_parameter(f.STR_Pattern_AllOnes, null));
         run(f, f.STR_Command_Write, null);
         // each row: erase (0x4000), end, program (0x8000), end
         assertEquals(List.of(0x4000, 0, 0x8000, 0, 0x4000, 0, 0x8000, 0, 0x4000, 0, 0x8000, 0, 0x4000, 0, 0x8000, 0), eeTest);
-        assertArrayEquals(new byte[]{(byte) 0xaa, (byte) 0xaa}, regs.get(0x15 << 8 | 0x8F));
+        assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xff}, regs.get(0x15 << 8 | 0x8F));
 
         run(f, f.STR_Read_Only_Start, null);
         Util.sleep(300);
         run(f, f.STR_Read_Only_Start, null); // same button, now labelled Stop
         assertFalse(fc.testElements.isEmpty());
         for (TestElement e : fc.testElements) {
-            assertEquals(0xaaaa, e.getRefPattern());
+            assertEquals(0xffff, e.getRefPattern());
             assertEquals(0, e.getErrCount());
         }
     }
@@ -95,6 +95,7 @@ class ITC121212FeatureCtrlIFTest {
         ITC121212FeatureCtrlIF fc = (ITC121212FeatureCtrlIF) eval.getFeatureControlIF();
         ITC121212FeatureCtrlIF.TTModeTest f = (ITC121212FeatureCtrlIF.TTModeTest) fc.getIFFeature(GUICommonStrings.ITC121212_TTMode);
         f.getParameterMap().get(f.STR_Select_Bank).setValue(f.STR_BankOnly_3);
+        f.getParameterMap().get(f.STR_Select_Pattern).setValue(f.STR_Pattern_AllOnes);
         run(f, f.STR_Command_Start, null);
         assertArrayEquals(new byte[]{8, 0}, regs.get(0x15 << 8 | 0x98)); // TAMU_TEST: one bit per option, bank 3 is the fourth
         regs.put(0x15 << 8 | 0x94, new byte[]{3, 0});
@@ -102,6 +103,7 @@ class ITC121212FeatureCtrlIFTest {
         run(f, f.STR_Command_Start, null); // now labelled Stop
         assertArrayEquals(new byte[]{0, 0}, regs.get(0x15 << 8 | 0x98));
         assertArrayEquals(new int[]{3, 0, 0x101}, fc.testElements.get(0).getBankErrCounts());
+        assertEquals(0xffff, f.elementTTMode.getRefPattern());
         run(f, f.STR_Command_Clear, null);
     }
 
