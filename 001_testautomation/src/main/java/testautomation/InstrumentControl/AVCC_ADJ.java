@@ -6,14 +6,14 @@ import miderio.MideRioResourceManager;
 
 public class AVCC_ADJ {
     /**
-     * Sets channel 2 to 5 and then to 3.3; any exception from either call is discarded.
+     * Sets channel 2 to 5 and then to 3.3; any exception from either call is printed.
      */
     public static void main(String[] args) throws InterruptedException, MideRioException {
         try {
             AVCC_SET("5");
             AVCC_SET("3.3");
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
     /**
@@ -60,7 +60,9 @@ public class AVCC_ADJ {
             try {
                 // Find the power supply by its *IDN? response
                 for (int i = 0; i < foundCount; i++) {
+                    try {
                     MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                    try {
                     String expectedId = "E36312A,MY59004141";
                     String idnResponse = instrument.sendAndReceiveString("*IDN?");
                     int matchIndex = idnResponse.indexOf(expectedId);
@@ -71,6 +73,16 @@ public class AVCC_ADJ {
                         PSLogic_4141 = i;
                         System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
                     }
+                    } finally {
+                        try {
+                            instrument.close();
+                        } catch (Exception ex) {
+
+                        }
+                    }
+                    } catch (MideRioException ex) {
+                        System.err.println("Couldn't query " + resourceNames[i]);
+                    }
                 }
 
                 if (PSLogic_4141 != -1) {
@@ -79,6 +91,7 @@ public class AVCC_ADJ {
 
             } catch (MideRioException ex) {
                 ex.printStackTrace();
+                throw ex;
             }
         }
         // Discovery failed or found no match, so nothing is sent.
