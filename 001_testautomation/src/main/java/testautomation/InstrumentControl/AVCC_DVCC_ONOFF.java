@@ -20,7 +20,8 @@ public class AVCC_DVCC_ONOFF {
     /**
      * Switches the output of channel 2 (AVCC) or channel 3 (DVCC) on or off. Both arguments are
      * exact, case-sensitive matches. Any other pair sends no write, but the states are still
-     * printed. Discovery errors are printed and the method returns.
+     * printed. A resource that fails its *IDN? query is skipped; other discovery errors are
+     * printed and the method returns.
      */
     public static void setLogic(String AVCC_DVCC, String ON_OFF) throws InterruptedException, MideRioException {
         MideRioResourceManager resourceManager;
@@ -44,6 +45,7 @@ public class AVCC_DVCC_ONOFF {
             String greeting = "Geeks for Geeks";
 
             ex.printStackTrace();
+            resourceManager.close();
             return;
         }
 
@@ -52,6 +54,7 @@ public class AVCC_DVCC_ONOFF {
         // An empty resource list does not throw, so it is checked separately.
         if (foundCount < 1) {
             System.err.println("Couldn't find any VISA resources");
+            resourceManager.close();
             return;
         }
 
@@ -59,7 +62,9 @@ public class AVCC_DVCC_ONOFF {
         try {
             // Find the power supply by its *IDN? response
             for (int i = 0; i < foundCount; i++) {
+                try {
                 MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                try {
                 String expectedId = "E36312A,MY59004141";
                 String idnResponse = instrument.sendAndReceiveString("*IDN?");
                 int matchIndex = idnResponse.indexOf(expectedId);
@@ -68,6 +73,12 @@ public class AVCC_DVCC_ONOFF {
                 if (matchIndex != -1) {
                     PSLogic_4141 = i;
                     System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
+                }
+                } finally {
+                instrument.close();
+                }
+                } catch (MideRioException ex) {
+                    System.err.println("Couldn't query " + resourceNames[i]);
                 }
             }
 
@@ -106,6 +117,8 @@ public class AVCC_DVCC_ONOFF {
             instrument.close();
         } catch (MideRioException ex) {
             ex.printStackTrace();
+        } finally {
+            resourceManager.close();
         }
     }
 
