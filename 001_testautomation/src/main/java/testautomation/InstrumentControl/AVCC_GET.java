@@ -61,7 +61,9 @@ public class AVCC_GET {
             try {
                 // Find the power supply by its *IDN? response
                 for (int i = 0; i < foundCount; i++) {
-                    MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                    MideRioInstrument instrument = null;
+                    try {
+                    instrument = resourceManager.openInstrument(resourceNames[i]);
                     String expectedId = "E36312A,MY59004141";
                     String idnResponse = instrument.sendAndReceiveString("*IDN?");
                     int matchIndex = idnResponse.indexOf(expectedId);
@@ -70,6 +72,15 @@ public class AVCC_GET {
                     if (matchIndex != -1) {
                         PSLogic_4141 = i;
                         System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
+                    }
+                    } catch (MideRioException ex) {
+                        System.err.println("Couldn't query " + resourceNames[i]);
+                    } finally {
+                        try {
+                            if (instrument != null) instrument.close();
+                        } catch (Exception closeEx) {
+
+                        }
                     }
                 }
 
