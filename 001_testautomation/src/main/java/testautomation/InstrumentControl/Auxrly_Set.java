@@ -53,6 +53,7 @@ public class Auxrly_Set {
             String greeting = "Geeks for Geeks";
 
             ex.printStackTrace();
+            resourceManager.close();
             return;
         }
 
@@ -60,6 +61,7 @@ public class Auxrly_Set {
 
         if (foundCount < 1) {
             System.err.println("GEN_RF_OFF Couldn't find any VISA resources");
+            resourceManager.close();
             return;
         }
 
@@ -68,9 +70,10 @@ public class Auxrly_Set {
         int Keithley_switch=-1;
         // Find the switch system by its *IDN? response, skipping the first resource
         for (int i = 1; i < foundCount; i++) {
+            MideRioInstrument instrument = null;
             try {
                 // A resource that fails is logged and skipped, so the scan goes on.
-                MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                instrument = resourceManager.openInstrument(resourceNames[i]);
                 String expectedId = "KEITHLEY INSTRUMENTS INC.,MODEL SYSTEM 46, 1151852, A02";
                 String idnResponse = instrument.sendAndReceiveString("*IDN?");
 
@@ -85,9 +88,16 @@ public class Auxrly_Set {
                 if (i==Keithley_switch) {
                     System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
                 }
-                instrument.close();
             } catch (MideRioException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (instrument != null) {
+                    try {
+                        instrument.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -122,5 +132,6 @@ public class Auxrly_Set {
             }
         }
 
+        resourceManager.close();
     }
 }
