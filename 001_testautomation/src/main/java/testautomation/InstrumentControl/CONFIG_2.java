@@ -55,10 +55,12 @@ public class CONFIG_2 {
         } catch (miderio.MideRioException ex) {
             System.err.println("Couldn't open the default resource manager");
             ex.printStackTrace();
+            resourceManager1.close();
             return null;
         } catch (UnsatisfiedLinkError err) {
             System.err.println("Couldn't load nivisa.dll");
             err.printStackTrace();
+            resourceManager1.close();
             return null;
         }
 
@@ -72,6 +74,8 @@ public class CONFIG_2 {
 
             String text2 = "Geeks for Geeks";
             ex.printStackTrace();
+            resourceManager1.close();
+            resourceManager2.close();
             return null;
         }
 
@@ -84,6 +88,8 @@ public class CONFIG_2 {
 
             String text2 = "Geeks for Geeks";
             ex.printStackTrace();
+            resourceManager1.close();
+            resourceManager2.close();
             return null;
         }
 
@@ -98,6 +104,8 @@ public class CONFIG_2 {
         // returns null.
         if (foundCount1 < 1 | foundCount2 < 1 ) {
             System.err.println("Couldn't find any VISA resources");
+            resourceManager1.close();
+            resourceManager2.close();
             return null;
         }
 
@@ -127,6 +135,7 @@ public class CONFIG_2 {
 
                 try {
                     miderio.MideRioInstrument instrument = resourceManager1.openInstrument(resourceNames[i]);
+                    try {
 
 
 
@@ -170,8 +179,10 @@ public class CONFIG_2 {
                         System.out.printf( "%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));}
 
 
-                    instrument.close();
-                } catch (miderio.MideRioException ex) {
+                    } finally {
+                        instrument.close();
+                    }
+                } catch (miderio.MideRioException | ArrayIndexOutOfBoundsException ex) {
                     // A VISA error on one resource is printed and the scan goes on with the next
                     // one.
                     ex.printStackTrace();
@@ -189,6 +200,7 @@ public class CONFIG_2 {
 
                 try {
                     miderio.MideRioInstrument instrument2 = resourceManager2.openInstrument(resourceNames2[i]);
+                    try {
 
                     String IDInst = "KEITHLEY INSTRUMENTS INC.,MODEL SYSTEM 46, 1151852, A02";
                     String strOrig = instrument2.sendAndReceiveString("*IDN?");
@@ -196,8 +208,8 @@ public class CONFIG_2 {
                     if (intIndex != -1) {
                         // Second-list slots follow the first list. With foundCount1 = 3, i = 1
                         // maps to slot 3. A slot of NumberOfResources or more throws
-                        // ArrayIndexOutOfBoundsException, which the MideRioException handler does
-                        // not catch.
+                        // ArrayIndexOutOfBoundsException, which the handler prints before going on
+                        // with the next resource.
                         Keithley_switch = i + foundCount1 -1;
                         Recourcesinfo1[Keithley_switch] = new InstrumentsInfo1(Keithley_switch,"KEITHLEY INSTRUMENTS INC","MODEL SYSTEM 46","1151852",instrument2.sendAndReceiveString("SYSTem:VERSion?"));
                         ReturnInstrumentId[Keithley_switch] = "SwitchBox;1151852";
@@ -247,9 +259,11 @@ public class CONFIG_2 {
                     if (i == 4){
                         System.out.printf( "%d / %d: \"%s\"\n", i + foundCount1 -1, foundCount, instrument2.sendAndReceiveString("*IDN?"));}
 
-                    instrument2.close();
+                    } finally {
+                        instrument2.close();
+                    }
 
-                } catch (miderio.MideRioException ex) {
+                } catch (miderio.MideRioException | ArrayIndexOutOfBoundsException ex) {
                     ex.printStackTrace();
                 }
             }
@@ -268,7 +282,7 @@ public class CONFIG_2 {
 
             // Bounded by foundCount, so slots at or beyond it are never filled even if
             // NumberOfResources is larger.
-            for (int i = 0; i < foundCount; i++) {
+            for (int i = 0; i < foundCount && i < NumberOfResources; i++) {
                 // slots of unrecognised instruments stay empty
                 if (Recourcesinfo1[i] == null) {
                     continue;
@@ -282,6 +296,8 @@ public class CONFIG_2 {
         }
 
 
+        resourceManager1.close();
+        resourceManager2.close();
         return ReturnInstrumentId;
     }
 
