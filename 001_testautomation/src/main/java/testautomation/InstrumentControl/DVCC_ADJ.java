@@ -10,6 +10,7 @@ public class DVCC_ADJ {
             DVCC_SET("2");
             DVCC_SET("2.5");
         }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -55,7 +56,9 @@ public class DVCC_ADJ {
          
         try {
             for (int i = 0; i < foundCount; ++i) {
+                try {
                 miderio.MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                try {
 
                 String IDInst2 = "E36312A,MY59004141";
                 String strOrig2 = instrument.sendAndReceiveString("*IDN?");
@@ -63,6 +66,12 @@ public class DVCC_ADJ {
                 if (intIndex2 != -1){
                     PSLogic_4141  = i;
                     System.out.printf( "%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
+                }
+                } finally {
+                    instrument.close();
+                }
+                } catch (miderio.MideRioException ex) {
+                    System.err.println("Couldn't query " + resourceNames[i]);
                 }
 
             }
@@ -97,6 +106,7 @@ public class DVCC_ADJ {
             
         } catch (miderio.MideRioException ex) {
             ex.printStackTrace();
+            throw ex;
         }
         }
         else
