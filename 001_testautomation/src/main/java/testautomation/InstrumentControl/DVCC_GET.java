@@ -10,7 +10,7 @@ public class DVCC_GET {
             getValues();
             getValues();
         } catch (Exception e) {
-            //Nothing
+            e.printStackTrace();
         }
 
     }
@@ -63,14 +63,27 @@ public class DVCC_GET {
 
             try {
                 for (int i = 0; i < foundCount; ++i) {
-                    miderio.MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                    miderio.MideRioInstrument instrument = null;
+                    try {
+                        instrument = resourceManager.openInstrument(resourceNames[i]);
 
-                    String IDInst2 = "E36312A,MY59004141";
-                    String strOrig2 = instrument.sendAndReceiveString("*IDN?");
-                    int intIndex2 = strOrig2.indexOf(IDInst2);
-                    if (intIndex2 != -1) {
-                        PSLogic_4141 = i;
-                        System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
+                        String IDInst2 = "E36312A,MY59004141";
+                        String strOrig2 = instrument.sendAndReceiveString("*IDN?");
+                        int intIndex2 = strOrig2.indexOf(IDInst2);
+                        if (intIndex2 != -1) {
+                            PSLogic_4141 = i;
+                            System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
+                        }
+                    } catch (miderio.MideRioException ex) {
+                        System.err.println("Couldn't query " + resourceNames[i]);
+                    } finally {
+                        if (instrument != null) {
+                            try {
+                                instrument.close();
+                            } catch (Exception e) {
+                                //Nothing
+                            }
+                        }
                     }
 
                 }
