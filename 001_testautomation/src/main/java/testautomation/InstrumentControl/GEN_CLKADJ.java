@@ -17,7 +17,7 @@ public class GEN_CLKADJ {
             setfrequency("100", "MHz");
         }
         catch(Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -65,24 +65,25 @@ public class GEN_CLKADJ {
         int GEN1 = -1;
 
         // Each resource is opened, asked for *IDN?, and closed. If several match, the last one
-        // wins. A MideRioException on any resource ends the whole call.
+        // wins. A MideRioException on one resource is printed and the scan goes on with the next.
         for (int i = 0; i < foundCount; i++) {
 
             try {
                 MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
-
-                String IDInst3 = "SMA100A,1400.0000k02/100069";
-                String strOrig3 = instrument.sendAndReceiveString("*IDN?");
-                int intIndex3 = strOrig3.indexOf(IDInst3);
-                if (intIndex3 != -1)  {
-                    System.out.println("GEN1 = Inst " + i);
-                    GEN1 = i;
+                try {
+                    String IDInst3 = "SMA100A,1400.0000k02/100069";
+                    String strOrig3 = instrument.sendAndReceiveString("*IDN?");
+                    int intIndex3 = strOrig3.indexOf(IDInst3);
+                    if (intIndex3 != -1)  {
+                        System.out.println("GEN1 = Inst " + i);
+                        GEN1 = i;
+                    }
+                } finally {
+                    instrument.close();
                 }
-                instrument.close();
             } catch (MideRioException ex) {
 
                 ex.printStackTrace();
-                return;
             }
 
 
