@@ -17,7 +17,7 @@ public class GEN_CLKGET {
             getclkFreq();
         }
         catch(Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -26,7 +26,7 @@ public class GEN_CLKGET {
 
     /**
      * Returns null if VISA cannot start or finds no resources. Returns "0" if no generator matched
-     * or a query failed during the search.
+     * or a query to the matched one failed. A resource that fails *IDN? is skipped.
      */
     public static String getclkFreq() throws InterruptedException, MideRioException {
         String frequency= "0";
@@ -69,7 +69,9 @@ public class GEN_CLKGET {
                 for (int i = 0; i < foundCount; i++) {
 
 
+                    try {
                     MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                    try {
 
 
                     String IDInst2 = "SMA100A,1400.0000k02/100069";
@@ -80,7 +82,12 @@ public class GEN_CLKGET {
                         System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
 
                     }
-
+                    } finally {
+                        instrument.close();
+                    }
+                    } catch (MideRioException ex) {
+                        ex.printStackTrace();
+                    }
 
 
                 }
