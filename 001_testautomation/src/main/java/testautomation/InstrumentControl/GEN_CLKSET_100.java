@@ -49,8 +49,9 @@ public class GEN_CLKSET_100 {
         // asked *IDN? three times, once for each identity check.
         for (int i = 0; i < foundCount; i++) {
 
+            MideRioInstrument instrument = null;
             try {
-                MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                instrument = resourceManager.openInstrument(resourceNames[i]);
 
                 // This is a substring test, so any reply that contains this text counts as a
                 // match.
@@ -76,8 +77,13 @@ public class GEN_CLKSET_100 {
                     GEN1 = i;
                 }
                 instrument.close();
+                instrument = null;
             } catch (MideRioException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (instrument != null) {
+                    instrument.close();
+                }
             }
 
         }
@@ -85,8 +91,9 @@ public class GEN_CLKSET_100 {
         // If no resource matched, nothing is sent.
         if  (GEN1 > -1){
 
+            MideRioInstrument instrument = null;
             try {
-                MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[GEN1]);
+                instrument = resourceManager.openInstrument(resourceNames[GEN1]);
 
                 instrument.write("CSYN:FREQ 100MHz");
                 String CLK_FREQ = instrument.sendAndReceiveString("CSYN:FREQ?");
@@ -109,10 +116,15 @@ public class GEN_CLKSET_100 {
                 // This handle is opened again only for this command, and the search handles are
                 // already closed.
                 instrument.close();
+                instrument = null;
 
 
             } catch (MideRioException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (instrument != null) {
+                    instrument.close();
+                }
             }
 
         }
