@@ -50,6 +50,7 @@ public class GEN_CLKSET_25M{
 
             try {
                 MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                try {
 
                 // This is a substring test, so any reply that contains this text counts as a
                 // match.
@@ -74,7 +75,9 @@ public class GEN_CLKSET_25M{
                     System.out.println("GEN1 = Inst " + i);
                     GEN1 = i;
                 }
-                instrument.close();
+                } finally {
+                    instrument.close();
+                }
             } catch (MideRioException ex) {
                 ex.printStackTrace();
             }
@@ -86,6 +89,7 @@ public class GEN_CLKSET_25M{
 
             try {
                 MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[GEN1]);
+                try {
 
                 instrument.write("CSYN:FREQ 25MHz");
                 String CLK_FREQ = instrument.sendAndReceiveString("CSYN:FREQ?");
@@ -105,7 +109,9 @@ public class GEN_CLKSET_25M{
                 System.out.printf("%s %s %s \n", PrintMsg, Fstring, " Hz");
 
 
-                instrument.close();
+                } finally {
+                    instrument.close();
+                }
 
 
             } catch (MideRioException ex) {
