@@ -49,8 +49,9 @@ public class GEN_CLK_OFF{
         // search goes on.
         for (int i = 0; i < foundCount; i++) {
 
+            MideRioInstrument instrument = null;
             try {
-                MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                instrument = resourceManager.openInstrument(resourceNames[i]);
 
                 String IDInst = "E36312A,MY59004141";
                 String strOrig = instrument.sendAndReceiveString("*IDN?");
@@ -91,8 +92,16 @@ public class GEN_CLK_OFF{
                         System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
                     }
                                     instrument.close();
+                instrument = null;
             } catch (MideRioException ex) {
                 ex.printStackTrace();
+                if (instrument != null) {
+                    try {
+                        instrument.close();
+                    } catch (MideRioException closeEx) {
+                        closeEx.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -101,6 +110,7 @@ public class GEN_CLK_OFF{
 
             try {
                 MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[GEN1]);
+                try {
 
                 // Writes the state, then queries it, so the printed status is the one the
                 // instrument reports.
@@ -118,7 +128,9 @@ public class GEN_CLK_OFF{
                 // the resource list changes.
                 System.out.printf("%s %d %s \n", PrintMsg, GEN1, "  GEN1" );
 
-                instrument.close();
+                } finally {
+                    instrument.close();
+                }
 
 
             } catch (MideRioException ex) {
