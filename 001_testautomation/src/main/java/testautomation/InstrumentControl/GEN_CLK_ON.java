@@ -57,8 +57,9 @@ public class GEN_CLK_ON
         for( int i = 0 ; i < foundCount ; i++ ) {
             // Failures are caught per resource, so one unreachable instrument does not stop the
             // scan of the rest.
+            MideRioInstrument instrument = null;
             try {
-                MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[i] );
+                instrument = resourceManager.openInstrument( resourceNames[i] );
                 
                 String IDInst = "E36312A,MY59004141";
                 String strOrig = instrument.sendAndReceiveString( "*IDN?" );
@@ -106,15 +107,21 @@ public class GEN_CLK_ON
                 }
                 // Each handle is closed before the next is opened, and the chosen generator is
                 // reopened by index after the scan.
-                instrument.close();
+                MideRioInstrument opened = instrument;
+                instrument = null;
+                opened.close();
             } catch (MideRioException ex) {
                 ex.printStackTrace();
+                if( instrument != null ) {
+                    instrument.close();
+                }
             }
         }
         
         if (GEN1 > -1)
         try {
                 MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[GEN1] );
+                try {
                 MideRioInstrument curr_instrument = instrument;
                 curr_instrument.write("CSYN:STAT ON");
                 // The state is read back after writing, so the printed status is the instrument's
@@ -126,7 +133,9 @@ public class GEN_CLK_ON
                 PrintMsg  = "Generator Inst Number  ";
                 System.out.printf( "%s %d %s \n", PrintMsg, GEN1, "  GEN1");
 
-                instrument.close();
+                } finally {
+                    instrument.close();
+                }
                 
             } catch (MideRioException ex) {
                 ex.printStackTrace();
