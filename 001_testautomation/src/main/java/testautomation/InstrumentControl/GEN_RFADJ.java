@@ -21,7 +21,7 @@ public class GEN_RFADJ {
         }
         catch (Exception ex)
         {
-            
+            ex.printStackTrace();
         }
 
     }
@@ -78,6 +78,7 @@ public class GEN_RFADJ {
             for( int i = 0 ; i < foundCount ; i++ ) {
                 try {
                     MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[i] );
+                    try {
 
                     String IDInst3 = "SMA100A,1400.0000k02/100069";
                     String strOrig3 = instrument.sendAndReceiveString( "*IDN?" );
@@ -87,13 +88,14 @@ public class GEN_RFADJ {
                         GEN1 = i;
                         }
 
-                    instrument.close();
+                    } finally {
+                        instrument.close();
+                    }
 
                 } catch (MideRioException ex) {
                     ex.printStackTrace();
-                    // Any failure during the scan ends this call with curr_instrument still null,
-                    // so the next call scans again.
-                    return;
+                    // A failure on one resource skips it; the scan goes on with the next.
+                    continue;
                 }
             }
 
@@ -102,6 +104,7 @@ public class GEN_RFADJ {
                 curr_instrument = resourceManager.openInstrument( resourceNames[GEN1] );
 
             }
+            else resourceManager.close();
               // This stays null when no resource matched. Nothing is written, and the next call
               // repeats the scan.
               if (curr_instrument != null)
