@@ -56,8 +56,9 @@ public class GEN_RFAMP {
 
 
         for( int i = 0 ; i < foundCount ; i++ ) {
+            MideRioInstrument instrument = null;
             try {
-                MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[i] );
+                instrument = resourceManager.openInstrument( resourceNames[i] );
 
                 String IDInst = "E36312A,MY59004141";
                 String strOrig = instrument.sendAndReceiveString( "*IDN?" );
@@ -84,16 +85,20 @@ public class GEN_RFAMP {
                     GEN1 = i;
                     }
 
-                // Closed inside the loop so the generator can be reopened by index after the scan.
-                instrument.close();
             } catch (MideRioException ex) {
                 ex.printStackTrace();
+            } finally {
+                // Closed inside the loop so the generator can be reopened by index after the scan.
+                if (instrument != null) {
+                    instrument.close();
+                }
             }
         }
 
-        if (GEN1 > -1)
+        if (GEN1 > -1) {
+        MideRioInstrument instrument = null;
         try {
-                MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[GEN1] );
+                instrument = resourceManager.openInstrument( resourceNames[GEN1] );
                 instrument.write("SOUR:POW:LEV:IMM:AMPL 1");
                 // The level is read back rather than assumed, so the print shows what the
                 // instrument holds.
@@ -106,10 +111,14 @@ public class GEN_RFAMP {
                 String Fstring = String.format("%,.5f", GEN_AMP_Set);
                 PrintMsg  = "GEN AMP DOUBLE Converted formatted  ";
                 System.out.printf( "%s %s %s \n", PrintMsg, Fstring, " DBM");
-                instrument.close();
 
             } catch (MideRioException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (instrument != null) {
+                    instrument.close();
+                }
             }
+        }
     }
 }
