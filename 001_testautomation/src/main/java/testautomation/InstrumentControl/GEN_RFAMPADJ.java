@@ -21,6 +21,7 @@ public class GEN_RFAMPADJ {
         }
         catch (Exception ex)
         {
+            ex.printStackTrace();
             
         }
 
@@ -77,6 +78,7 @@ public class GEN_RFAMPADJ {
             for( int i = 0 ; i < foundCount ; i++ ) {
                 try {
                     MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[i] );
+                    try {
 
                     String IDInst3 = "SMA100A,1400.0000k02/100069";
                     String strOrig3 = instrument.sendAndReceiveString( "*IDN?" );
@@ -86,13 +88,13 @@ public class GEN_RFAMPADJ {
                         GEN1 = i;
                         }
 
-                    instrument.close();
+                    } finally {
+                        instrument.close();
+                    }
 
                 } catch (MideRioException ex) {
                     ex.printStackTrace();
-                    // A failure on any resource abandons the whole scan and leaves the field null,
-                    // so the next call starts over.
-                    return;
+                    // A failure on one resource skips it; the scan goes on with the next.
                 }
             }
 
@@ -100,6 +102,10 @@ public class GEN_RFAMPADJ {
             {
                 curr_instrument = resourceManager.openInstrument( resourceNames[GEN1] );
 
+            }
+            else
+            {
+                resourceManager.close();
             }
               // Null here means no resource matched, and the level is not set on this call.
               if (curr_instrument != null)
