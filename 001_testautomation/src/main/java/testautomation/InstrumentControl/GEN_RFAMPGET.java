@@ -20,7 +20,7 @@ public class GEN_RFAMPGET {
         }
         catch (Exception ex)
         {
-            
+            ex.printStackTrace();
         }
 
     }
@@ -67,13 +67,14 @@ public class GEN_RFAMPGET {
          
                 int GEN = -1;
 
-                // One try covers the whole loop, so a failure on any resource stops the scan and
-                // the method returns "0".
+                // A failure on one resource skips it; the scan goes on with the next.
                 try {
 
                     for( int i = 0 ; i < foundCount ; i++ ) 
                      {
+                        try {
                         MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[i] );
+                        try {
 
                         String IDInst2 = "SMA100A,1400.0000k02/100069";
                         String strOrig2 = instrument.sendAndReceiveString( "*IDN?" );
@@ -85,6 +86,12 @@ public class GEN_RFAMPGET {
                             System.out.printf( "%d / %d: \"%s\"\n", i, foundCount,
                                    instrument.sendAndReceiveString( "*IDN?" ));
                             }
+                        } finally {
+                            instrument.close();
+                        }
+                        } catch (MideRioException ex) {
+                            ex.printStackTrace();
+                        }
                      }
                     
                     if ( GEN != -1)
@@ -97,6 +104,7 @@ public class GEN_RFAMPGET {
                         String PrintMsg = "Gen RF AMP is ";
                         System.out.printf( "%s%s dBm\n", PrintMsg, amp);
                     }
+                    else resourceManager.close();
                 } catch (MideRioException ex) {
                     ex.printStackTrace();
                 }
