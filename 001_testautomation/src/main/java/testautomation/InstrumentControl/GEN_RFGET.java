@@ -19,7 +19,7 @@ public class GEN_RFGET {
         }
         catch (Exception ex)
         {
-            
+            ex.printStackTrace();
         }
 
     }
@@ -66,13 +66,14 @@ public class GEN_RFGET {
          
                 int GEN = -1;
 
-                // A failure on any resource ends the scan here, and the method returns "0" with
-                // the field still null.
+                // A failure on one resource skips it; the scan goes on with the next.
                 try {
 
                     for( int i = 0 ; i < foundCount ; i++ ) 
                      {
+                        try {
                         MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[i] );
+                        try {
 
                         String IDInst2 = "SMA100A,1400.0000k02/100069";
                         String strOrig2 = instrument.sendAndReceiveString( "*IDN?" );
@@ -84,6 +85,12 @@ public class GEN_RFGET {
                             System.out.printf( "%d / %d: \"%s\"\n", i, foundCount,
                                    instrument.sendAndReceiveString( "*IDN?" ));
                             }
+                        } finally {
+                            instrument.close();
+                        }
+                        } catch (MideRioException ex) {
+                            ex.printStackTrace();
+                        }
                      }
                     
                     if ( GEN != -1)
@@ -96,6 +103,7 @@ public class GEN_RFGET {
                         String PrintMsg = "Gen RF is ";
                         System.out.printf( "%s%s Hz\n", PrintMsg, frequency);
                     }
+                    else resourceManager.close();
                 } catch (MideRioException ex) {
                     ex.printStackTrace();
                 }
