@@ -58,6 +58,7 @@ public class GEN_RFSET_100k {
         for( int i = 0 ; i < foundCount ; i++ ) {
             try {
                 MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[i] );
+                try {
 
                 String IDInst = "E36312A,MY59004141";
                 String strOrig = instrument.sendAndReceiveString( "*IDN?" );
@@ -86,7 +87,9 @@ public class GEN_RFSET_100k {
 
                 // Each scanned handle is closed, and the generator gets a new handle after the
                 // loop.
-                instrument.close();
+                } finally {
+                    instrument.close();
+                }
             } catch (MideRioException ex) {
                 ex.printStackTrace();
             }
@@ -95,6 +98,7 @@ public class GEN_RFSET_100k {
         if (GEN1 > -1)
         try {
                 MideRioInstrument instrument = resourceManager.openInstrument( resourceNames[GEN1] );
+                try {
 
                 // The unit is part of the command; 100.30090 kHz is 100300.9 Hz. A reply of
                 // 100300.9 formats as "100,300.90000" where the locale groups with commas.
@@ -110,7 +114,9 @@ public class GEN_RFSET_100k {
                 System.out.printf( "%s %s %s \n", PrintMsg, Fstring, " Hz");
 
 
-                instrument.close();
+                } finally {
+                    instrument.close();
+                }
             } catch (MideRioException ex) {
                 ex.printStackTrace();
             }
