@@ -52,6 +52,7 @@ public class GEN_RFSET_20K {
 			try {
 				// Open the current device
 				MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+				try {
 				String IDInst = "E36312A,MY59004141";
 				String strOrig = instrument.sendAndReceiveString("*IDN?");
 				// This is a substring match, so the model and serial only have to appear somewhere
@@ -73,7 +74,9 @@ public class GEN_RFSET_20K {
 					System.out.println("GEN1 = Inst " + i);
 					GEN1 = i;
 				}
-				instrument.close();
+				} finally {
+					instrument.close();
+				}
 			} catch (MideRioException ex) {
 				ex.printStackTrace();
 			}
@@ -81,6 +84,7 @@ public class GEN_RFSET_20K {
 		if (GEN1 > -1) { // RF gen
 			try {
 				MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[GEN1]);
+				try {
 				instrument.write("FREQ 20.308284kHz");
 				// Reading the frequency back shows the value the generator actually took.
 				final String RF_FREQ = instrument.sendAndReceiveString("FREQ?");
@@ -92,7 +96,9 @@ public class GEN_RFSET_20K {
 				final String Fstring = String.format("%,.5f", GEN_FREQ_Set ); 
 				PrintMsg = "GEN FREQ DOUBLE Converted formatted  ";
 				System.out.printf("%s %s %s \n", PrintMsg, Fstring, " Hz");
-				instrument.close();
+				} finally {
+					instrument.close();
+				}
 			} catch (MideRioException ex) {
 				ex.printStackTrace();
 			}
