@@ -66,6 +66,7 @@ public static void main(String[] args) throws InterruptedException, MideRioExcep
 			{
 				// Open the current device
 				MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+				try {
 			    //--------------------------------------------------------------------------------------------
 				// Find which instrument is which Rails/ logic/ RF 
 					String IDInst =  "E36312A,MY59004141";
@@ -107,7 +108,9 @@ public static void main(String[] args) throws InterruptedException, MideRioExcep
 					System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));					 
 				if (i==2)
 					System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));					 
-				instrument.close();   
+				} finally {
+				instrument.close();
+				}
 			}
 			catch(MideRioException ex)
 			{
