@@ -62,10 +62,11 @@ public static void main(String[] args) throws InterruptedException, MideRioExcep
 		// matched generator is reopened by name after the scan.
 		for(int i=0; i<foundCount; i++)
 		{
+			MideRioInstrument instrument = null;
 			try
 			{
 				// Open the current device
-				MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+				instrument = resourceManager.openInstrument(resourceNames[i]);
 			    //--------------------------------------------------------------------------------------------
 				// Find which instrument is which Rails/ logic/ RF 
 					String IDInst =  "E36312A,MY59004141";
@@ -107,13 +108,26 @@ public static void main(String[] args) throws InterruptedException, MideRioExcep
 					System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));					 
 				if (i==2)
 					System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));					 
-				instrument.close();   
 			}
 			catch(MideRioException ex)
 			{
 				// A failure on one resource is printed, and the scan carries on with the next.
 				ex.printStackTrace();
-			}		
+			}
+			finally
+			{
+				if (instrument != null)
+				{
+					try
+					{
+						instrument.close();
+					}
+					catch(Exception ex)
+					{
+						ex.printStackTrace();
+					}
+				}
+			}
 		}
 			// If no generator matched, nothing is sent and the program ends after the scan.
 			if (GEN1 > -1) { // RF gen
