@@ -69,6 +69,7 @@ public class INST_POLL {
 		    // The stored role values are indices into this resources array, so they are only
 		    // meaningful for this findResources ordering.
 		    for (int i = 0; i < numResources; i++) {
+		      instrument = null;
 		      try {
 		         /* Attempt to open the VISA instrument */
 		    	  
@@ -109,10 +110,17 @@ public class INST_POLL {
 		    	        		instrument.sendAndReceiveString("*IDN?"));		    	        		   
 		    	        	}		    	  
 		    	  
-		    	  instrument.close();
 		    	  
 		      } catch (MideRioException ex) {
 		        ex.printStackTrace();
+		      } finally {
+		        if (instrument != null) {
+		          try {
+		            instrument.close();
+		          } catch (MideRioException closeEx) {
+		            closeEx.printStackTrace();
+		          }
+		        }
 		      }
 		    }
 		    // Printed after every resource in a pass, so the values reflect the whole scan.
