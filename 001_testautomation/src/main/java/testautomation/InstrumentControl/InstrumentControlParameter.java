@@ -76,7 +76,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 		}
 
 		String report = "";
-		for (int i = 0; i < jta_resources.length; i ++) {
+		for (int i = 0; jta_resources != null && i < jta_resources.length; i ++) {
 			report += Integer.toString(i) + ":\n";
 			report += "rsc  :    " + jta_resources[i] + "\n";
 			report += "miderio:    " + (jta_insts.get(i) == null ? "null" : jta_insts.get(i).RESOURCE_NAME) + "\n";
@@ -147,7 +147,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 					String idn = inst.sendAndReceiveString("*IDN?"); // can cause an exception when opening GPIB ports
 					// An IDN string already seen is skipped, so an instrument answering on several
 					// resources is added once, through the first resource that returned that IDN.
-					if (idn != null && idn != "" && ! idns.contains(idn)){
+					if (idn != null && !idn.isEmpty() && ! idns.contains(idn)){
 						idns.add(idn);
 					
 						// adjust supported instruments here
@@ -215,7 +215,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 	public JTAVisaInstrument GetJTAVisaInstrument(String jta_inst_unique_id) {
 		JTAVisaInstrument jta_inst = null;
 		
-		if (Utils.IsStringValid(jta_inst_unique_id)) {
+		if (Utils.IsStringValid(jta_inst_unique_id) && vAvailableInstruments != null) {
 			for (JTAVisaInstrument inst : vAvailableInstruments) {
 				if (jta_inst_unique_id.equals(inst.getUniqueID())) {
 					jta_inst = inst;
@@ -240,6 +240,9 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 		public ArrayList<String> Run(String device, String value, String[] property_values) {
 			// collect the frequency setting function and unit property of every signal generator
 			ArrayList<String> return_info = new ArrayList<String>();
+			if (getJTAVisaInstruments() == null) {
+				return return_info;
+			}
 			
 			for (JTAVisaInstrument inst : getJTAVisaInstruments()) {
 				if (inst.getCategory() == JTAVisaInstrument.eCategory.SIGNAL_GENERATOR) {
@@ -696,14 +699,14 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 				// vSupportedInstrumentModels order, that defines SetGenCLK. Any other device picks
 				// the first model whose name is a substring of the device string.
 				if (device == null || device.equals("SoftwareTaskModule")){
-					for (int i = 0; i < vSupportedInstrumentModels.size(); i++) {
+					for (int i = 0; vSupportedFunctions != null && i < vSupportedInstrumentModels.size(); i++) {
 							fc = vSupportedFunctions.get(vSupportedInstrumentModels.get(i)).get("SetGenCLK");
 							if (fc != null) {
 								break;
 							}
 					}
 				} else {                             
-					for (int i = 0; i < vSupportedInstrumentModels.size(); i++) {
+					for (int i = 0; vSupportedFunctions != null && i < vSupportedInstrumentModels.size(); i++) {
 						if (device.contains(vSupportedInstrumentModels.get(i))){
 							fc = vSupportedFunctions.get(vSupportedInstrumentModels.get(i)).get("SetGenCLK");
 							break;
@@ -772,14 +775,14 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 			
 			FuncContent fc = null;
 			if (device == null || device.equals("SoftwareTaskModule") ){
-				for (int i = 0; i < vSupportedInstrumentModels.size(); i++) {
+				for (int i = 0; vSupportedFunctions != null && i < vSupportedInstrumentModels.size(); i++) {
 					fc = vSupportedFunctions.get(vSupportedInstrumentModels.get(i)).get("SetGenRF");
 					if (fc != null) {
 						break;
 					}
 				}
 			} else {			
-				for (int i = 0; i < vSupportedInstrumentModels.size(); i++) {
+				for (int i = 0; vSupportedFunctions != null && i < vSupportedInstrumentModels.size(); i++) {
 					if (device.contains(vSupportedInstrumentModels.get(i))){
 						fc = vSupportedFunctions.get(vSupportedInstrumentModels.get(i)).get("SetGenRF");
 						break;
@@ -806,7 +809,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 			
 			try {
 				if (softwareTaskParameter != null) {
-					if (!device.equals("SoftwareTaskModule")) {
+					if (device != null && !device.equals("SoftwareTaskModule")) {
 						// use the siggen's setting to set the global signal frequency setting
 						Double va = Double.parseDouble(value);
 						if (unit.equals("KHz")) {
