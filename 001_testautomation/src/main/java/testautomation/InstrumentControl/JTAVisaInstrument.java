@@ -404,14 +404,15 @@ public abstract class JTAVisaInstrument {
     
     public void Close() {
         try {
-            // vIsOpened is not cleared, so a second Close calls close on the handler again.
+            // vIsOpened is cleared after closing, so a second Close does not close the handler again.
             if ((vInstrumentHandler != null) && (vIsOpened)) {
                 vInstrumentHandler.close();
+                vIsOpened = false;
             }
         }
         catch (MideRioException ex) {
             // A blocking dialog with no parent frame; it needs a display to show.
-            JOptionPane.showConfirmDialog(null,
+            JOptionPane.showMessageDialog(null,
                                           String.format("Could not close the instrument %s.",
                                           vInstrumentModel));                        
             ex.printStackTrace();
