@@ -47,8 +47,9 @@ public class Keithley_SW_Clear {
         // Open each resource and query identification
 
         for (int i = 1; i < foundCount; i++) {
+            MideRioInstrument instrument = null;
             try {
-                MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                instrument = resourceManager.openInstrument(resourceNames[i]);
 
                 String IDInst = "KEITHLEY INSTRUMENTS INC.,MODEL SYSTEM 46, 1151852, A02";
                 String strOrig = instrument.sendAndReceiveString("*IDN?");
@@ -66,9 +67,16 @@ public class Keithley_SW_Clear {
                 if (i == Keithley_switch) {
                     System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
                 }
-                instrument.close();
             } catch (MideRioException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (instrument != null) {
+                    try {
+                        instrument.close();
+                    } catch (MideRioException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
         if (Keithley_switch > -1) {
@@ -83,6 +91,11 @@ public class Keithley_SW_Clear {
                 ex.printStackTrace();
             }
         }   // Keithley_SW closed
+        try {
+            resourceManager.close();
+        } catch (MideRioException ex) {
+            ex.printStackTrace();
+        }
         
         
                
