@@ -72,6 +72,7 @@ public class PSINIT {
             // resourceNames[2] below needs at least three resources. An index error is not a
             // MideRioException, so neither handler catches it.
             MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[0]);
+            try {
 
 //PSLogic 4141 config
             instrument.write("VOLTAGE 5, (@2)");
@@ -109,7 +110,9 @@ public class PSINIT {
             instrument.write("VOLTAGE 1.0, (@1)");
             instrument.write("CURR .1 , (@1)");
 
-            instrument.close();
+            } finally {
+                instrument.close();
+            }
         }   // PSLogic closed
         
 
@@ -120,7 +123,7 @@ public class PSINIT {
         // One-second pause between closing the first supply and opening the second.
         Thread.sleep(1000);
 
-        try {
+        if (foundCount > 2) try {
             MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[2]);
 
 //PSRails 3212 config
