@@ -47,10 +47,11 @@ public class PSLogic_OFF {
                
         try {
             
-             // The try encloses the whole search, so a MideRioException from any one resource stops
-             // the search and the switch-off.
+             // A MideRioException from one resource skips it; the search goes on with the next.
              for (int i = 0; i < foundCount; i++) {
+                try {
                 MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                try {
                 
                 // Matches the model and serial fields together, so only one specific unit is
                 // accepted.
@@ -61,6 +62,12 @@ public class PSLogic_OFF {
                             // If several resources match, the last one wins.
                             PSLogic_4141 = i;
                   System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
+                }
+                } finally {
+                instrument.close();
+                }
+                } catch (MideRioException ex) {
+                    ex.printStackTrace();
                 }
             
              }
