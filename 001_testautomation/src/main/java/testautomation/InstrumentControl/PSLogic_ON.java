@@ -59,6 +59,7 @@ public class PSLogic_ON {
 	         // A VISA failure on one instrument is printed and the loop goes on to the next one.
 	         try {
 	            MideRioInstrument inst = rm.openInstrument(resources[i]);
+	            try {
 
 	            
 	            if(i == 0) {
@@ -108,7 +109,9 @@ public class PSLogic_ON {
 	                
 	            }
  
-	            inst.close();
+	            } finally {
+	            	inst.close();
+	            }
 	         } catch (MideRioException e) {
 	            e.printStackTrace();
 	         }
