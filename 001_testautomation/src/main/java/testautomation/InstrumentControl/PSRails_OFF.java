@@ -52,8 +52,7 @@ public class PSRails_OFF{
 		      System.out.printf("PSLogic_ON Found %d VISA instrument(s):\n", numInstruments);
 
 		     
-		      // One try covers the scan and the switch-off, so a VISA error on any instrument
-		      // stops everything after it.
+		      // A VISA error on one instrument during the scan skips it; the scan goes on with the next.
 		      try {
 		    	  
 		    	  // -1 means no reply matched; then nothing is switched off and nothing more is
@@ -61,7 +60,9 @@ public class PSRails_OFF{
 		    	  int PSRails_3212 = -1;
 		    	  for(int i=0; i<numInstruments; i++) {
 		    		  
+		    		  try {
 		    		  MideRioInstrument inst = rm.openInstrument(resources[i]);
+		    		  try {
 		    		  
 		    		  String IDInst2= "E36312A,MY59003212";
 		    			  
@@ -76,6 +77,12 @@ public class PSRails_OFF{
 		    	    	  PSRails_3212 = i;
 		    	    	  System.out.printf("%d / %d: \"%s\"\n", i, numInstruments, inst.sendAndReceiveString("*IDN?"));
 		    	      }
+		    		  } finally {
+		    			  inst.close();
+		    		  }
+		    		  } catch (MideRioException e) {
+		    			  e.printStackTrace();
+		    		  }
 	 
 		    	  }
 		    	  
@@ -83,6 +90,7 @@ public class PSRails_OFF{
 		    	  if(PSRails_3212 != -1) {
 		    		  // The matching resource is opened again here for the write.
 		    		  MideRioInstrument inst = rm.openInstrument(resources[PSRails_3212]);
+		    		  try {
 			            // The channel list 2:3 switches outputs 2 and 3 off; output 1 is left as
 			            // it is.
 			            inst.write("OUTPUT:STATE OFF,(@2:3)");
@@ -99,7 +107,9 @@ public class PSRails_OFF{
 		                PrintMsg = "PSRails CHN3 STATUS";
 		                System.out.printf("%s / %s \n", PrintMsg, P1STAT3);
 
+		    		  } finally {
 		    	    inst.close();
+		    		  }
 			        }
 		    	  
 		      }
