@@ -58,6 +58,7 @@ public class PSRails_ON {
 		         // A VISA failure on one instrument is printed and the loop goes on to the next.
 		         try {
 		            MideRioInstrument inst = rm.openInstrument(resources[i]);
+		            try {
 
 		            if(i == 2) {
 			             System.out.printf("%d / %d: \"%s\"\n", i, numInstruments, inst.sendAndReceiveString("*IDN?"));
@@ -108,7 +109,9 @@ public class PSRails_ON {
 		                
 		            }
 	 
-		            inst.close();
+		            } finally {
+		               inst.close();
+		            }
 		         } catch (MideRioException e) {
 		            e.printStackTrace();
 		         }
