@@ -58,6 +58,7 @@ public class PSStatus {
 		         // A VISA failure on one instrument is printed and the loop goes on to the next.
 		         try {
 		            MideRioInstrument inst = rm.openInstrument(resources[i]);
+		            try {
 
 
 		            
@@ -109,7 +110,9 @@ public class PSStatus {
 		                
 		            }
  
+		            } finally {
 		            inst.close();
+		            }
 		         } catch (MideRioException e) {
 		            e.printStackTrace();
 		         }
