@@ -125,13 +125,13 @@ public class PSsMeasure
        
        /**
         * Sends *IDN? to every VISA resource and returns a handle to the last one whose reply
-        * contains IDInst, or null if none matches. Any MideRioException while probing returns null,
-        * even if an earlier resource already matched. With zero resources it warns, the loop does
+        * contains IDInst, or null if none matches. A resource that throws MideRioException while
+        * probing is skipped. With zero resources it warns, the loop does
         * not run, and it returns null.
         */
        public static MideRioInstrument getPsLogicinstrument() throws InterruptedException, MideRioException
 {
-    MideRioResourceManager resourceManager = new MideRioResourceManager();
+    MideRioResourceManager resourceManager = null;
    MideRioInstrument instrument=null;
     try{ resourceManager = new MideRioResourceManager(); }
     catch(MideRioException ex){  System.err.println("getPsLogicinstrument  Couldn't open the default resource manager");  ex.printStackTrace();return null; }
@@ -154,9 +154,10 @@ public class PSsMeasure
         int intIndex3=-1;
     for (int i=0; i<foundCount; i++)
     {
+        MideRioInstrument tempinstrument = null;
         try
                 {
-                MideRioInstrument tempinstrument = resourceManager.openInstrument(resourceNames[i]);
+                tempinstrument = resourceManager.openInstrument(resourceNames[i]);
                 String strOrig3=tempinstrument.sendAndReceiveString("*IDN?");
                  // This is a substring match, so the reply may carry other fields around IDInst.
                  intIndex3=strOrig3.indexOf(IDInst);
@@ -164,17 +165,20 @@ public class PSsMeasure
                  {
                      System.out.println("PsLogic = Inst "+i);
                      Logic=i;
-                     // The matching resource is opened a second time, and this second handle is
-                     // the one returned.
-                     instrument = resourceManager.openInstrument(resourceNames[i]);
+                     // The probe handle of the matching resource is the one returned.
+                     if (instrument!=null) instrument.close();
+                     instrument = tempinstrument;
                  }    
+                 else tempinstrument.close();
                 }    
      catch(MideRioException ex)
         {
     ex.printStackTrace(); 
-    return null;
+    if (tempinstrument!=null && tempinstrument!=instrument)
+        try { tempinstrument.close(); } catch (Exception e) {}
 }
     }//for
+    if (instrument==null) resourceManager.close();
     return instrument;
 }
        
@@ -183,7 +187,7 @@ public class PSsMeasure
  */
 public static MideRioInstrument getPsRailsinstrument() throws InterruptedException, MideRioException
 {
-    MideRioResourceManager resourceManager = new MideRioResourceManager();
+    MideRioResourceManager resourceManager = null;
    MideRioInstrument instrument=null;
     try{ resourceManager = new MideRioResourceManager(); }
     catch(MideRioException ex){  System.err.println("getPsRailsinstrument  Couldn't open the default resource manager");  ex.printStackTrace();return null; }
@@ -207,24 +211,29 @@ public static MideRioInstrument getPsRailsinstrument() throws InterruptedExcepti
     for (int i=0; i<foundCount; i++)
     {
         int intIndex3;
+        MideRioInstrument tempinstrument = null;
          try
                 {
-                MideRioInstrument tempinstrument = resourceManager.openInstrument(resourceNames[i]);
+                tempinstrument = resourceManager.openInstrument(resourceNames[i]);
                 String strOrig3=tempinstrument.sendAndReceiveString("*IDN?");
                  intIndex3=strOrig3.indexOf(IDInst);
                  if (intIndex3!=-1) 
                  {
                      System.out.println("PsLogic = Inst "+i);
                      Rails=i;
-                     instrument = resourceManager.openInstrument(resourceNames[i]);
+                     if (instrument!=null) instrument.close();
+                     instrument = tempinstrument;
                  }    
+                 else tempinstrument.close();
                 }    
      catch(MideRioException ex)
         {
     ex.printStackTrace(); 
-    return null;
+    if (tempinstrument!=null && tempinstrument!=instrument)
+        try { tempinstrument.close(); } catch (Exception e) {}
 }
     }//for
+    if (instrument==null) resourceManager.close();
     return instrument;
 }
 
