@@ -54,9 +54,10 @@ public class PSs_OFF
     
     for (int i=0; i<foundCount; i++)
     {
+      MideRioInstrument instrument = null;
       try
                 {
-                MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                instrument = resourceManager.openInstrument(resourceNames[i]);
                 if (i==2)System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
                 if (i==0)System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
                 
@@ -90,11 +91,12 @@ public class PSs_OFF
                     System.out.printf("%s / %s \n", PrintMsg, P1STAT);    
                    }     
         
-                instrument.close(); }    
+                instrument.close(); instrument = null; }    
      catch(MideRioException ex)
         {
      // A MideRioException on one resource is logged and the loop continues with the next index.
      ex.printStackTrace(); 
+     if (instrument != null) { try { instrument.close(); } catch (Exception closeEx) { closeEx.printStackTrace(); } }
 }
     }//for
     
