@@ -54,6 +54,7 @@ public class SimpleExample
         for (int i=0; i<foundCount; i++) {
             try {
                 MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                try {
                 // The identification string is read before any settings are written to the same
                 // instrument.
                 if (i==0) {
@@ -77,24 +78,26 @@ public class SimpleExample
                     instrument.write("VOLTAGE 2.0, (@1)");
                     instrument.write("CURR 1.0 , (@1)");
                 }
-                // If a call above throws, close is skipped and the loop moves on to the next
-                // resource.
-                instrument.close();
+                // If a call above throws, the instrument is still closed and the loop moves on to the
+                // next resource.
+                } finally {
+                    instrument.close();
+                }
             } catch (MideRioException ex) {
                 ex.printStackTrace();
             }
         }
         // Channels 2 and 3 are written again, then each setting is queried back and printed.
+        if (foundCount > 2) {
         try {
-            // Index 2 is used without checking foundCount, so at least three resources must have
-            // been found before this point.
+            // Index 2 is used only when at least three resources have been found.
             MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[2]);
+            try {
             instrument.write("VOLTAGE 5, (@2)");
             instrument.write("CURR 0.2, (@2)");
             String SP1ch2_voltset = instrument.sendAndReceiveString("VOLTAGE? (@2)");
-            // Double.parseDouble throws NumberFormatException on a non-numeric reply; only
-            // MideRioException is caught here, so that would end main without closing the instrument
-            // or the resource manager.
+            // Double.parseDouble throws NumberFormatException on a non-numeric reply; it is caught
+            // below after the instrument has been closed.
             double CH2_Volts_Set = Double.parseDouble(SP1ch2_voltset);
             String SP1ch2_Current_Limit = instrument.sendAndReceiveString("CURR? (@2)");
             double SP1CH2_Curr_Set = Double.parseDouble(SP1ch2_Current_Limit);
@@ -123,9 +126,12 @@ public class SimpleExample
             // 1.0 A written in the loop.
             instrument.write("VOLTAGE 1.0, (@1)");
             instrument.write("CURR .1 , (@1)");
-            instrument.close();
-        } catch (MideRioException ex) {
+            } finally {
+                instrument.close();
+            }
+        } catch (MideRioException | NumberFormatException ex) {
             ex.printStackTrace();
+        }
         }
 
         // Waits one second after instrument 2 is configured, before instrument 0 is reopened.
@@ -133,6 +139,7 @@ public class SimpleExample
 
         try {
             MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[0]);
+            try {
             instrument.write("VOLTAGE 10, (@2)");
             instrument.write("CURR 0.2, (@2)");
             String SP2ch2_voltset = instrument.sendAndReceiveString("VOLTAGE? (@2)");
@@ -162,8 +169,10 @@ public class SimpleExample
             // 1.0 A written in the loop.
             instrument.write("VOLTAGE 2.0, (@1)");
             instrument.write("CURR .2 , (@1)");
-            instrument.close();
-        } catch (MideRioException ex) {
+            } finally {
+                instrument.close();
+            }
+        } catch (MideRioException | NumberFormatException ex) {
             ex.printStackTrace();
         }
 
