@@ -154,9 +154,9 @@ public class Enums {
     public static String  getDetail(int code)    {return vDETAILS.get(code);}
 
     public static eStatus getTheStatusWithMoreDetails(eStatus the_status, String more_details) {
-      // This appends to whatever Detail already holds, so repeated calls pile up text on the
-      // shared constant.
-      the_status.Detail = the_status.Detail+more_details;	
+      // This appends to the Detail text from class initialisation, so repeated calls replace the
+      // extra text on the shared constant rather than piling it up.
+      the_status.Detail = vDETAILS.get(the_status.Code)+more_details;	
       return the_status;
     }
     
