@@ -73,8 +73,8 @@ public class Files {
 	}  
 	if(ret_value == JFileChooser.APPROVE_OPTION) {
       File select_dir = file_chooser.getSelectedFile();
-      // The create prompt appears only for a non-empty preferred_name.
-      if(preferred_name != null && !preferred_name.isEmpty()){
+      // The create prompt appears only when asked for and for a non-empty preferred_name.
+      if(ask_create_preferred_directory && preferred_name != null && !preferred_name.isEmpty()){
     	if(JOptionPane.showConfirmDialog(null, 
     			String.format("<html>Do you want to create the new directory \"%s\" here?</html>",preferred_name)) == JOptionPane.YES_OPTION) {
           try {
@@ -144,10 +144,13 @@ public class Files {
       }
       if(reader != null){
         ret_str = "";
+        try {
 	    while ((line = reader.readLine()) != null) {
           ret_str += line + "\n";
 	    }
+        } finally {
 	    reader.close();
+        }
 	  } 
       
       return ret_str;
@@ -203,6 +206,7 @@ public class Files {
       BufferedWriter writer           = null;
       if(!with_file_chooser) {
         File file = new File(preferred_file_name+extension);
+        try {
         if(file.createNewFile()) {
           // The file was just created empty, so append makes no difference here.
           writer = new BufferedWriter(new FileWriter(file));
@@ -212,19 +216,24 @@ public class Files {
     	  if(append)  writer.append(wdata);
     	  else         writer.write(wdata);
         }
-    	writer.close();  
+        } finally {
+    	if(writer != null) writer.close();  
+        }
         return true;
       } else {
         JFileChooser file_chooser = new JFileChooser();
     	writer = vSaveFileWithChooser(file_chooser, file_filter, preferred_file_name, extension, append);
       }
       if(writer != null) {
+        try {
         if(append) {
           writer.append(wdata);
         } else {
           writer.write(wdata);
         }
+        } finally {
         writer.close();  
+        }
         return true;
       } else {
         JOptionPane.showMessageDialog(null, "Error occured in preparing a file.");
@@ -253,12 +262,15 @@ public class Files {
 	  try {
         BufferedWriter writer = vSaveFileWithChooser(file_chooser, file_filter, preferred_file_name, extension, append);
         if(writer != null) {
+          try {
           if(append) {
             writer.append(wdata);
           } else {
             writer.write(wdata);
           }
+          } finally {
           writer.close();  
+          }
           return true;
         } else {
           JOptionPane.showMessageDialog(null, "Error occured in preparing a file.");
@@ -303,8 +315,11 @@ public class Files {
         } else {
     	  writer = new FileOutputStream(file, append);
         }
+        try {
         writer.write(wdata);
+        } finally {
     	writer.close();  
+        }
         return true;
       } else {
         JFileChooser file_chooser = new JFileChooser();
@@ -317,8 +332,11 @@ public class Files {
       }
       
       if(writer != null) {
+        try {
         writer.write(wdata);
+        } finally {
         writer.close();  
+        }
         return true;
       } else {
         JOptionPane.showMessageDialog(null, "Error occured in preparing a file.");
