@@ -11,12 +11,14 @@ import java.util.concurrent.TimeUnit;
 public class Utils 
 {
     /**
-     * An interrupt ends the sleep early and is swallowed, so this may return before ms has passed.
+     * An interrupt ends the sleep early and the interrupt flag is set again, so this may return before ms has passed.
      */
     public static void Wait(long ms){
         try {
             TimeUnit.MILLISECONDS.sleep(ms);
-        } catch (InterruptedException ex) {}
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -82,7 +84,7 @@ public class Utils
         }
         else
         {
-            temp = (int) value;
+            temp = (long) value;
         }
         
         return  (temp / factor);
