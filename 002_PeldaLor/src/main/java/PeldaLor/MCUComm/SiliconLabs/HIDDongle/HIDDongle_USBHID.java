@@ -187,7 +187,7 @@ public class HIDDongle_USBHID extends ClientBase
         {
             // Every protocol element must have been both received and echoed. A partial table
             // would make later ordinal lookups return null.
-            if(ReadProtocolElements() != tProtocolElements.size())
+            if(ReadProtocolElements() != Shared.ePROTOCOL.values().length)
             {
                 JOptionPane.showMessageDialog(null, "Socket protocol transaction error at client! Please try to run again.");
                 Disconnect();
@@ -301,7 +301,7 @@ public class HIDDongle_USBHID extends ClientBase
                 try
                 {
                     /*start the server application*/
-                    Runtime.getRuntime().exec(exe_file.getAbsolutePath(), null, exe_file.getParentFile());
+                    Runtime.getRuntime().exec(new String[]{exe_file.getAbsolutePath()}, null, exe_file.getParentFile());
                     Utils.Wait(1000); //give it some time to execute
                 }
                 catch (Exception ex)
