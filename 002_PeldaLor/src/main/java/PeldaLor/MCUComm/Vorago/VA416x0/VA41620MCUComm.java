@@ -23,7 +23,7 @@ public class VA41620MCUComm extends MCUCommBase
 
         this.tSetDeviceComms(new HashMap<String, IMCUToDevice>(){{
             put(Enums.eDeviceInterface.GPIO.toString(), new VA41620_GPIO());
-            put(Enums.eDeviceInterface.SPI.toString(), new VA41620_I2C());
+            put(Enums.eDeviceInterface.I2C.toString(), new VA41620_I2C());
         }});
     }
 }
