@@ -428,14 +428,17 @@ public class VA41620_UART extends UARTBase {
                                         param_msg_buf.add((byte)((value >> (b << 3)) & 0xFF));
                                 }
                                         
-                                for (Byte b : param_msg_buf)
-                                    tTxBuf.add(b);
+                                if (param_msg_buf.size() == 8)
+                                    for (Byte b : param_msg_buf)
+                                        tTxBuf.add(b);
                                 break;
                                 
                             default:
                                 break;
                         }
                     }
+                    tTxBuf.set(2, (byte)((tTxBuf.size() - 8) / 8));
+                    tTxBuf.set(7, (byte)(tTxBuf.size() - 8));
                 }
 
                 byte[] tx_buf = PeldaLor.Common.Utils.Convert.ByteListToArray(tTxBuf);
