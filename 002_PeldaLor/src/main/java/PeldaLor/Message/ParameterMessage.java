@@ -149,7 +149,8 @@ public class ParameterMessage
                     Object[] options = (param_msg.Data != null) ? param_msg.Data.ValueOptions : null;
                     if(Utils.IsArrayValid(options) == false)
                     {
-                        param_msg.Data.Value = value;
+                        if (param_msg.Data != null)
+                            param_msg.Data.Value = value;
                     }
                     else
                     {
@@ -170,7 +171,8 @@ public class ParameterMessage
                     Object[] options = (param_msg.Unit != null) ? param_msg.Unit.ValueOptions : null;
                     if(Utils.IsArrayValid(options) == false)
                     {
-                        param_msg.Unit.Value = value;
+                        if (param_msg.Unit != null)
+                            param_msg.Unit.Value = value;
                     }
                     else
                     {
