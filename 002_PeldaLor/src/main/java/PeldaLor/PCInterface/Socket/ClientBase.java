@@ -82,6 +82,8 @@ public abstract class ClientBase implements IMCUToPC, Runnable
 				tmpCommunicationChannel.setSoTimeout(3000);
 				PrintWriter tmpOut = new PrintWriter(tmpCommunicationChannel.getOutputStream(), true);
 				tmpOut.println(MSG_SERVER_TO_EXIT);
+				tmpOut.close();
+				tmpCommunicationChannel.close();
 			}
 			catch(Exception e)
 			{
@@ -249,6 +251,18 @@ public abstract class ClientBase implements IMCUToPC, Runnable
 	{
 		//Quit if already connected... This is not the best approach, it only pings the main server app, it ideally, it must ping inner layers in recursive manner
 		if (tIsConnected && (PingPong() == eStatus.SUCCESS)) return eStatus.SUCCESS;
+		if (tIsConnected)
+		{
+			try
+			{
+				vCommunicationChannel.close();
+			}
+			catch(Exception ex)
+			{
+				if (LogString.workMode== eWorkMode.Debug3) LogString.addLogString("\nExcpetion in Connect: " + ex.toString() + "\n");
+			}
+			tIsConnected = false;
+		}
 
 		
 		//Call startConnection
