@@ -328,12 +328,17 @@ public abstract class UARTBase implements IMCUToPC
                     case "COM Port":
                         tComPort = (String) msg.Data.Value;
 
-                        es = Connect();
+                        es = Disconnect();
+
+                        if (es == eStatus.SUCCESS)
+                        {
+                            es = Connect();
+                        }
                         break;
 
                     case "BaudRate":
                         tBaudRate = (Integer) msg.Data.Value;
-                        es = tJSerialPort.setBaudRate(tBaudRate) == true ? eStatus.SUCCESS : eStatus.FAILURE;
+                        es = (tIsConnected == false || tJSerialPort.setBaudRate(tBaudRate) == true) ? eStatus.SUCCESS : eStatus.FAILURE;
                         break;
 
                     default:
@@ -790,6 +795,11 @@ public abstract class UARTBase implements IMCUToPC
             return eStatus.getTheStatusWithMoreDetails(eStatus.FAILURE, ": 'null' failure.");
         }
 
+        if (flush_iobuf_before_read == true)
+        {
+            tJSerialPort.flushIOBuffers();
+        }
+
         // A timeout of 0 makes the write return right after the count check.
         eStatus es = WriteBytes(tx_buf, tx_num, 0);
 
@@ -798,11 +808,16 @@ public abstract class UARTBase implements IMCUToPC
             return es;
         }
 
-        return ReadBytes(rx_buf, rx_num, timeout_in_ms, flush_iobuf_before_read);
+        return ReadBytes(rx_buf, rx_num, timeout_in_ms, false);
     }
 
     public eStatus WriteBytesThenReadLine(byte[] tx_buf, int timeout_in_sec, boolean flush_iobuf_before_read)
     {
+        if (flush_iobuf_before_read == true)
+        {
+            tJSerialPort.flushIOBuffers();
+        }
+
         eStatus es = WriteBytes(tx_buf, tx_buf.length, 0);
 
         if (es != eStatus.SUCCESS)
@@ -810,11 +825,16 @@ public abstract class UARTBase implements IMCUToPC
             return es;
         }
 
-        return ReadLine(timeout_in_sec, flush_iobuf_before_read);
+        return ReadLine(timeout_in_sec, false);
     }
 
     public eStatus WriteStringsThenReadLine(String[] tx_strs, String separator, int timeout_in_sec, boolean flush_iobuf_before_read)
     {
+        if (flush_iobuf_before_read == true)
+        {
+            tJSerialPort.flushIOBuffers();
+        }
+
         eStatus es = WriteStrings(tx_strs, separator, 0);
 
         if (es != eStatus.SUCCESS)
@@ -822,6 +842,6 @@ public abstract class UARTBase implements IMCUToPC
             return es;
         }
 
-        return ReadLine(timeout_in_sec, flush_iobuf_before_read);
+        return ReadLine(timeout_in_sec, false);
     }
 }
