@@ -121,7 +121,10 @@ public class ADCSampleUtil {
                         Command("GetSamples", CommonDefs.eSampleReadMode.All.toString(),
                         pMsgs, bufList);
 
-                if (es != Enums.eStatus.SUCCESS) return es;
+                if (es != Enums.eStatus.SUCCESS) {
+                    myEval.stopMonitoring(null);
+                    return es;
+                }
 
                 // check the length of the buffer and raise the number
                 int sampleLen = (bufList.size() / sampleByteLen);
