@@ -145,7 +145,7 @@ public class CommonDefs {
      * is set. The last dotted text stays; oriText is not restored.
      */
     public static class ProgressStatus {
-        boolean isProgressDone = false;
+        volatile boolean isProgressDone = false;
         JTextComponent textComponent = null;
         String oriText = null;
 
