@@ -103,9 +103,9 @@ private static int findBestMatch(double[] arr, int index, int searchWidth)
     double thisPwr = pwr;
     for(int i = Math.max(index-range,0); i <= Math.min(index+range,arr.length-1); i++)
     {
-        // The window is centred on i. For searchWidth 5 and i 100, the offset is (int)97.5 = 97,
-        // covering bins 97..101.
-        thisPwr = rss(arr, (int)(i-searchWidth/2.0),searchWidth);
+        // The window is centred on i. For searchWidth 5 and i 100, the offset is 100-2 = 98,
+        // covering bins 98..102.
+        thisPwr = rss(arr, i-searchWidth/2,searchWidth);
         // The strict comparison keeps the lower index on equal power.
         if(thisPwr > pwr)
         {
@@ -381,7 +381,7 @@ public static Object[] getFFTPerformance(double[] yfftFull, PlotSettings pltSett
     // This feeds ENOB = (SINAD-1.76)/6.02, so a SINAD of 74 dB gives 12.0 bits.
     double sinadFs;
     if(pltSettings.getIsAddIgnoreBackIn())//If re-adding bins not used in snr
-        sinadFs = zerodBFS - 20.0*Math.log10((rssSinadSum*(sinadNumBins + 2*(2*dB+1) + 2*(2*fB+1)))/sinadNumBins);
+        sinadFs = zerodBFS - 20.0*Math.log10((rssSinadSum*(sinadNumBins + 2*(2*dB+1) + (2*fB+1)))/sinadNumBins);
     else
         sinadFs = zerodBFS - 20.0*Math.log10(rssSinadSum);
     //ENOB
