@@ -480,7 +480,7 @@ public class BlockDiagram extends javax.swing.JPanel {
             jSplitPHelp.setBottomComponent(jTextPHelpDisplay);
             jTextPHelpDisplay.setText(initFeatureDef.getHelpMsg() + "\n");
 
-            jTextPHelpDisplay.setText(initFeatureDef.getStartMsg() + "\n");
+            jTextPHelpDisplay.setText(initFeatureDef.getHelpMsg() + "\n" + initFeatureDef.getStartMsg() + "\n");
 
         }
 
@@ -995,6 +995,7 @@ public class BlockDiagram extends javax.swing.JPanel {
         
         jCoBFeatures.removeAllItems();
         jCoBFeatures.setModel(new javax.swing.DefaultComboBoxModel<>(featureControl.getFeatureControlProperties(devName).getFeatureNames()));
+        jCBFunctions.setModel(new javax.swing.DefaultComboBoxModel<>(featureControl.getFeatureControlProperties(devName).getFeatureNames()));
         // Throws IllegalArgumentException when the device has no feature names.
         jCoBFeatures.setSelectedIndex(0);
     }
@@ -1086,6 +1087,7 @@ public class BlockDiagram extends javax.swing.JPanel {
 
             // In block diagram view, this rebuild goes through makeDiagramView. That method puts
             // the panel selected in jCoBFeatures into the configuration pane.
+            jCoBFeatures.setSelectedItem(funcName);
             updateView();
             jSPFunctionConfiguration.setVisible(true);
             jSPFunctionConfiguration.validate();
