@@ -516,7 +516,8 @@ public class FeaturePanel  extends javax.swing.JPanel {
     		    		pInput.jCoBValue = new JComboBox<String>((String[])vOp);
     		    		pInput.jCoBValue.setName(paraName + "#" + "value");
     		    	}
-    		    	pInput.jCoBValue.setSelectedItem(value.toString());
+    		    	if (value != null)
+    		    		pInput.jCoBValue.setSelectedItem(value.toString());
     		    	jPFeature.add(pInput.jCoBValue, c);
     		    	pInput.jCoBValue.setEnabled(parameterList.get(paraName).getIsEditable());
     		    	// A read-only type disables the combo even when the parameter is marked
@@ -928,7 +929,8 @@ public class FeaturePanel  extends javax.swing.JPanel {
         				 valueOptions[0] instanceof String){
         			Object vOp = Util.convertObjArray(valueOptions); // From Object[] to String[]
         			if (vOp != null){
-            	    	jcobValue.setSelectedItem(value.toString());
+            	    	if (value != null)
+            	    		jcobValue.setSelectedItem(value.toString());
         			}
         		}
         		else if (valueOptions != null && valueOptions.length > 0 && 
@@ -956,9 +958,11 @@ public class FeaturePanel  extends javax.swing.JPanel {
     	    		try{
     	    			String valStr = null;
     	    			if (value instanceof Integer)
-    	    				valStr = Integer.toString((Integer)value);
+    	    				valStr = Integer.toString((Integer)value,
+    	    						parameterList.get(pName).getNumberFormat().getbase());
     	    			else if (value instanceof Long)
-    	    				valStr = Long.toString((Long)value);
+    	    				valStr = Long.toString((Long)value,
+    	    						parameterList.get(pName).getNumberFormat().getbase());
     	    			else if (value instanceof Double)
     	    				valStr = String.format("%.3f", (Double)value);
     	    			else if (value instanceof String)
@@ -1486,12 +1490,12 @@ public class FeaturePanel  extends javax.swing.JPanel {
 			        getColor().equals(color_on))){
 		     if (pInput.jChBName != null && pInput.jChBName.isSelected()) {
 		    	if (pInput.jRBAddToPlot != null){
+		            // The count drops once for each selected parameter whose Plot toggle was on.
+		            if (pInput.jRBAddToPlot.getIcon().equals(onRoundIcon))
+		                currPltWinCnt --;
 		    	    pInput.jRBAddToPlot.setIcon(offRoundIcon);
 		            parameterList.get(paraName).setIsOnPlot(false);
 		            iRadFrame.getMonitorPanel().removeChannelData(paraName);
-		            // The count drops once for each selected parameter that has a Plot toggle,
-		            // whether or not it was on.
-		            currPltWinCnt --;
 		    	}
 		    	if (pInput.jRBAddToRecord != null &&
 		    		((GraphicObjects.RoundIcon)pInput.jRBAddToRecord.getIcon()).
