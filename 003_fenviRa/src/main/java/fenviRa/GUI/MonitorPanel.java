@@ -131,9 +131,8 @@ public class MonitorPanel extends javax.swing.JPanel {
             chanDataList.remove(nameDes);
            int removeIdx = 0;
             for (removeIdx = 0; removeIdx < chanNameList.size(); removeIdx++) {
-                // The index is found by substring match, so the first name containing nameDes is
-                // taken.
-                if (chanNameList.get(removeIdx).contains(nameDes)) {
+                // The index is found by exact name match.
+                if (chanNameList.get(removeIdx).equals(nameDes)) {
                     break;
                 }
             }
@@ -1370,6 +1369,7 @@ public class MonitorPanel extends javax.swing.JPanel {
      */
     boolean isRealTimeMonitorUpdateDone = true;
     int testRealTimeUpdate = 0;
+    volatile int monitorRunId = 0;
 
     /**
      * One monitor cycle, run from the background loop in MonitorStartActionPerformed. It advances
@@ -1408,7 +1408,7 @@ public class MonitorPanel extends javax.swing.JPanel {
         //go through keys to talk to the selected features to read and add data to plot buffers
         //also check recording buffer size and stop when reach limit
         boolean isAllRecordingDone = true;
-        for (String featureName : featurePanelList.keySet()) {
+        for (String featureName : featurePanelList == null ? new HashMap<String, FeaturePanel>().keySet() : featurePanelList.keySet()) {
             FeaturePanel currFeaturePanel = featurePanelList.get(featureName);
             IFFeatureControl.IFFeatureDef currFeature = currFeaturePanel.getIFFeatureDef();
             for (String paraName : currFeature.getParameterMap().keySet()) {
@@ -1453,6 +1453,7 @@ public class MonitorPanel extends javax.swing.JPanel {
      * loop continues while it reads "Stop Monitor".
      */
     private void MonitorStartActionPerformed() {
+        final int runId = ++monitorRunId;
         javax.swing.SwingWorker sw1 = new javax.swing.SwingWorker() {
             @Override
             protected String doInBackground() {
@@ -1462,10 +1463,12 @@ public class MonitorPanel extends javax.swing.JPanel {
                     // effect only at the next start. It must hold a Double.
                     double interval = (double) guiParameters.getMonitorGUIParameters().Monitor_Update_Interval.Data.getValue();
 
-                    while (jBMonitorStart.getText().equalsIgnoreCase(str_stop_monitor)) {
+                    while (runId == monitorRunId && jBMonitorStart.getText().equalsIgnoreCase(str_stop_monitor)) {
 
-                        iRADFrame.getBlockDiagramPanel().processBlockDiagramImage();
-                        realTimeMonitorUpdate();
+                        javax.swing.SwingUtilities.invokeAndWait(() -> {
+                            iRADFrame.getBlockDiagramPanel().processBlockDiagramImage();
+                            realTimeMonitorUpdate();
+                        });
 
                         // Converts seconds to milliseconds, so 0.5 s sleeps 500 ms.
                         Thread.sleep((long) (1000 * interval));
@@ -1476,10 +1479,17 @@ public class MonitorPanel extends javax.swing.JPanel {
                     }
                 } catch (Exception e) {
                     Util.errMsg("Exception in doInBackGround\n");
+                    javax.swing.SwingUtilities.invokeLater(() -> {
+                        if (runId == monitorRunId) {
+                            stopCapture();
+                        }
+                    });
                 }
                 // Reached both on stop and after any exception in the loop, so the active eval's
-                // monitoring is stopped once per run.
-                iRADFrame.getGlobalSettings().getActiveEval().stopMonitoring(null);
+                // monitoring is stopped once per run, unless a newer start has taken over.
+                if (runId == monitorRunId) {
+                    iRADFrame.getGlobalSettings().getActiveEval().stopMonitoring(null);
+                }
                 return "Done";
             }
 
