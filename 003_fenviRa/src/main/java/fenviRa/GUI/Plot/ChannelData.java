@@ -705,7 +705,8 @@ public class ChannelData
     
   	
 	/**
-	 * In Single mode, reading stops once CaptureSize samples are buffered, until the flag is
+	 * In Single mode, reading stops once CaptureSize samples, or as many as the ring buffer can
+	 * hold, are buffered, until the flag is
 	 * cleared. Continuous mode reads on every call. Any exception is only logged, so a failed read
 	 * leaves the flags unchanged.
 	 */
@@ -727,7 +728,7 @@ public class ChannelData
 			dataBuffer.addSamples(samples);
  			setIsTimeDataUpdated(true);
  			setIsTimePerfUpdated(true);
-			if(sampleMode.equals(eCaptureMode.Single.toString()) && dataBuffer.getLength() >= captureLen)
+			if(sampleMode.equals(eCaptureMode.Single.toString()) && (dataBuffer.getLength() >= captureLen || dataBuffer.startIdx != 0))
 			{
 				setIsCaptureCompleted(true);
 			}
