@@ -582,8 +582,9 @@ public class ChartPlot implements ChartMouseListener
 				x_max_rt = x_max;
 			}
 			
+			double xS = x_min_rt, xE = x_max_rt;
 			rangeAxis.setRange(y_min_rt, y_max_rt);
-			xAxis.setRange(x_min, x_max);
+			xAxis.setRange(xS, xE);
 		}
 		else if (isResetDomain)
 		{
@@ -599,8 +600,9 @@ public class ChartPlot implements ChartMouseListener
 			}
 
 			// Only the domain is reset here, so the y axis stays on its stored zoom.
+			double xS = x_min_rt, xE = x_max_rt;
 			rangeAxis.setRange(y_min_rt, y_max_rt);		// keep the same range
-			xAxis.setRange(x_min, x_max);
+			xAxis.setRange(xS, xE);
 		}
 		else if (isResetRange)
 		{
@@ -615,7 +617,7 @@ public class ChartPlot implements ChartMouseListener
 				y_max_rt = y_max;
 			}
 
-			rangeAxis.setRange(y_min, y_max);
+			rangeAxis.setRange(y_min_rt, y_max_rt);
 			xAxis.setRange(x_min_rt, x_max_rt);  //keep the same domain
 		}
 	}
