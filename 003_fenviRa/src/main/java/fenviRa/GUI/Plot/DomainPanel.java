@@ -20,6 +20,7 @@ import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -87,6 +88,8 @@ public class DomainPanel extends javax.swing.JPanel {
      */
     boolean isOverlapActive = false;
     Color prevJBOverlapColor;
+    // Set while displayData rebuilds the overlap channel combo box, so its events are ignored.
+    boolean isOverlapChanRefilling = false;
     
     Toolkit kit = Toolkit.getDefaultToolkit();
     Image RenesasIcon = kit.getImage(CommonDefs.RenesasLogoFileDir); 
@@ -258,7 +261,7 @@ public class DomainPanel extends javax.swing.JPanel {
             // nothing for other types. The x and y extents of the selected channels' windows
             // become the overlap range, and then its zoom is reset.
             if (overlapWin != null) {
-                double xmax = Double.MIN_VALUE;
+                double xmax = -Double.MAX_VALUE;
                 double xmin = Double.MAX_VALUE;
                 double ymax = xmax;
                 double ymin = xmin;
@@ -800,11 +803,13 @@ public class DomainPanel extends javax.swing.JPanel {
         // refresh. Selecting it by activeChartWindow relies on overlapWin existing only for Time
         // and Fourier, where the window index equals the channel id.
         if (isOverlapActive == true) {
+            isOverlapChanRefilling = true;
             jCBOverlapChan.removeAllItems();
             for (i = 0; i < chanList.length; i++) {
                 jCBOverlapChan.addItem(Integer.toString(chanList[i]));
             }
             jCBOverlapChan.setSelectedItem(Integer.toString(activeChartWindow));
+            isOverlapChanRefilling = false;
         }
         // Series are removed on every refresh and re-added per channel below, so the overlap chart
         // only holds the channels of this pass.
@@ -947,7 +952,7 @@ public class DomainPanel extends javax.swing.JPanel {
         }
 
         // after everything else have been set, pick the right border color
-        if (isActiveWindowInList == false) {
+        if (isActiveWindowInList == false && chanList.length > 0) {
             // If the active window belongs to no displayed channel, fall back to the first
             // displayed channel's first window.
             activeChartWindow = chanList[0] * plotsPerChannel;
@@ -1060,6 +1065,9 @@ public class DomainPanel extends javax.swing.JPanel {
                                 }
 
                                 cP = chData.getCapturePerformance();
+                                if (cP == null) {
+                                    continue;
+                                }
 
                                 sigNames[ii] = chData.getName();
                                 statNames[ii] = cP.getTimePerLabels();
@@ -1098,9 +1106,13 @@ public class DomainPanel extends javax.swing.JPanel {
                         isChanged = true;
                     } else {
                         for (i = 0; i < currTimeSigNames.length; i++) {
-                            if (currTimeSigNames[i].equals(sigNames[i]) == false) {
+                            if (Objects.equals(currTimeSigNames[i], sigNames[i]) == false) {
                                 isChanged = true;
                                 break;
+                            }
+
+                            if (sigNames[i] == null) {
+                                continue;
                             }
 
                             if ((currTimeStatNames.length < i) || (statNames.length < i)
@@ -1219,6 +1231,9 @@ public class DomainPanel extends javax.swing.JPanel {
         // The window count is capped at MAX_PLOT_WINDOWS; for example, 20 becomes 16.
         int numPlotWins = maxNumWindows>MAX_PLOT_WINDOWS?MAX_PLOT_WINDOWS:maxNumWindows;
         int numSelButtons = 0;
+        for (JButton b : displayList) {
+            b.setVisible(false);
+        }
         // Fall-through is intended here. Each case also runs every case below it, so a count shows
         // its own button plus all smaller ones, and numSelButtons keeps the first value set. For
         // example, 6 or 7 windows show buttons 6, 4, 3, 2 and 1 and give numSelButtons = 5. Counts
@@ -1862,6 +1877,9 @@ public class DomainPanel extends javax.swing.JPanel {
     }
 
     private void jCBOverlapChanActionPerformed(java.awt.event.ActionEvent evt) {
+        if (isOverlapChanRefilling) {
+            return;
+        }
         overlapChanActionPerformed();
     }
 
@@ -2133,12 +2151,14 @@ public class DomainPanel extends javax.swing.JPanel {
         }
 
         // and add the performance information
-        String[] sigNames = new String[]{chData.getName()};
-        // Performance uses the time-domain labels, as the Time panel does.
-        String[][] statNames = new String[][]{cP.getTimePerLabels()};
-        String[][] statValues = new String[][]{cP.getTimePerNums()};
-        String[][] statUnits = new String[][]{cP.getTimePerUnits()};
-        bitPlotPanel.displayStats(bitPlotPanel.jPPerformance, sigNames, statNames, statValues, statUnits);
+        if (cP != null) {
+            String[] sigNames = new String[]{chData.getName()};
+            // Performance uses the time-domain labels, as the Time panel does.
+            String[][] statNames = new String[][]{cP.getTimePerLabels()};
+            String[][] statValues = new String[][]{cP.getTimePerNums()};
+            String[][] statUnits = new String[][]{cP.getTimePerUnits()};
+            bitPlotPanel.displayStats(bitPlotPanel.jPPerformance, sigNames, statNames, statValues, statUnits);
+        }
 
         // and reset the buttons
         bitPlotPanel.jBBitPlot.setText("Split");
@@ -2303,10 +2323,12 @@ public class DomainPanel extends javax.swing.JPanel {
         }
         
         // turn off active part for current active plot
-        plotWins[activeChartWindow].setIsActive(false);
-        // The old window is lowered and deactivated before the index moves. updateAll then gives
-        // the new window the raised orange border.
-        plotWins[activeChartWindow].getChartPanel().setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
+        if (activeChartWindow >= 0 && activeChartWindow < plotWins.length) {
+            plotWins[activeChartWindow].setIsActive(false);
+            // The old window is lowered and deactivated before the index moves. updateAll then gives
+            // the new window the raised orange border.
+            plotWins[activeChartWindow].getChartPanel().setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
+        }
 
         activeChartWindow = chID;
         
