@@ -146,6 +146,7 @@ public class PlotPanel extends DomainPanel{
         jPPlot.removeAll();
         GridLayout layout = new GridLayout(1, 1);
     	jPPlot.setLayout(layout);
+		bitConsolidatePlot = new ChartPlot(this, GUICommonStrings.BitPlotChartName, chData.getChanNumber());
 		nCPlot.copyPlots(bitConsolidatePlot);
 		ChartPanel cp = bitConsolidatePlot.getChartPanel();
 		if(cp != null) {
@@ -156,11 +157,13 @@ public class PlotPanel extends DomainPanel{
 		if(iRad.getGUIParameters().getIsInfoDisplayOnMonitor()) {
 			displayInfo(jPInfo, chData.getInfoLabels(), chData.getInfoValues());
 		}
-		String sigNames[] = {chData.getName()};
-		String statNames[][] = {cP.getTimePerLabels()};
-		String statValues[][] = {cP.getTimePerNums()};
-		String statUnits[][] = {cP.getTimePerUnits()};
-		displayStats(jPPerformance, sigNames, statNames, statValues, statUnits);
+		if(cP != null) {
+			String sigNames[] = {chData.getName()};
+			String statNames[][] = {cP.getTimePerLabels()};
+			String statValues[][] = {cP.getTimePerNums()};
+			String statUnits[][] = {cP.getTimePerUnits()};
+			displayStats(jPPerformance, sigNames, statNames, statValues, statUnits);
+		}
 		jBOverlap.setVisible(false);
 		validate();
 		parentFrame.repaint();
@@ -717,7 +720,7 @@ public class PlotPanel extends DomainPanel{
 	public int insertPlot(boolean isConsolidate, int idx, ChartPlot cp, String desc, String[] pNames, String[] pValues,String[] pUnits, String[] iNames, String[] iValues) {
 		int rv = CommonDefs.RETURN_VALUE.LOGICAL_FAIL;
 		//make sure max index is not violated
-		if(plotWinData.size() < this.maxWinCount) {
+		if(idx >= 0 && idx < plotWinData.size()) {
 			PlotData pd = new PlotData();
 			// Stores cp itself, not a copy.
 			pd.plotWin = cp;
@@ -841,16 +844,16 @@ public class PlotPanel extends DomainPanel{
 	
 	@Override
 	public void overlapChanActionPerformed(){
+		int id;
 		try {
 			// Combo items are window positions as text ("0", "1", ...); an unparsable item leaves
 			// the selection unchanged.
-			int id = Integer.parseInt((String)jCBOverlapChan.getSelectedItem());
-			activePlot = id;
+			id = Integer.parseInt((String)jCBOverlapChan.getSelectedItem());
 		}
 		catch(Exception e) {
 			return;
 		}
-		activateWindow(activePlot);
+		activateWindow(id);
 	}
 	@Override
 	public void overlapActionPerformed() {
@@ -947,6 +950,8 @@ public class PlotPanel extends DomainPanel{
 		else {
 			jBWin2.setText("Reset All");
 			jBWin3.setText("Reset Selected");
+			jBWin2.setVisible(true);
+			jBWin3.setVisible(true);
 		}
 		// The overlap chart is created once and reused for each overlap display.
 		if(overlapWin == null) {
