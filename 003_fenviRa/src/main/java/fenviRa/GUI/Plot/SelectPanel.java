@@ -95,6 +95,8 @@ public class SelectPanel extends javax.swing.JDialog {
                 buttonList[i].setSelected(false);
             }
         }
+        for (int i=win_cnt; i<activeList.length; i++)
+            activeList[i]=-1;
         
         return CommonDefs.RETURN_VALUE.NORMAL;
     }
@@ -155,6 +157,7 @@ public class SelectPanel extends javax.swing.JDialog {
         int rv=CommonDefs.RETURN_VALUE.EXCEPTION;
         if(chID>=0 && chID< chanDesList.length) {
             chanDesList[chID]=des;
+            rv=CommonDefs.RETURN_VALUE.NORMAL;
             if(chID<buttonList.length)
                 buttonList[chID].setText(itemName+" "+ Integer.toString(chID+1) +" -"+des);
         }
