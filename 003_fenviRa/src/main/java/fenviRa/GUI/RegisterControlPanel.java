@@ -73,7 +73,7 @@ public class RegisterControlPanel extends javax.swing.JPanel {
     protected Map<String, Register> command_list = null;
     /**
      * These are width tables of the interface selected in init. An interface change replaces
-     * reg_WidInBytes_list but not addr_WidInBytes_map.
+     * both reg_WidInBytes_list and addr_WidInBytes_map.
      */
     protected Map<String, Integer> reg_WidInBytes_list = null;
     protected Map<Integer, Integer> addr_WidInBytes_map = null;
@@ -345,9 +345,8 @@ public class RegisterControlPanel extends javax.swing.JPanel {
     protected void jBRegWriteActionPerformed(java.awt.event.ActionEvent evt) {
         try {
         	int addr = Integer.valueOf(jTFRegAddr.getText(), valueBase);
-        	// The value is parsed as an int. Hex text above 7fffffff therefore throws
-        	// NumberFormatException and is only logged.
-        	int value = Integer.valueOf(jTFRegWrite.getText(), valueBase);
+        	// The value is parsed as a long, so hex text above 7fffffff is accepted.
+        	long value = Long.valueOf(jTFRegWrite.getText(), valueBase);
         	if(!addr_WidInBytes_map.containsKey(addr)) {
         		Util.errMsg("Reg address is not supported.\n");
         	}
@@ -391,10 +390,10 @@ public class RegisterControlPanel extends javax.swing.JPanel {
         	try {
         		// A field is parsed in the previous base and written back in the new one. For
         		// example, "ff" in base 16 is 255, which becomes "11111111" in base 2. Text that
-        		// does not parse as an int in the old base is cleared, including empty text and
-        		// values beyond int range.
-        		int v = Integer.valueOf(jTFRead.getText(), preValueBase);
-            	jTFRead.setText(Integer.toString(v, valueBase));
+        		// does not parse as a long in the old base is cleared, including empty text and
+        		// values beyond long range.
+        		long v = Long.parseLong(jTFRead.getText(), preValueBase);
+            	jTFRead.setText(Long.toString(v, valueBase));
         	}
         	catch (Exception e) {
         		jTFRead.setText("");
@@ -402,8 +401,8 @@ public class RegisterControlPanel extends javax.swing.JPanel {
         	if(isFuseAvailable) {
         		jTFRead = jTFReadFuseMap.get(commName);
         		try {
-            		int v = Integer.valueOf(jTFRead.getText(), preValueBase);
-                	jTFRead.setText(Integer.toString(v, valueBase));
+            		long v = Long.parseLong(jTFRead.getText(), preValueBase);
+                	jTFRead.setText(Long.toString(v, valueBase));
             	}
             	catch (Exception e) {
             		jTFRead.setText("");
@@ -412,8 +411,8 @@ public class RegisterControlPanel extends javax.swing.JPanel {
         	
         	JTextField jTFWrite = jTFWriteMap.get(commName);
         	try {
-        		int v = Integer.valueOf(jTFWrite.getText(), preValueBase);
-            	jTFWrite.setText(Integer.toString(v, valueBase));
+        		long v = Long.parseLong(jTFWrite.getText(), preValueBase);
+            	jTFWrite.setText(Long.toString(v, valueBase));
         	}
         	catch (Exception e) {
         		jTFWrite.setText("");
@@ -431,16 +430,16 @@ public class RegisterControlPanel extends javax.swing.JPanel {
     	}
     	
     	try {
-    		int v = Integer.valueOf(jTFRegRead.getText(), preValueBase);
-    		jTFRegRead.setText(Integer.toString(v, valueBase));
+    		long v = Long.parseLong(jTFRegRead.getText(), preValueBase);
+    		jTFRegRead.setText(Long.toString(v, valueBase));
     	}
     	catch (Exception e) {
     		jTFRegRead.setText("");
     	}
     	
     	try {
-    		int v = Integer.valueOf(jTFRegWrite.getText(), preValueBase);
-    		jTFRegWrite.setText(Integer.toString(v, valueBase));
+    		long v = Long.parseLong(jTFRegWrite.getText(), preValueBase);
+    		jTFRegWrite.setText(Long.toString(v, valueBase));
     	}
     	catch (Exception e) {
     		jTFRegWrite.setText("");
@@ -448,8 +447,8 @@ public class RegisterControlPanel extends javax.swing.JPanel {
     	
     	if(isFuseAvailable) {
     		try {
-        		int v = Integer.valueOf(jTFRegReadFuse.getText(), preValueBase);
-        		jTFRegReadFuse.setText(Integer.toString(v, valueBase));
+        		long v = Long.parseLong(jTFRegReadFuse.getText(), preValueBase);
+        		jTFRegReadFuse.setText(Long.toString(v, valueBase));
         	}
         	catch (Exception e) {
         		jTFRegReadFuse.setText("");
@@ -503,18 +502,21 @@ public class RegisterControlPanel extends javax.swing.JPanel {
     	String ifType = jCoBIFType.getSelectedItem().toString();
     	jBRegReadFuse.setVisible(false);
         jTFRegReadFuse.setVisible(false);
-        // isFuseAvailable is never reset here. Once any interface reports fuse support, the fuse
-        // controls stay enabled after later interface switches.
+        // isFuseAvailable is reset here and set again only if the selected interface reports
+        // fuse support.
+        isFuseAvailable = false;
         if(interfaceProperties != null && (isFuseAvailable || registerControl.getRegisterControlIF(devName).getIFDevice(ifType).getIsFuseAvailable())) {
         	isFuseAvailable = true;
         	jBRegReadFuse.setVisible(true);
             jTFRegReadFuse.setVisible(true);
             jTFRegReadFuse.setText("0");
+            if(jBRegReadFuse.getActionListeners().length == 0) {
         	jBRegReadFuse.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     jBRegReadFuseActionPerformed(evt);
                 }
             });
+            }
         }
         String[] devAddrStrings = registerControl.getRegisterControlIF(devName).getIFDevice(ifType).getDeviceAddressInStrings();
         try {
@@ -531,7 +533,9 @@ public class RegisterControlPanel extends javax.swing.JPanel {
         }
         // Index 0 is selected and then pushed to the device, so the combo box and the device's
         // current address start out in agreement.
-        jCoBDeviceAddr.setSelectedIndex(0);
+        if(jCoBDeviceAddr.getItemCount() > 0) {
+        	jCoBDeviceAddr.setSelectedIndex(0);
+        }
         // The device is reset to index 0 to match the combo box selection above.
         registerControl.getRegisterControlIF(devName).getIFDevice(ifType).setCurrDeviceAddressUsingIdx(0);
         jTFRegRead.setText("0");
@@ -560,11 +564,13 @@ public class RegisterControlPanel extends javax.swing.JPanel {
         	isFuseAvailable = true;
         	c.gridx = 6;
             jPanelRegCommands.add(jBCommReadFuseSelect, c);
+            if(jBCommReadFuseSelect.getActionListeners().length == 0) {
             jBCommReadFuseSelect.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                 	jBCommandReadFuseSelectedActionPerformed(evt);
                 }
             });
+            }
             // The fuse field map exists only when fuse columns are shown. Code that touches it
             // first checks isFuseAvailable or the WithFuse group.
             jTFReadFuseMap = new HashMap<String, JTextField>();
@@ -1046,6 +1052,7 @@ public class RegisterControlPanel extends javax.swing.JPanel {
     	// every panel.
     	command_list = registerControl.getRegisterControlIF(devName).getIFDevice(defaultIFType).getCommandList();
     	reg_WidInBytes_list = registerControl.getRegisterControlIF(devName).getIFDevice(defaultIFType).getValueWidthMap();
+    	addr_WidInBytes_map = registerControl.getRegisterControlIF(devName).getIFDevice(defaultIFType).getValueWidInBytesByAddMap();
     	display_panels();
     	validate();
     	repaint();
