@@ -46,9 +46,10 @@ public class Util {
     
     public static void sleep() {
         try {
-            // An interrupt is swallowed; Thread.sleep clears the interrupted flag when it throws.
+            // An interrupt ends the sleep early; the interrupted flag that Thread.sleep clears is set again.
             Thread.sleep(1000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
     
@@ -56,6 +57,7 @@ public class Util {
         try {
             Thread.sleep(msTime);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
     
@@ -217,10 +219,10 @@ public class Util {
         Image logoImg = kit.getImage(logoFileDir);
         newFrame.setIconImage(logoImg);
         newFrame.add(jp);
-        if (x != 0 && y != 0)
-            newFrame.setSize(x,y);
         newFrame.setTitle(title);
         newFrame.pack();
+        if (x != 0 && y != 0)
+            newFrame.setSize(x,y);
         newFrame.setVisible(true);
         return newFrame;
     }
@@ -316,7 +318,7 @@ public class Util {
         if ((ba != null) && (ba.length > 0) && (ba.length <= 4)) {
             rI = 0;
             for (int idx = 0; idx < ba.length; ++idx) {
-                rI = rI << 8 | ba[idx];
+                rI = rI << 8 | (ba[idx] & 0xFF);
             }
         }
         return rI;
@@ -352,8 +354,8 @@ public class Util {
         // convert
         if (byteLen > 0) {
             for (int ii = 0; ii < byteLen; ++ii) {
-                long tv = buf[idx + ii] << (ii * 8);
-                int mask = 255;
+                long tv = (long)buf[idx + ii] << (ii * 8);
+                long mask = 255L;
                 mask = mask << (ii * 8);
                 tv &= mask;
                 rv |= tv;
@@ -501,9 +503,9 @@ public class Util {
 
     public static int bitShiftAcrossByteArray( byte[] src, int srcBitOffset, byte[] dst, int dstBitOffset, int bitLen ) {
         int rv = CommonDefs.RETURN_VALUE.NORMAL;
-        int srcByteOffset = (srcBitOffset + 1) / 8;
+        int srcByteOffset = srcBitOffset / 8;
         byte srcBitStart = (byte)(srcBitOffset & 0x7);
-        int dstByteOffset = (dstBitOffset + 1) / 8;
+        int dstByteOffset = dstBitOffset / 8;
         byte dstBitStart = (byte)(dstBitOffset & 0x7);
 
         int bitsToProcess = bitLen;
@@ -523,11 +525,12 @@ public class Util {
             // Only the field's bits of this byte change; the bits around the field keep their values.
             int mask = ((1 << Math.min(bitsToProcess, 8 - dstBitStart)) - 1) << dstBitStart;
             dst[dstIdx] = (byte)((dst[dstIdx] & ~mask) | (dv & mask));
-            dstBitStart = 0;
             ++dstIdx;
-            ++srcIdx;
+            srcIdx += (srcBitStart + 8 - dstBitStart) / 8;
+            srcBitStart = (byte)((srcBitStart + 8 - dstBitStart) & 0x7);
 
             bitsToProcess -= (8 - dstBitStart);
+            dstBitStart = 0;
             if (bitsToProcess <= 0)
                 break;
         }
@@ -589,6 +592,8 @@ public class Util {
             es = Enums.eStatus.SUCCESS;
             if (opt.length > 1) {
                 es.SetResult( "Seems like there are multiple known cables detected. Please make sure to use correct one!");
+            } else {
+                es.SetResult( "");
             }
         } else {
             // unknown cable list
@@ -627,7 +632,7 @@ public class Util {
         // Worked example: target 0xFF, src 2, targetBitLoc 3, bitWid 2 gives mask 3 and shiftLen
         // 2. The field covers bits 3..2, and the result is 0xF3 | 0x08 = 0xFB. Null target or src
         // throws on unboxing.
-        long mask = (1 << bitWid) - 1;
+        long mask = (bitWid >= 64) ? -1L : (1L << bitWid) - 1;
         int shiftLen = targetBitLoc - bitWid + 1;
         long tV = ((src & mask) << shiftLen);
         long val = ~(mask << shiftLen) & target;
@@ -688,6 +693,9 @@ public class Util {
             }
             try {
                 String[] resourceNames = resourceManager.FindResourcesOf("ASRL5::INSTR");
+                if (resourceNames.length < 1) {
+                    return null;
+                }
                 instrument = resourceManager.openInstrument(resourceNames[0]);
             } catch (MideRioException ex) {
                 return null;
@@ -723,6 +731,7 @@ public class Util {
                     cnt++;
                 }
             }
+            if (cnt >= 5) return "Error when setting voltage";
             rs = "Error when setting voltage";
             cnt = 0;
             // On success the instrument's read-back string is returned, not "Success". If every
