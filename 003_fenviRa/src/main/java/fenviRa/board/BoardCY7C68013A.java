@@ -65,12 +65,13 @@ public class BoardCY7C68013A implements IFBoard{
     }
 
     public byte[] readI2C(int i2cAddr, int numBytes){
-        // The buffer is returned whatever ep0Transaction reports. When nothing is transferred it
-        // stays all zeros.
+        // A transfer at or below LOGICAL_FAIL returns null.
         byte[] buf = new byte[numBytes];
         // Direction 1 reads and 0 writes (see writeI2C). Request 0xb1 carries the I2C address in
         // the index field with value 0.
-        this.ep0Transaction((byte)1, (byte)0xb1, (short)0, (short)i2cAddr, buf, (short)numBytes);
+        int rt = this.ep0Transaction((byte)1, (byte)0xb1, (short)0, (short)i2cAddr, buf, (short)numBytes);
+        if (rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL)
+            return null;
         return buf;
     }
 
@@ -122,6 +123,8 @@ public class BoardCY7C68013A implements IFBoard{
         // device. The read follows.
         writeI2C(i2cAddr, (byte)rAddr);
         byte[] v = readI2C(i2cAddr, byteLen);
+        if (v == null)
+            return rt;
         int uv = 0;
         for (int i = 0; i < byteLen; i ++){
             // Little-endian assembly: v[0] becomes the lowest byte.
@@ -163,7 +166,9 @@ public class BoardCY7C68013A implements IFBoard{
         }
         int v = uv & ((1 << rStartBit) - 1);
             // high
-        v |= ((uv >> (rStartBit + len)) << (rStartBit + len));
+        if (rStartBit + len < 32){
+            v |= ((uv >> (rStartBit + len)) << (rStartBit + len));
+        }
                 // double confirm to make high bits unchanged as expected
         v |= val;
         byte buf[] = new byte[byteLen];
@@ -199,7 +204,7 @@ public class BoardCY7C68013A implements IFBoard{
         int regLen = ((rStartBit + len - 1) / (regWidthInBytes * 8)) + 1;
         int oriRegLen = regLen;
 
-        int uv = 0;
+        long uv = 0;
         while (regLen > 1){
             byte [] v = new byte[2];
             // Each register is read as 2 bytes with value 0x0101 and the register address in
@@ -207,7 +212,7 @@ public class BoardCY7C68013A implements IFBoard{
             ep0Transaction((byte)1, (byte)0xce, (short)0x0101, (short)rAddr, v, (short)2);
             // concatenate the bytes to uv
             for (int i = 0; i < 2; i ++) {
-                uv = ((v[i] & 0xff) << (i * 8)) | uv;
+                uv = ((long)(v[i] & 0xff) << (i + (oriRegLen - regLen) * regWidthInBytes) * 8) | uv;
             }
             regLen --;
             rAddr ++;
@@ -218,13 +223,13 @@ public class BoardCY7C68013A implements IFBoard{
         for (int i = 0; i < 2; i ++) {
             // regLen is 1 here, so the last register lands (oriRegLen-1)*regWidthInBytes bytes up.
             // With 2 registers of 2 bytes, that is bits 16 to 31.
-            uv = ((v[i] & 0xff) << (i + (oriRegLen - regLen) * regWidthInBytes) * 8) | uv;
+            uv = ((long)(v[i] & 0xff) << (i + (oriRegLen - regLen) * regWidthInBytes) * 8) | uv;
         }
         if (len < 32){
-            rt = (uv >> rStartBit) & ((1 << len) - 1);
+            rt = (int)((uv >> rStartBit) & ((1 << len) - 1));
         }
         else{
-            rt = uv >> rStartBit;
+            rt = (int)(uv >> rStartBit);
         }
         return rt;
     }
@@ -242,6 +247,8 @@ public class BoardCY7C68013A implements IFBoard{
         rAddr += cnt;
         int regLen = ((rStartBit + len - 1) / (regWidthInBytes * 8)) + 1;
         int oriRegLen = regLen;
+        if (regLen * regWidthInBytes * 8 > 32)
+            return rt;
         // All spanned registers are read from bit 0 so bits outside the field survive the write.
         int uv = readSPIRegister(rAddr, 0, regLen * regWidthInBytes * 8, regWidthInBytes);
         // Left alignment with 0s
@@ -254,20 +261,24 @@ public class BoardCY7C68013A implements IFBoard{
         }
         int v = uv & ((1 << rStartBit) - 1);
         // high
-        v |= ((uv >> (rStartBit + len)) << (rStartBit + len));
+        if (rStartBit + len < 32){
+            v |= ((uv >> (rStartBit + len)) << (rStartBit + len));
+        }
         // double confirm to make high bits unchanged as expected
         v |= val;
         // One 2-byte write per register, low byte first, with value 0x0100. v moves down 16 bits
         // per register.
         while(regLen > 1){
             byte [] buf = {(byte)(v & 0xff), (byte)((v>>8) & 0xff)};
-            ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short)rAddr, buf, (short)2);
+            rt = ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short)rAddr, buf, (short)2);
+            if (rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL)
+                return rt;
             regLen --;
             rAddr ++;
             v >>= 16;
         }
         byte [] buf = {(byte)(v & 0xff), (byte)((v>>8) & 0xff)};
-        ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short)rAddr, buf, (short)2);
+        rt = ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short)rAddr, buf, (short)2);
         return rt;
     }
 
