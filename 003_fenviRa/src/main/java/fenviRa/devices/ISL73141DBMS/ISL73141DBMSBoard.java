@@ -66,13 +66,15 @@ public class ISL73141DBMSBoard implements IFBoard {
 		return readI2C(Util.ubyteToShort(i2cAddr), numBytes);
 	}
 	/**
-	 * The transaction result is not checked. Callers get buf as filled, which is all zeros where
-	 * nothing was written into it.
+	 * A transaction result at or below LOGICAL_FAIL gives null.
 	 */
 	public byte[] readI2C(int i2cAddr, int numBytes) { 
 		byte[] buf = new byte[numBytes];
-		ep0Transaction((byte)1, (byte)-79, 
+		int rt = ep0Transaction((byte)1, (byte)-79, 
 				(short)0, (short)i2cAddr, buf, (short) numBytes);
+		if (rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) {
+			return null;
+		}
 		return buf;
 	}
 
@@ -160,6 +162,9 @@ public class ISL73141DBMSBoard implements IFBoard {
 		writeI2C(i2cAddr, (byte) rAddr);
 		
 		byte[] v = readI2C(i2cAddr, byteLen);
+		if (v == null) {
+			return rt;
+		}
 		int uv = 0;
 		for (int i = 0; i < byteLen; ++i) {
 			// Bytes are assembled little-endian: v[0] is the lowest byte.
@@ -201,7 +206,7 @@ public class ISL73141DBMSBoard implements IFBoard {
 		
 		// Keeps the bits below rStartBit and above rStartBit+len, which leaves the field itself
 		// cleared for val.
-		int v = (uv & ((1<<rStartBit)-1)) | (uv >> (rStartBit+len) << (rStartBit+len));
+		int v = (uv & ((1<<rStartBit)-1)) | (rStartBit+len < 32 ? (uv >> (rStartBit+len) << (rStartBit+len)) : 0);
 		v |= val;
 		byte[] buf = new byte[byteLen];
 		for (int i = 0; i < byteLen; ++i) {
@@ -251,13 +256,13 @@ public class ISL73141DBMSBoard implements IFBoard {
 		// give (19/16)+1 = 2.
 		int regLen = ((rStartBit + len - 1) / (regWidthInBytes * 8)) + 1;
 		int oriRegLen = regLen;
-		int uv = 0;
+		long uv = 0;
 		while (regLen > 1) {
 			byte[] v = new byte[2];
 			ep0Transaction((byte)1, (byte)-50, 
 					(short)257, (short)rAddr, v, (short) (2));
 			for (int i = 0; i < 2; ++i) {
-				uv = ((v[i] & 0xff)<< (i * 8) ) | uv;
+				uv = ((long)(v[i] & 0xff)<< (i + (oriRegLen - regLen) * regWidthInBytes) * 8 ) | uv;
 			}
 			regLen--;
 			rAddr += 1;
@@ -269,7 +274,7 @@ public class ISL73141DBMSBoard implements IFBoard {
 		ep0Transaction((byte)1, (byte)-50, 
 				(short)257, (short)rAddr, v, (short) (2));
 		for (int i = 0; i < 2; ++i) {
-			uv = ((v[i] & 0xff)<< (i + (oriRegLen - regLen) * regWidthInBytes) * 8 ) | uv;
+			uv = ((long)(v[i] & 0xff)<< (i + (oriRegLen - regLen) * regWidthInBytes) * 8 ) | uv;
 		}			
 		
 		if (len < 32) {
@@ -312,6 +317,9 @@ public class ISL73141DBMSBoard implements IFBoard {
 		
 		int regLen = ((rStartBit + len - 1) / (regWidthInBytes * 8)) + 1;
 		int oriRegLen = regLen;
+		if (regLen * regWidthInBytes * 8 > 32) {
+			return rt;
+		}
 		// Reads every spanned register in full so that neighbouring bits survive the write.
 		int uv = readSPIRegister(rAddr, 0, regLen * regWidthInBytes * 8, regWidthInBytes);
 
@@ -321,7 +329,7 @@ public class ISL73141DBMSBoard implements IFBoard {
 			val &= mask;
 		}
 		
-		int v = (uv & ((1<<rStartBit)-1)) | ((uv) >> (rStartBit+len) << (rStartBit+len));
+		int v = (uv & ((1<<rStartBit)-1)) | (rStartBit+len < 32 ? ((uv) >> (rStartBit+len) << (rStartBit+len)) : 0);
 		
 		v |= val;
 		
@@ -329,15 +337,18 @@ public class ISL73141DBMSBoard implements IFBoard {
 		// register.
 		while (regLen > 1) {
 			byte[] buf = {(byte) (v & 0xff), (byte) ((v >> 8) & 0xff)};
-			ep0Transaction((byte)0, (byte)-50, 
+			rt = ep0Transaction((byte)0, (byte)-50, 
 				(short)256, (short)rAddr, buf, (short) (buf.length));
+			if (rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) {
+				return rt;
+			}
 			regLen--;
 			rAddr += 1;
 			v >>= 16;
 		} 
 		
 		byte[] buf = {(byte) (v & 0xff), (byte) ((v >> 8) & 0xff)};
-		ep0Transaction((byte)0, (byte)-50, 
+		rt = ep0Transaction((byte)0, (byte)-50, 
 				(short)256, (short)rAddr, buf, (short) (2));
 		return rt;
 }
