@@ -540,9 +540,9 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                         }
                     } catch (Exception e) {
                         // After a failure the codes are still dropped below, and the caller gets
-                        // rValue as it stood. That is 0 unless the conversion got past the gain
-                        // step.
+                        // 0.
                         Util.errMsg(e.getMessage() + " Invalid data in " + parameter_name +"\n");
+                        rValue = 0;
                     }
                     raw_codes.clear(); // only keep the latest values
                     return  rValue;
@@ -574,6 +574,7 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                                 // recording stay recorded.
                                 if ((raw_codes_cell1_cal == null) || (raw_codes_cell1_cal.size() <= ii)) {
                                     Util.errMsg("Calibration data not available for Cell1!\n");
+                                    raw_codes.clear(); // the next read takes a new aligned set
                                     return null;
                                 }
                                 Integer raw_code_cal = raw_codes_cell1_cal.get(ii);
@@ -583,6 +584,7 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                             else if (parameter_name.equals(STR_Cell8)) {
                                 if ((raw_codes_cell8_cal == null) || (raw_codes_cell8_cal.size() <= ii)) {
                                     Util.errMsg("Calibration data not available for Cell8!\n");
+                                    raw_codes.clear(); // the next read takes a new aligned set
                                     return null;
                                 }
                                 Integer raw_code_cal = raw_codes_cell8_cal.get(ii);
@@ -642,9 +644,12 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                         }
                         // The calibration parameters keep their codes after a monitor read. Cell 1
                         // and Cell 8 pair their sample ii with calibration sample ii from these
-                        // lists. The lists are emptied only when a later refill clears them.
+                        // lists. A list is emptied when a later refill clears it, or here when its
+                        // cell is not being monitored.
                         if (!parameter_name.equals(STR_Cell1_Cal) && !parameter_name.equals(STR_Cell8_Cal)) {
                             raw_codes.clear(); // only keep the latest values
+                        } else if (!VoltageMonitor.this.parameter_map.get(parameter_name.equals(STR_Cell1_Cal) ? STR_Cell1 : STR_Cell8).getIsOnMonitor()) {
+                            raw_codes.clear(); // no cell pairs with these codes, so take a new set next time
                         }
                         return tempOut;
                     } else {
@@ -1121,6 +1126,13 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
 
                 value_options = (Object[])ro[2];
                 value = ro[1];
+                if (((ISL73141DBMSEval) myEval).getBoard() != null) {
+                    ParameterMessage[] param_msgs = new ParameterMessage[1];
+                    param_msgs[0] = new ParameterMessage("COM Port", new ValueMessage(value, value_options), new ValueMessage(null,null));
+                    Enums.eStatus cs = ((IMCUToPC)(((ISL73141DBMSEval) myEval).getBoard().getMCUComm().
+                            getPCComms().get(Enums.ePCInterface.UART.toString()))).GetConfig(param_msgs);
+                    if (cs.ordinal() > Enums.eStatus.FAILURE.ordinal()) value = param_msgs[0].Data.getValue();
+                }
                 Enums.eStatus es = (Enums.eStatus)ro[0];
                 String rs = (String)es.GetResult();
                 if ((rs != null)&&(!rs.isEmpty()) ) {
