@@ -76,7 +76,10 @@ public class ISL73141TempSensorBoard implements IFBoard
         byte[] buf = new byte[numBytes];
         // The I2C address travels in the index field with value 0. Reads and writes share request
         // 0xB1; only the direction differs.
-        ep0Transaction((byte)1,(byte)0xB1, (short)0,(short)i2cAddr,buf, (short) numBytes);
+        int rt = ep0Transaction((byte)1,(byte)0xB1, (short)0,(short)i2cAddr,buf, (short) numBytes);
+        if (rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) {
+            return null;
+        }
         return buf;
     }
 
@@ -129,6 +132,9 @@ public class ISL73141TempSensorBoard implements IFBoard
         // are used.
         writeI2C(i2cAddr, (byte)rAddr);
         byte[] v = readI2C(i2cAddr, byteLen);
+        if (v == null) {
+            return rt;
+        }
         int uv = 0;
         // Bytes assemble little-endian: byte 0 is the least significant.
         for (int i = 0; i < byteLen; i++) {
@@ -171,7 +177,7 @@ public class ISL73141TempSensorBoard implements IFBoard
         }
         // Keeps the bits below and above the field and clears the field itself. For example,
         // rStartBit 3, len 4 and uv 0xFF give 0x07 | 0x80 = 0x87.
-        int v = (uv&((1 << rStartBit)-1))|((uv >> (rStartBit + len)) << (rStartBit + len));
+        int v = (uv&((1 << rStartBit)-1))|((rStartBit + len) < 32 ? ((uv >> (rStartBit + len)) << (rStartBit + len)) : 0);
         v |= val;
         byte[] buf = new byte[byteLen];
         // The bytes go out least significant first, matching the read order.
@@ -207,12 +213,12 @@ public class ISL73141TempSensorBoard implements IFBoard
         // / 16 + 1 = 2.
         int regLen = (rStartBit + len - 1)/(regWidthInBytes * 8) + 1;
         int oriRegLen = regLen;
-        int uv = 0;
+        long uv = 0;
         while (regLen>1) {
             byte[] v = new byte[2];
             ep0Transaction((byte)1, (byte)0xCE,(short)(0x101),(short)rAddr,v,(short)2);
             for (int i = 0; i < 2; i++) {
-                uv = ((v[i]&0xFF) << (i*8)) | uv;
+                uv = ((long)(v[i]&0xFF) << ((i+(oriRegLen-regLen)*regWidthInBytes)*8)) | uv;
             }
             regLen--;
             rAddr++;
@@ -222,12 +228,12 @@ public class ISL73141TempSensorBoard implements IFBoard
         for (int i = 0; i < 2; i++) {
             // regLen is 1 here, so the last register shifts up by (oriRegLen - 1) registers, e.g.
             // bit 16 for the second 2-byte register.
-            uv = ((v[i]&0xFF) << ((i+(oriRegLen-regLen)*regWidthInBytes)*8)) | uv;
+            uv = ((long)(v[i]&0xFF) << ((i+(oriRegLen-regLen)*regWidthInBytes)*8)) | uv;
         }
         if (len < 32) {
-            rt = ((uv >> rStartBit)&(((1<<len))-1));
+            rt = (int)((uv >> rStartBit)&(((1<<len))-1));
         } else {
-            rt = (uv >> rStartBit);
+            rt = (int)(uv >> rStartBit);
         }
         return rt;
     }
@@ -245,6 +251,9 @@ public class ISL73141TempSensorBoard implements IFBoard
         rAddr += cnt;
         int regLen = (rStartBit + len - 1)/(regWidthInBytes * 8) + 1;
         int oriRegLen = regLen;
+        if(regLen*regWidthInBytes*8>32) {
+            return rt;
+        }
         // Reads all spanned registers whole, from bit 0, for the read-modify-write below.
         int uv = readSPIRegister(rAddr, 0, regLen*regWidthInBytes*8, regWidthInBytes);
         int val = value << rStartBit;
@@ -252,19 +261,22 @@ public class ISL73141TempSensorBoard implements IFBoard
             int mask = (((1<<len)-1) << rStartBit);
             val = val & mask;
         }
-        int v = (uv&((1 << rStartBit)-1))|((uv >> (rStartBit + len)) << (rStartBit + len));
+        int v = (uv&((1 << rStartBit)-1))|((rStartBit + len) < 32 ? ((uv >> (rStartBit + len)) << (rStartBit + len)) : 0);
         v |= val;
         // Each register gets 2 bytes, low byte first (value 0x100), then v moves down 16 bits for
         // the next register.
         while (regLen>1) {
             byte[] buf = {(byte)(v&0xFF), (byte)((v>>8)&0xFF)};
-            ep0Transaction((byte)0, (byte)0xCE,(short)(0x100),(short)rAddr,buf,(short)2);
+            rt = ep0Transaction((byte)0, (byte)0xCE,(short)(0x100),(short)rAddr,buf,(short)2);
+            if (rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) {
+                return rt;
+            }
             regLen--;
             rAddr++;
             v=v>>(8*2);
         }
         byte[] buf = {(byte)(v&0xFF), (byte)((v>>8)&0xFF)};
-        ep0Transaction((byte)0, (byte)0xCE,(short)(0x100),(short)rAddr,buf,(short)2);
+        rt = ep0Transaction((byte)0, (byte)0xCE,(short)(0x100),(short)rAddr,buf,(short)2);
         return rt;
     }
 
