@@ -793,7 +793,10 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					
 					if(val instanceof Integer && heat_voltage_map.containsKey((Integer) val)) {
 					
-						writeTempVolt(heat_voltage_map.get((Integer) val));						
+						int rv = writeTempVolt(heat_voltage_map.get((Integer) val));
+						if(rv != CommonDefs.RETURN_VALUE.NORMAL)	{
+							return rv;
+						}
 						value = val;
 						return CommonDefs.RETURN_VALUE.NORMAL;					
 					}
@@ -870,7 +873,11 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					}
 					
 					//step 1: set to single-channel mode first, measure adc value:
-					((IFParameterDef) modeConfig.getParameterMap().get(modeConfig.strTempMode)).write_parameter(modeConfig.config_single, null);
+					int rm = ((IFParameterDef) modeConfig.getParameterMap().get(modeConfig.strTempMode)).write_parameter(modeConfig.config_single, null);
+					if(rm != CommonDefs.RETURN_VALUE.NORMAL)	{
+						Util.infoMsg("\nCalibration failed.\n");
+						return CommonDefs.RETURN_VALUE.EXCEPTION;
+					}
 					
 					// Both captures use 512 samples. The averaging loops assume each capture
 					// returned at least that many codes.
@@ -890,7 +897,11 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					double adc_single = (sum / (double) samples4Cal);
 										
 					//step 2: set to ave. mode, measure adc value:
-					((IFParameterDef) modeConfig.getParameterMap().get(modeConfig.strTempMode)).write_parameter(modeConfig.config_average, null);
+					rm = ((IFParameterDef) modeConfig.getParameterMap().get(modeConfig.strTempMode)).write_parameter(modeConfig.config_average, null);
+					if(rm != CommonDefs.RETURN_VALUE.NORMAL)	{
+						Util.infoMsg("\nCalibration failed.\n");
+						return CommonDefs.RETURN_VALUE.EXCEPTION;
+					}
 					
 					// capture again: 
 					tempBuf = new ArrayList<Integer>();
@@ -1304,11 +1315,19 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 				@Override
 				public Object read_parameter(String cUnit) {		
 					
-					// Rescans the COM ports on every read instead of asking the UART for its
-					// setting, so value becomes the scan's default port.
+					// Rescans the COM ports on every read for the option list. The value is then
+					// taken from the UART setting when that can be read.
 					Object[] ro = Util.findComPortNames();
 					value_options = (Object[]) ro[2];
 					value = ro[1];
+					if(myEval.getBoard() != null) {
+						ParameterMessage[] param_msgs = new ParameterMessage[1];
+						param_msgs[0] = new ParameterMessage("COM Port", new ValueMessage(value, value_options), new ValueMessage(null, null));
+						Enums.eStatus cs = ((IMCUToPC)myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString())).GetConfig(param_msgs);
+						if(cs.ordinal() > Enums.eStatus.FAILURE.ordinal()) {
+							value = param_msgs[0].Data.getValue();
+						}
+					}
 					
 					Enums.eStatus es = (Enums.eStatus) ro[0];
 					String rs = (String) es.GetResult();	
