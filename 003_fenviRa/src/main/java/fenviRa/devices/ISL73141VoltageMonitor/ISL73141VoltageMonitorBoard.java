@@ -67,13 +67,15 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 	public byte[] readI2C(int i2cAddr, int numBytes)
 	{
 		byte[] buf = new byte[numBytes];
-		ep0Transaction((byte)1, 								//In
+		int rt = ep0Transaction((byte)1, 								//In
 				(byte)0xB1, 									// bRequest
 				(short)0, 										//wValue
 				(short)i2cAddr, 								//wIndex
 				buf, 	 										//buf
 				(short)numBytes);								//len
-		// The buffer is returned whatever ep0Transaction returns.
+		// A result at or below LOGICAL_FAIL returns null instead of the unfilled buffer.
+		if(rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL)
+			return null;
 		return buf;
 	}
 	public int writeI2C(byte i2cAddr,byte[] buf)
@@ -139,6 +141,8 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 		// ends up least significant in uv.
 		writeI2C(i2cAddr, (byte)rAddr);
 		byte[] v = readI2C(i2cAddr, byteLen);
+		if(v == null)
+			return rt;
 		int uv = 0;
 		for(i=0;i<byteLen;i++)
 			uv |= ((v[i]&0xFF)<<(i*8));
@@ -183,7 +187,7 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 		}
 		// Keeps the bits below rStartBit and from rStartBit+len up, and clears only the field.
 		// Example: rStartBit 3 and len 2 keep bits 0-2 and 5 and up.
-		int v = (uv&((1<<rStartBit) - 1)) | ((uv>>(rStartBit + len))<<(rStartBit + len));
+		int v = (uv&((1<<rStartBit) - 1)) | ((rStartBit + len) < 32 ? ((uv>>(rStartBit + len))<<(rStartBit + len)) : 0);
 		v |= val;
 		
 		byte[] buf = new byte[byteLen];
@@ -226,7 +230,7 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 		// give (19/16)+1 = 2.
 		int regLen = (rStartBit+len-1)/(regWidthInBytes*8) + 1;
 		int oriRegLen = regLen;
-		int uv = 0;
+		long uv = 0;
 		//Burst read the first (regLen - 1) register(s)
 		while(regLen > 1)
 		{
@@ -239,7 +243,7 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 					(short)v.length);									//len
 			
 			for(i=0;i<2;i++)
-				uv |= ((v[i]&0xFF)<<(i*8));
+				uv |= ((long)(v[i]&0xFF)<<(i+(oriRegLen-regLen)*regWidthInBytes)*8);
 			regLen--;
 			rAddr++;
 		}
@@ -253,12 +257,12 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 				(short)v.length);								//len
 		
 		for(i=0;i<2;i++)
-			uv |= ((v[i]&0xFF)<<(i+(oriRegLen-regLen)*regWidthInBytes)*8);
+			uv |= ((long)(v[i]&0xFF)<<(i+(oriRegLen-regLen)*regWidthInBytes)*8);
 		
 		if(len < 32)
-			rt = (uv >> rStartBit) & ((1<<len) - 1);
+			rt = (int)((uv >> rStartBit) & ((1<<len) - 1));
 		else
-			rt = (uv >> rStartBit);
+			rt = (int)(uv >> rStartBit);
 		
 		return rt;
 	}
@@ -281,6 +285,8 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 		
 		int regLen = (rStartBit+len-1)/(regWidthInBytes*8) + 1;
 		int oriRegLen = regLen;
+		if(regLen*regWidthInBytes*8 > 32)
+			return rt;
 		
 		//read the original value of (regLen*regWidthInBytes) Byte(s)
 		int uv = readSPIRegister(rAddr, 0, (regLen*regWidthInBytes*8), regWidthInBytes);
@@ -294,7 +300,7 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 		}
 		// Same field clearing as the I2C write: bits outside [rStartBit, rStartBit+len) are kept
 		// from uv.
-		int v = (uv&((1<<rStartBit) - 1)) | ((uv>>(rStartBit + len))<<(rStartBit + len));
+		int v = (uv&((1<<rStartBit) - 1)) | ((rStartBit + len) < 32 ? ((uv>>(rStartBit + len))<<(rStartBit + len)) : 0);
 		v |= val;
 		
 		//Burst write the first Byte(s) to registers one by one
@@ -305,12 +311,14 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 			buf[0] = (byte)(v&0xFF);
 			buf[1] = (byte)((v>>8)&0xFF);
 
-			ep0Transaction((byte)0,  	                				//Out
+			rt = ep0Transaction((byte)0,  	                				//Out
 					(byte)0xCE,													// bRequest
 					(short)256, 												//wValue		
 					(short)rAddr, 												//wIndex
 					buf, 														//buf
 					(short)buf.length);											//len
+			if(rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL)
+				return rt;
 
 			regLen--;
 			rAddr++;
@@ -321,7 +329,7 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 		buf[0] = (byte)(v&0xFF);
 		buf[1] = (byte)((v>>8)&0xFF);
 		
-		ep0Transaction((byte)0, 								//Out
+		rt = ep0Transaction((byte)0, 								//Out
 				(byte)0xCE, 									// bRequest
 				(short)256, 									//wValue		
 				(short)rAddr, 									//wIndex
