@@ -28,7 +28,11 @@ public class ISL73141VoltageMonitorEvalSim extends DeviceEvalSim {
 			}
 			if( Mode instanceof String) {
 				// update read mode
-				commandSim.sampleReadMode = CommonDefs.eSampleReadMode.valueOf((String)Mode);
+				try {
+					commandSim.sampleReadMode = CommonDefs.eSampleReadMode.valueOf((String)Mode);
+				} catch (IllegalArgumentException e) {
+					return Enums.eStatus.FAILURE;
+				}
 				if( null == commandSim.sampleReadMode ) {
 					return Enums.eStatus.FAILURE;
 				}
