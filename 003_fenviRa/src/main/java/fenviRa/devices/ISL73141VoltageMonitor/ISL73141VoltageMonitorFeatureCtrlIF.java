@@ -1155,6 +1155,13 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                 Object[] ro = Util.findComPortNames();
                 value_options = (Object[])ro[2];
                 value = ro[1];
+                if (myEval.getBoard() != null) {
+                    ParameterMessage[] param_msgs = new ParameterMessage[1];
+                    param_msgs[0] = new ParameterMessage("COM Port", new ValueMessage(value, value_options), new ValueMessage(null, null));
+                    Enums.eStatus cs = ((IMCUToPC)(myEval.getBoard().getMCUComm().getPCComms().
+                        get(Enums.ePCInterface.UART.toString()))).GetConfig(param_msgs);
+                    if (cs.ordinal() > Enums.eStatus.FAILURE.ordinal()) value = param_msgs[0].Data.getValue();
+                }
                 Enums.eStatus es = ((Enums.eStatus)ro[0]);
                 
                 String rs = (String)es.GetResult();
@@ -1568,7 +1575,7 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                 if (rv != CommonDefs.RETURN_VALUE.NORMAL) {
                     return rv;
                 }      
-                value = pin_sw.toString();
+                value = pin_sw == PinDef.Pin_State.High ? Enums.eSwitch.OFF.toString() : Enums.eSwitch.ON.toString();
                 return rv;
             }
 
