@@ -60,7 +60,10 @@ public class ISL73849Board implements IFBoard {
 		byte[] buf = new byte[numBytes];
 		// Request 0xb1 with direction 1 reads and with direction 0 writes. The I2C address travels
 		// in the index field.
-		ep0Transaction((byte)1, (byte)0xb1, (short)0x0000, (short)i2cAddr, buf, (short)numBytes);			
+		int rt = ep0Transaction((byte)1, (byte)0xb1, (short)0x0000, (short)i2cAddr, buf, (short)numBytes);			
+		if(rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL){
+			return null;
+		}
 		return buf;
 	}
 	
@@ -113,6 +116,9 @@ public class ISL73849Board implements IFBoard {
 		// sent.
 		writeI2C(i2cAddr, (byte)rAddr);
 		byte[] v = readI2C(i2cAddr, byteLen);
+		if(v == null){
+			return rt;
+		}
 
 		int uv = 0;
 		for(int i = 0; i<byteLen; i++){
@@ -159,7 +165,7 @@ public class ISL73849Board implements IFBoard {
 
 		// Clears bits rStartBit..rStartBit+len-1 and keeps the rest. With rStartBit 3 and len 7,
 		// 0xFFFF becomes 0xFC07.
-		int v = ((uv&((1<<rStartBit)-1)) | ((uv>>(rStartBit+len))<<(rStartBit+len)));
+		int v = ((uv&((1<<rStartBit)-1)) | ((rStartBit+len < 32) ? ((uv>>(rStartBit+len))<<(rStartBit+len)) : 0));
 		v = v|val;
 
 		byte[] buf = new byte[byteLen];
@@ -195,7 +201,7 @@ public class ISL73849Board implements IFBoard {
 		// Number of registers the field spans. Width 2, rStartBit 12 and len 8 give (19/16)+1 = 2.
 		int regLen = ((rStartBit+len-1)/(regWidthInBytes*8)) + 1;
 		int oriRegLen = regLen;
-		int uv = 0;
+		long uv = 0;
 
 		while(regLen > 1){
 			byte[] v = new byte[2];
@@ -203,7 +209,7 @@ public class ISL73849Board implements IFBoard {
 			// regWidthInBytes is.
 			ep0Transaction((byte)1, (byte)0xce, (short)0x0101, (short)rAddr, v, (short)2);
 			for(int i = 0; i<2; i++){
-				uv = ((((int)v[i])&0xff)<<(i*8)) | uv;				
+				uv = ((((long)v[i])&0xff)<<((i+(oriRegLen-regLen)*regWidthInBytes)*8)) | uv;				
 			}
 			regLen--;
 			rAddr++;
@@ -215,13 +221,13 @@ public class ISL73849Board implements IFBoard {
 		for(int i = 0; i<2; i++){
 			// After the loop regLen is 1, so the last register lands (oriRegLen-1)*regWidthInBytes
 			// bytes up. Two 2-byte registers put it at bit 16.
-			uv = ((((int)v[i])&0xff)<<((i+(oriRegLen-regLen)*regWidthInBytes)*8)) | uv;
+			uv = ((((long)v[i])&0xff)<<((i+(oriRegLen-regLen)*regWidthInBytes)*8)) | uv;
 		}
 
 		if(len < 32){
-			rt = ((uv>>rStartBit)&((1<<len)-1));
+			rt = (int)((uv>>rStartBit)&((1<<len)-1));
 		}else{
-			rt = (uv>>rStartBit);
+			rt = (int)(uv>>rStartBit);
 		}
 		
 		return rt;
@@ -244,6 +250,9 @@ public class ISL73849Board implements IFBoard {
 
 		int regLen = ((rStartBit+len-1)/(regWidthInBytes*8)) + 1;
 		int oriRegLen = regLen;
+		if(regLen*regWidthInBytes*8 > 32){
+			return rt;
+		}
 
 		int uv = 0;
 		
@@ -257,7 +266,7 @@ public class ISL73849Board implements IFBoard {
 			val = val&mask;
 		}
 
-		int v = ((uv&((1<<rStartBit)-1)) | ((uv>>(rStartBit+len))<<(rStartBit+len)));
+		int v = ((uv&((1<<rStartBit)-1)) | ((rStartBit+len < 32) ? ((uv>>(rStartBit+len))<<(rStartBit+len)) : 0));
 		v = v|val;
 	
 		// The lowest 16 bits go to the lowest address, and v moves down 16 bits per register.
@@ -265,7 +274,10 @@ public class ISL73849Board implements IFBoard {
 			byte[] buf = new byte[2];
 			buf[0] = (byte)(v&0xff);
 			buf[1] = (byte)((v>>8)&0xff);
-			ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short)rAddr, buf, (short)2);
+			rt = ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short)rAddr, buf, (short)2);
+			if(rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL){
+				return rt;
+			}
 			regLen--;
 			rAddr++;
 			v = v>>16;
@@ -274,7 +286,7 @@ public class ISL73849Board implements IFBoard {
 		byte[] buf = new byte[2];
 		buf[0] = (byte)(v&0xff);
 		buf[1] = (byte)((v>>8)&0xff);
-		ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short)rAddr, buf, (short)2);
+		rt = ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short)rAddr, buf, (short)2);
 		
 		return rt;
 	}
