@@ -171,10 +171,10 @@ public class ISL73849EvalSim {
 		 */
 		public int write(int devAddr, int addr, int numOfReg, int RegLenInBytes, byte[] buf){
 			int byteLen = numOfReg*RegLenInBytes;
-			int startAddr=  device_addr_to_offset_map.get(devAddr).get(addr);
+			Integer startAddr=  device_addr_to_offset_map.get(devAddr).get(addr);
 			
 			// within this device
-			if(byteLen < 0 || (startAddr + byteLen) > device_to_register_map.get(devAddr).length|| byteLen!=buf.length){
+			if(startAddr == null || byteLen < 0 || (startAddr + byteLen) > device_to_register_map.get(devAddr).length|| byteLen!=buf.length){
 				// Fail
 				return CommonDefs.RETURN_VALUE.EXCEPTION;
 			}
