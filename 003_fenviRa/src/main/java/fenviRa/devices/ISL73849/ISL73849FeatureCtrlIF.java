@@ -172,6 +172,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 						ISL73849RegisterCtrlIF.ISL73849PMBUS devPMBUS = (ISL73849RegisterCtrlIF.ISL73849PMBUS) myEval.getRegisterControlIF().getIFDevice("PMBus:Commands");
 						Long v = devPMBUS.getRegAccess().read_register_single(rName);
 						if(v != null) {
+							if (oc1Idx < 0)
+								oc1Idx = (int) (v & 3);
+							if (oc2Idx < 0)
+								oc2Idx = (int) ((v >> 2) & 1);
 							// Clears bits 0-2 and ORs in the new indexes. Only the low three bits
 							// (v&7) are passed to the register write.
 							v = (v >> 3) << 3;
@@ -556,6 +560,8 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     // 0.496 V on the device.
                     long iv = (int)(vVolts / 0.008);
                     int v = devPMBUS.getRegAccess().write_register_single(rName, iv);
+                    if (v != CommonDefs.RETURN_VALUE.NORMAL)
+                        return v;
                     if (v == CommonDefs.RETURN_VALUE.NORMAL) {
                         if (unit.equals(Enums.eUnitVolt.Volts.toString())) {
                             // The clamped requested voltage is cached, not the truncated step
@@ -568,6 +574,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     
                 } catch (Exception e) {
                     Util.dbgMsg("Failed in write_parameter for VOUT_COMMAND.\n");
+                    return CommonDefs.RETURN_VALUE.EXCEPTION;
                 }                
                 return CommonDefs.RETURN_VALUE.NORMAL;
             }
@@ -665,6 +672,9 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     // The int cast truncates, so the code rounds down. For example, 0.5 V gives
                     // 62, which reads back as 0.496 V.
                     result = devPMBUS.getRegAccess().write_register_single(rName, iv);
+                    if (result != CommonDefs.RETURN_VALUE.NORMAL) {
+                        return result;
+                    }
 
                     if (result == CommonDefs.RETURN_VALUE.NORMAL) {
                         // Check if units have changed
@@ -678,6 +688,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     }
                 } catch (Exception e) {
                     Util.dbgMsg("Failed in write_parameter for " + "VOUT_MAX" + ".\n");
+                    return CommonDefs.RETURN_VALUE.EXCEPTION;
                 }
                 return CommonDefs.RETURN_VALUE.NORMAL;
             }
@@ -782,6 +793,9 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     // Truncation rounds down here as well, so 0.3 V gives 37 and reads back as
                     // 0.296 V.
                     result = devPMBUS.getRegAccess().write_register_single(rName, iv);
+                    if (result != CommonDefs.RETURN_VALUE.NORMAL) {
+                        return result;
+                    }
 
                     if (result == CommonDefs.RETURN_VALUE.NORMAL) {
                         // Check if units have changed
@@ -793,6 +807,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     }
                 } catch (Exception e) {
                     Util.dbgMsg("Failed in write_parameter for " + "VOUT_MIN" + ".\n");
+                    return CommonDefs.RETURN_VALUE.EXCEPTION;
                 }
                 return CommonDefs.RETURN_VALUE.NORMAL;
             }
@@ -1323,7 +1338,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 if(rv < CommonDefs.RETURN_VALUE.NORMAL)
                     return null;
 
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 // Only the low 10 bits are kept, so the count is always in 0..1023 and never
                 // negative. Bits above bit 9 in the read result are dropped; e.g. 0x1E00 | 0x0C8
                 // yields 200.
@@ -1404,7 +1422,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 if(rv < CommonDefs.RETURN_VALUE.NORMAL)
                     return null;
 
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 v &= 0x03FF;
                 // Same scaling as VIn, 0.00625 V per count, so 480 gives 3.0 V.
                 double vVolts = (double)v * 0.5 * 12.5/1000.0;
@@ -1473,7 +1494,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 if(rv < CommonDefs.RETURN_VALUE.NORMAL)
                     return null;
 
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 v &= 0x03FF;
                 // Scaled by 0.5 / 1000 = 0.0005 per count, so 400 gives 0.2 and 1023 gives 0.5115.
                 double iAmps = (double)v * 0.5/1000.0;
@@ -1539,7 +1563,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 if(rv < CommonDefs.RETURN_VALUE.NORMAL)
                     return null;
 
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 v &= 0x03FF;
                 // Same 0.0005 per count scaling as IOut, so 600 gives 0.3.
                 double vVolts = (double)v * 0.5/1000.0;
@@ -1601,7 +1628,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 ISL73849RegisterCtrlIF.ISL73849PMBUS devPMBUS = (ISL73849RegisterCtrlIF.ISL73849PMBUS) myEval.getRegisterControlIF().getIFDevice("PMBus:Commands");
 
                 // Frequency is read directly, without a telemetry request
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 // With no request step, a read never returns null because of a failed write. The
                 // 10-bit mask still limits the count to 0..1023.
                 v &= 0x03FF;
@@ -1669,7 +1699,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 if(rv < CommonDefs.RETURN_VALUE.NORMAL)
                     return null;
 
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 v &= 0x03FF;
                 // 0.0005 per count, so 1000 gives 0.5 and 1023 gives 0.5115.
                 double vVolts = (double)v * 0.5/1000.0;
@@ -1733,7 +1766,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 if(rv < CommonDefs.RETURN_VALUE.NORMAL)
                     return null;
 
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 v &= 0x03FF;
                 double vVolts = (double)v * 0.5/1000.0;
                 
@@ -1796,7 +1832,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 if(rv < CommonDefs.RETURN_VALUE.NORMAL)
                     return null;
 
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 v &= 0x03FF;
                 double vVolts = (double)v * 0.5/1000.0;
                 
@@ -1859,7 +1898,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 if(rv < CommonDefs.RETURN_VALUE.NORMAL)
                     return null;
 
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 v &= 0x03FF;
                 // ISEN1 and ISEN2 use the IOut scaling of 0.0005 per count, so 200 gives 0.1.
                 double iAmps = (double)v * 0.5/1000.0;
@@ -1923,7 +1965,10 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                 if(rv < CommonDefs.RETURN_VALUE.NORMAL)
                     return null;
 
-                long v = devPMBUS.getRegAccess().read_register_single(rName);
+                Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+                if (rd == null)
+                    return null;
+                long v = rd;
                 v &= 0x03FF;
                 double iAmps = (double)v * 0.5/1000.0;
                 
@@ -1966,7 +2011,11 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
     			}
     			
     			// Example: a raw value of 0x4F4 keeps 0x0F4 = 244, which is 122 mV, or 0.122 V.
-    			long v = devPMBUS.getRegAccess().read_register_single(rName);
+    			Long rd = devPMBUS.getRegAccess().read_register_single(rName);
+    			if (rd == null) {
+    				return null;
+    			}
+    			long v = rd;
     			// Keep the 10-bit reading
     			v &= 0x3FFL;
                         
@@ -2097,6 +2146,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 	    	class WriteCallback implements CommandCallback {
 	    		@Override
 	    		public Object runCallback(Object obj) {
+	    			int result = CommonDefs.RETURN_VALUE.NORMAL;
 	    			// Only a ParameterMessage array is handled. Both parameters are optional and
 	    			// are matched by display name.
 	    			if(obj instanceof ParameterMessage[]) {
@@ -2145,9 +2195,12 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 			    				// The register code is the position of the chosen text in the
 			    				// value options, so "PWM2 Only" is written as 2.
 			    				int iv = Util.findObjectInArray(paraMsgs[PN_idx].Data.getValue(), para_LIMIT.getValueOptions());
+			    				if(iv<0)
+			    					result = CommonDefs.RETURN_VALUE.EXCEPTION;
 			    				if(iv>=0) {
 				    				iv=devPMBUS.getRegAccess().write_register_single("EN_PWM_PH", iv);
 				    				if(iv<CommonDefs.RETURN_VALUE.NORMAL) {
+				    					result = CommonDefs.RETURN_VALUE.EXCEPTION;
 				    					Util.dbgMsg("Failed in WriteCommand for PWM Config.\n");
 		    						}
 			    				} else {
@@ -2161,9 +2214,12 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 			    				// Same rule as above: a soft-start rate of 8 is at position 3 of
 			    				// {1, 2, 4, 8, 16, 32}, so 3 is written, not 8.
 			    				int iv = Util.findObjectInArray(paraMsgs[SS_idx].Data.getValue() , para_LIMIT.getValueOptions());
+			    				if(iv<0)
+			    					result = CommonDefs.RETURN_VALUE.EXCEPTION;
 			    				if(iv>=0) {
 				    				iv=devPMBUS.getRegAccess().write_register_single("SS_CONFIG", iv);
 				    				if(iv<CommonDefs.RETURN_VALUE.NORMAL) {
+				    					result = CommonDefs.RETURN_VALUE.EXCEPTION;
 				    					Util.dbgMsg("Failed in WriteCommand for PWM Config.\n");
 		    						}
 			    				} else {
@@ -2183,11 +2239,11 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 		    				}
 	    				}
 	    			}
-	    			// Only OPERATION failures give EXCEPTION. A failed register write or an
-	    			// unmatched option is only logged and still ends here with NORMAL. Input that
+	    			// A failed register write or an unmatched option is logged and gives
+	    			// EXCEPTION once both writes were tried. Input that
 	    			// is not a ParameterMessage array also returns NORMAL without touching the
 	    			// device.
-	    			return CommonDefs.RETURN_VALUE.NORMAL;
+	    			return result;
 	    		}
 	    	}
 	    	public WriteCommand () {
@@ -2481,9 +2537,9 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                  if(v==CommonDefs.RETURN_VALUE.NORMAL) {
                        	this.value=iv;
                  }
-                 // NORMAL is returned whatever the write gave. value is updated only when the
+                 // The write's result is returned. value is updated only when the
                  // write succeeded.
-                 return CommonDefs.RETURN_VALUE.NORMAL;
+                 return v;
 			}
 
     		@Override
@@ -4249,6 +4305,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                 byte pecCode = Util.calculatePEC(inBytes);
 
                                 ((IFParameterDef)parameter_map.get(strPECCalculated)).setValue(pecCode & 0xFF);
+                                rv = CommonDefs.RETURN_VALUE.NORMAL;
                             }
                         } catch (Exception e) {
                             Util.errMsg("Failed in calculating PEC: "+e.toString());
@@ -4267,7 +4324,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
         class TestReadCommand extends Command {
             public TestReadCommand() {
                 super();
-                command_name     = strPECCalc;
+                command_name     = strPECTestRead;
                 command_callback = new TestReadCallback();
             }
 
@@ -4376,7 +4433,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
         class TestWriteCommand extends Command {
             public TestWriteCommand() {
                 super();
-                command_name     = strPECCalc;
+                command_name     = strPECTestWrite;
                 command_callback = new TestWriteCallback();
             }
 
@@ -4428,7 +4485,12 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                             int    addr = currReg.getAddress();
                             // The current content is read first so that bits outside the field are
                             // written back unchanged.
-                            long   prevVal = (long)regCtrlIF.getIFDevice(ifType).getRegAccess().read_register_by_address(addr, 0, valWidMap.get(addr) * 8, valWidMap.get(addr));
+                            Long   prevRd  = regCtrlIF.getIFDevice(ifType).getRegAccess().read_register_by_address(addr, 0, valWidMap.get(addr) * 8, valWidMap.get(addr));
+                            if (prevRd == null) {
+                                Util.errMsg("Failed in reading register at"+currReg.getName()+":"+currReg.getAddress());
+                                continue;
+                            }
+                            long   prevVal = prevRd;
                             int    bitLen  = currReg.getBitLen();
                             // This gives a random field value in 0..2^bitLen-1; for example,
                             // bitLen 3 gives 0..7.
@@ -5051,8 +5113,9 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     // Reading Output Value re-reads TELEMETRY_REQ, so the result belongs to the
                     // code just written. The Long from the register is narrowed to an Integer for
                     // the caller.
-                    Integer rv = ((Long)(((IFParameterDef)parameter_map.get(strTelemetryValue))
-                                         .read_parameter(null))).intValue();
+                    Object rd = ((IFParameterDef)parameter_map.get(strTelemetryValue))
+                                         .read_parameter(null);
+                    Integer rv = (rd == null) ? null : ((Long)rd).intValue();
 
                     if (myEval.getGlobalSettings().getNavigatorGUI().getBlockDiagramPanel() != null) {
                         // The same guard as the Read command: no refresh while currentFeature is
