@@ -55,10 +55,10 @@ public class ISL73849MCUComm extends HIDDongleMCUComm {
 					ParameterMessage curMsg = configParameters.get(paraMsg.Name);
 					curMsg.Data.setValue(paraMsg.Data.getValue());
 					if (paraMsg.Data.getValueOptions() == null) curMsg.Data.setValueOptions(null);
-					else curMsg.Data.setValueOptions(new Object[]{paraMsg.Data.getValueOptions()});
+					else curMsg.Data.setValueOptions(paraMsg.Data.getValueOptions());
 					curMsg.Unit.setValue(paraMsg.Unit.getValue());
 					if (paraMsg.Unit.getValueOptions() == null) curMsg.Unit.setValueOptions(null);
-					else curMsg.Unit.setValueOptions(new Object[]{paraMsg.Unit.getValueOptions()});
+					else curMsg.Unit.setValueOptions(paraMsg.Unit.getValueOptions());
 				}
 			}
 			return Enums.eStatus.SUCCESS;
@@ -67,12 +67,10 @@ public class ISL73849MCUComm extends HIDDongleMCUComm {
 			for (ParameterMessage paraMsg: param_msgs) {
 				if (configParameters.containsKey(paraMsg.Name)) {
 					ParameterMessage curMsg = configParameters.get(paraMsg.Name);
-					curMsg.Data.setValue(paraMsg.Data.getValue());
-					if (paraMsg.Data.getValueOptions() == null) curMsg.Data.setValueOptions(null);
-					else curMsg.Data.setValueOptions(new Object[]{paraMsg.Data.getValueOptions()});
-					curMsg.Unit.setValue(paraMsg.Unit.getValue());
-					if (paraMsg.Unit.getValueOptions() == null) curMsg.Unit.setValueOptions(null);
-					else curMsg.Unit.setValueOptions(new Object[]{paraMsg.Unit.getValueOptions()});
+					paraMsg.Data.setValue(curMsg.Data.getValue());
+					paraMsg.Data.setValueOptions(curMsg.Data.getValueOptions());
+					paraMsg.Unit.setValue(curMsg.Unit.getValue());
+					paraMsg.Unit.setValueOptions(curMsg.Unit.getValueOptions());
 				}
 			}
 			return Enums.eStatus.SUCCESS;
@@ -148,13 +146,14 @@ public class ISL73849MCUComm extends HIDDongleMCUComm {
 					// from buf are placed at bit offset, and the whole span is written back. Bits
 					// outside the field keep their stored values.
 					regWriteWidth = (((offset + width + 7) / 8) + reg_data_width_in_bytes - 1) / reg_data_width_in_bytes;
-					
-					byte[] wba = regSim.read(device_addr, reg_addr, regWriteWidth, reg_data_width_in_bytes);
-					int rv = Util.bitShiftAcrossByteArray(buf, 0, wba, offset, width);
-					if (rv < CommonDefs.RETURN_VALUE.NORMAL) return Enums.eStatus.FAILURE;
-					rv = regSim.write(device_addr, reg_addr, regWriteWidth, reg_data_width_in_bytes, wba);
-					if (rv <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) return Enums.eStatus.FAILURE;
 				}
+					
+				byte[] wba;
+				if ((wba = regSim.read(device_addr, reg_addr, regWriteWidth, reg_data_width_in_bytes)) == null) return Enums.eStatus.FAILURE;
+				int rv = Util.bitShiftAcrossByteArray(buf, 0, wba, offset, width);
+				if (rv < CommonDefs.RETURN_VALUE.NORMAL) return Enums.eStatus.FAILURE;
+				rv = regSim.write(device_addr, reg_addr, regWriteWidth, reg_data_width_in_bytes, wba);
+				if (rv <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) return Enums.eStatus.FAILURE;
 				
 				return Enums.eStatus.SUCCESS;
 			}
