@@ -51,12 +51,13 @@ public class ISL74420Board implements IFBoard {
     public byte[] readI2C(int i2cAddr, int numBytes)
     {
         byte[] buf = new byte[numBytes];
-        ep0Transaction((byte)1,
+        int rt = ep0Transaction((byte)1,
                     (byte)0xb1,
                     (short)0x0000,
                     (short) i2cAddr,
                     buf,
                     (short)buf.length);
+        if(rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) return null;
         return buf;
     }
     public int writeI2C(byte i2cAddr, byte[] buf) {
@@ -98,6 +99,7 @@ public class ISL74420Board implements IFBoard {
         // Sends the register address as one byte, then reads byteLen bytes.
         writeI2C(i2cAddr, (byte)rAddr);
         byte[] v = readI2C(i2cAddr, byteLen);
+        if(v == null) return rt;
         int uv = 0;
         for (int i=0; i<byteLen;i++) {
             // Little-endian: the first byte read is the lowest.
@@ -129,7 +131,7 @@ public class ISL74420Board implements IFBoard {
             int mask = ((1<<len)-1)<<rStartBit;
             val&=mask;
         }
-        int v = (uv & ((1<<rStartBit)-1)) | ((uv>>(rStartBit+len))<<(rStartBit+len));
+        int v = (uv & ((1<<rStartBit)-1)) | ((rStartBit+len) < 32 ? ((uv>>(rStartBit+len))<<(rStartBit+len)) : 0);
         v|=val;
         byte[] buf = new byte[byteLen];
         for (int i=0;i<byteLen;i++) {
@@ -158,13 +160,13 @@ public class ISL74420Board implements IFBoard {
         // gives (19/16)+1 = 2.
         int regLen = ((rStartBit+len-1)/(regWidthInBytes*Byte.SIZE))+1;
         int oriRegLen = regLen;
-        int uv = 0;
+        long uv = 0;
 
         while (regLen>1) {
             byte[] v = new byte[2];
             ep0Transaction((byte)1, (byte)0xce, (short)0x0101, (short) rAddr, v, (short)2);
             for (int i=0; i<2;i++) {
-                uv = (v[i]&0xFF)<<(i*Byte.SIZE)|uv;
+                uv = (long)(v[i]&0xFF)<<((i+(oriRegLen-regLen)*regWidthInBytes)*Byte.SIZE)|uv;
             }
             regLen--;
             rAddr++;
@@ -174,10 +176,10 @@ public class ISL74420Board implements IFBoard {
         for (int i=0; i<2;i++) {
             // When this line runs, regLen is 1, so the last register lands
             // (oriRegLen-1)*regWidthInBytes bytes above bit 0.
-            uv = (v[i]&0xFF)<<((i+(oriRegLen-regLen)*regWidthInBytes)*Byte.SIZE)|uv;
+            uv = (long)(v[i]&0xFF)<<((i+(oriRegLen-regLen)*regWidthInBytes)*Byte.SIZE)|uv;
         }
-        if(len<32) rt = (uv>>rStartBit)&((1<<len)-1);
-        else rt = (uv>>rStartBit);
+        if(len<32) rt = (int)((uv>>rStartBit)&((1<<len)-1));
+        else rt = (int)(uv>>rStartBit);
         return rt;
     }
 
@@ -192,24 +194,26 @@ public class ISL74420Board implements IFBoard {
         rAddr += cnt;
         int regLen = ((rStartBit+len-1)/(regWidthInBytes*Byte.SIZE))+1;
         int oriRegLen = regLen;
+        if(regLen*regWidthInBytes*Byte.SIZE > 32) return rt;
         int uv = readSPIRegister(rAddr, 0, regLen*regWidthInBytes*Byte.SIZE, regWidthInBytes);
         int val = value<<rStartBit;
         if(len<32) {
             int mask = ((1<<len)-1)<<rStartBit;
             val&=mask;
         }
-        int v = (uv & ((1<<rStartBit)-1)) | ((uv>>(rStartBit+len))<<(rStartBit+len));
+        int v = (uv & ((1<<rStartBit)-1)) | ((rStartBit+len) < 32 ? ((uv>>(rStartBit+len))<<(rStartBit+len)) : 0);
         v|=val;
         // Sends 16 bits per register, lowest register first, and shifts v by 16 each step.
         while (regLen > 1) {
             byte[] buf = {(byte)(v&0xFF), (byte)((v>>8)&0xFF)};
-            ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short) rAddr, buf, (short)2);
+            rt = ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short) rAddr, buf, (short)2);
+            if(rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) return rt;
             regLen--;
             rAddr++;
             v>>=16;
         }
         byte[] buf = {(byte)(v&0xFF), (byte)((v>>8)&0xFF)};
-        ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short) rAddr, buf, (short)2);
+        rt = ep0Transaction((byte)0, (byte)0xce, (short)0x0100, (short) rAddr, buf, (short)2);
         return rt;
     }
 
