@@ -141,6 +141,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
 
         // Each phase register is written only when it reads non-zero, so a channel already at 0
         // costs one read and no write.
+        try {
         switch (rule) {
         case 2:
             // only ch3 needs its phase set to 0
@@ -188,6 +189,9 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
         default:
             break;
         }
+        } catch (NullPointerException e) {
+            return CommonDefs.RETURN_VALUE.EXCEPTION;
+        }
 
         return CommonDefs.RETURN_VALUE.NORMAL;
     }
@@ -210,6 +214,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
         int valueCmp[] = new int[4];
 
         // read freq values from IC
+        try {
         freq[0] = (int) myEval.getRegisterControlIF().getIFDevice("I2CBus:Commands").getRegAccess().read_register_single("FREQ_OUT0")
                 .longValue();
         phase[0] = (int) myEval.getRegisterControlIF().getIFDevice("I2CBus:Commands").getRegAccess().read_register_single("PHASE_OUT0")
@@ -226,6 +231,11 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
                 .longValue();
         phase[3] = (int) myEval.getRegisterControlIF().getIFDevice("I2CBus:Commands").getRegAccess().read_register_single("PHASE_OUT3")
                 .longValue();
+        } catch (NullPointerException e) {
+            es = Enums.eStatus.FAILURE;
+            es.SetResult("Failed in reading Freq/Phase registers!");
+            return es;
+        }
 
         // Each channel starts with its own 3-bit slot: 1, 8, 64 and 512 for channels 0 to 3. A
         // channel whose frequency matches an earlier channel takes that channel's slot instead.
@@ -540,7 +550,6 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
 
                    if (parent.getWidgetText().contains(str_out_enable)){
                        // enable OUTEN
-                       parent.setWidgetText(str_out_disable);
 
                        int rv = myEval.getPinControlIF().getIFDevice(GUICommonStrings.IC_ISL74420)
                                .getPinAccess()
@@ -550,11 +559,11 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
                        {
                            return rv;
                        }
+                       parent.setWidgetText(str_out_disable);
                        // Write stays disabled while OUTEN is high.
                        commandCallback_map.get(GUICommonStrings.Feature_Command_Write).setIsEnable(false);
                    }
                    else{
-                       parent.setWidgetText(str_out_enable);
                        int rv = myEval.getPinControlIF().getIFDevice(GUICommonStrings.IC_ISL74420)
                                .getPinAccess()
                                .write_pin_state(((ISL74420PinCtrlIF) myEval.getPinControlIF()).getPinNames().OUTEN_pin,
@@ -563,6 +572,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
                        {
                            return rv;
                        }
+                       parent.setWidgetText(str_out_enable);
                        commandCallback_map.get(GUICommonStrings.Feature_Command_Write).setIsEnable(true);
                    }
 
@@ -695,6 +705,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
                } catch (Exception e)
                {
                    Util.dbgMsg("Failed in write_parameter for " + rName + ".\n");
+                   return CommonDefs.RETURN_VALUE.EXCEPTION;
                }
 
                return CommonDefs.RETURN_VALUE.NORMAL;
@@ -2168,6 +2179,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
                 catch (Exception e)
                 {
                     Util.dbgMsg("Failed in write_parameter for " + rName + ".\n");
+                    return CommonDefs.RETURN_VALUE.EXCEPTION;
                 }
 
                 return CommonDefs.RETURN_VALUE.NORMAL;
@@ -3136,10 +3148,11 @@ public class CLKCfgInit extends IFFeatureDef
                         else if (rs.contains("RULE 5")) ru = 5;
 
                         // Phases that must be 0 are cleared on the IC before OUTEN goes high.
-                        commitRules(ru);
+                        if (commitRules(ru) < CommonDefs.RETURN_VALUE.NORMAL) {
+                            return CommonDefs.RETURN_VALUE.EXCEPTION;
+                        }
 
                         // enable OUTEN
-                        parent.setWidgetText(str_out_disable);
 
                         int rv = myEval.getPinControlIF().getIFDevice(GUICommonStrings.IC_ISL74420)
                                 .getPinAccess()
@@ -3148,12 +3161,12 @@ public class CLKCfgInit extends IFFeatureDef
                         {
                             return rv;
                         }
+                        parent.setWidgetText(str_out_disable);
                         // Write stays disabled while OUTEN is high. The start message warns
                         // against changing settings after OUTEN is enabled.
                         commandCallback_map.get(GUICommonStrings.Feature_Command_Write).setIsEnable(false);
                     }
                     else{
-                        parent.setWidgetText(str_out_enable);
                         int rv = myEval.getPinControlIF().getIFDevice(GUICommonStrings.IC_ISL74420)
                                 .getPinAccess()
                                 .write_pin_state(((ISL74420PinCtrlIF) myEval.getPinControlIF()).getPinNames().OUTEN_pin,
@@ -3162,6 +3175,7 @@ public class CLKCfgInit extends IFFeatureDef
                         {
                             return rv;
                         }
+                        parent.setWidgetText(str_out_enable);
                         commandCallback_map.get(GUICommonStrings.Feature_Command_Write).setIsEnable(true);
                     }
 
@@ -3437,6 +3451,7 @@ public class CLKCfgInit extends IFFeatureDef
             } catch (Exception e)
             {
                 Util.dbgMsg("Failed in write_parameter for " + rName + ".\n");
+                return CommonDefs.RETURN_VALUE.EXCEPTION;
             }
 
             return CommonDefs.RETURN_VALUE.NORMAL;
