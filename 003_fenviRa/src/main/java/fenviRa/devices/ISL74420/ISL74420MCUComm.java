@@ -102,13 +102,13 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
                     if (paraMsg.Data.getValueOptions() == null) {
                         curMsg.Data.setValueOptions(null);
                     } else {
-                        curMsg.Data.setValueOptions(new Object[]{paraMsg.Data.getValueOptions()});
+                        curMsg.Data.setValueOptions((Object[]) paraMsg.Data.getValueOptions());
                     }
                     curMsg.Unit.setValue(paraMsg.Unit.getValue());
                     if (paraMsg.Unit.getValueOptions() == null) {
                         curMsg.Unit.setValueOptions(null);
                     } else {
-                        curMsg.Unit.setValueOptions(new Object[]{paraMsg.Unit.getValueOptions()});
+                        curMsg.Unit.setValueOptions((Object[]) paraMsg.Unit.getValueOptions());
                     }
                 }
             }
@@ -121,17 +121,17 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
                 if (configParameters.containsKey(paraMsg.Name)) {
                     ParameterMessage curMsg = configParameters.get(paraMsg.Name);
 
-                    curMsg.Data.setValue(paraMsg.Data.getValue());
-                    if (paraMsg.Data.getValueOptions() == null) {
-                        curMsg.Data.setValueOptions(null);
+                    paraMsg.Data.setValue(curMsg.Data.getValue());
+                    if (curMsg.Data.getValueOptions() == null) {
+                        paraMsg.Data.setValueOptions(null);
                     } else {
-                        curMsg.Data.setValueOptions(new Object[]{paraMsg.Data.getValueOptions()});
+                        paraMsg.Data.setValueOptions((Object[]) curMsg.Data.getValueOptions());
                     }
-                    curMsg.Unit.setValue(paraMsg.Unit.getValue());
-                    if (paraMsg.Unit.getValueOptions() == null) {
-                        curMsg.Unit.setValueOptions(null);
+                    paraMsg.Unit.setValue(curMsg.Unit.getValue());
+                    if (curMsg.Unit.getValueOptions() == null) {
+                        paraMsg.Unit.setValueOptions(null);
                     } else {
-                        curMsg.Unit.setValueOptions(new Object[]{paraMsg.Unit.getValueOptions()});
+                        paraMsg.Unit.setValueOptions((Object[]) curMsg.Unit.getValueOptions());
                     }
                 }
             }
