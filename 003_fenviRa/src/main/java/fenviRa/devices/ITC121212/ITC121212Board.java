@@ -66,9 +66,10 @@ public class ITC121212Board implements IFBoard {
     }
     public byte[] readI2C(int i2cAddr, int numBytes) {
         byte[] buf = new byte[numBytes];
-        // Reads return the buffer whatever the transfer result. A numBytes of zero gives an empty
+        // A transfer result at or below LOGICAL_FAIL gives null. A numBytes of zero gives an empty
         // array.
-        ep0Transaction((byte)1, (byte)-79, (short)(0x00), (short)i2cAddr, buf, (short) (numBytes)); //value 0x00
+        int rt = ep0Transaction((byte)1, (byte)-79, (short)(0x00), (short)i2cAddr, buf, (short) (numBytes)); //value 0x00
+        if (rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) return null;
         return buf;
     }
 
@@ -118,6 +119,7 @@ public class ITC121212Board implements IFBoard {
         // The register address must be written before the read.
         writeI2C(i2cAddr, (byte)rAddr);//it seems I2C device will send the contents from the last reading addr
         byte[] v = readI2C(i2cAddr, byteLen);
+        if (v == null) return rt;
         int uv = 0;//u means unsigned
         // Bytes are little-endian: the first byte received is the least significant.
         for(int i=0; i<byteLen; i++) uv = ((v[i]&0xff)<<(i*8))|uv;
@@ -149,7 +151,7 @@ public class ITC121212Board implements IFBoard {
             val = val & mask;
         }
         // Keeps the bits below rStartBit and above rStartBit+len, and takes the field from val.
-        int v = (uv & ((1 << rStartBit) - 1) | ((uv >> (rStartBit+len)) << (rStartBit+len)) ) | val;
+        int v = (uv & ((1 << rStartBit) - 1) | ((rStartBit+len) < 32 ? ((uv >> (rStartBit+len)) << (rStartBit+len)) : 0) ) | val;
         byte[] buf = new byte[byteLen];
         for (int i = 0; i < byteLen; i++) {
             buf[i] = (byte) (v & 0xff);
@@ -183,13 +185,13 @@ public class ITC121212Board implements IFBoard {
         // give regLen 2.
         int regLen = ((rStartBit+len-1) / (regWidthInBytes * 8) ) + 1;
         int oriRegLen = regLen;
-        int uv = 0;
+        long uv = 0;
         //read the rAddr as it is
         while (regLen > 1) {
             // Every register read fetches two bytes, whatever regWidthInBytes is.
             byte[] v = new byte[2];// always read two bytes
             ep0Transaction((byte)1, (byte)-50, (short)(0x0101), (short)rAddr, v, (short) 2); //the length 2 means 2 bytes
-            for(int i=0; i<2; i++) uv = ((v[i]&0xff)<<(i*8))|uv;
+            for(int i=0; i<2; i++) uv = ((long)(v[i]&0xff)<<((i+(oriRegLen-regLen)*regWidthInBytes)*8))|uv;
             regLen--;
             rAddr++;
         }
@@ -197,10 +199,10 @@ public class ITC121212Board implements IFBoard {
         ep0Transaction((byte)1, (byte)-50, (short)(0x0101), (short)rAddr, v, (short) 2); //the length 2 means 2 bytes
         // The last register is placed above the earlier ones. With oriRegLen 2 and width 2, it
         // lands at bit 16.
-        for(int i=0; i<2; i++) uv = ((v[i]&0xff)<<((i+(oriRegLen-regLen)*regWidthInBytes)*8))|uv;
+        for(int i=0; i<2; i++) uv = ((long)(v[i]&0xff)<<((i+(oriRegLen-regLen)*regWidthInBytes)*8))|uv;
 
-        if (len < 32) rt = uv >> rStartBit & ((1 << len) - 1);
-        else rt = uv >> rStartBit;
+        if (len < 32) rt = (int)(uv >> rStartBit & ((1 << len) - 1));
+        else rt = (int)(uv >> rStartBit);
 
         return rt;
 
@@ -219,6 +221,7 @@ public class ITC121212Board implements IFBoard {
         rAddr = rAddr + cnt;
         int regLen = ((rStartBit+len-1) / (regWidthInBytes * 8) ) + 1;
         int oriRegLen = regLen;
+        if (regLen*regWidthInBytes*8 > 32) return rt;
         // Reads every spanned register from bit 0 so the untouched bits are written back
         // unchanged.
         int uv = readSPIRegister(rAddr, 0, regLen*regWidthInBytes*8, regWidthInBytes);//0, low bit to high bit
@@ -227,7 +230,7 @@ public class ITC121212Board implements IFBoard {
             int mask = ((1 << len) - 1) << rStartBit;
             val = val & mask;
         }
-        int v = (uv & ((1 << rStartBit) - 1) | ((uv >> (rStartBit+len)) << (rStartBit+len)) ) | val;
+        int v = (uv & ((1 << rStartBit) - 1) | ((rStartBit+len) < 32 ? ((uv >> (rStartBit+len)) << (rStartBit+len)) : 0) ) | val;
 
         //write the rAddr as it is
         while (regLen > 1) {
@@ -235,7 +238,8 @@ public class ITC121212Board implements IFBoard {
             buf[0] = (byte)(v & 0xff);
             buf[1] = (byte)((v>>8) & 0xff);
 
-            ep0Transaction((byte)0, (byte)-50, (short)(0x0100), (short)rAddr, buf, (short) 2); //the length 2 means 2 bytes
+            rt = ep0Transaction((byte)0, (byte)-50, (short)(0x0100), (short)rAddr, buf, (short) 2); //the length 2 means 2 bytes
+            if (rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) return rt;
             regLen--;
             rAddr++;
             // Each write sends the low 16 bits, so the next register's bits move down by 16.
@@ -245,7 +249,7 @@ public class ITC121212Board implements IFBoard {
         byte[] buf = new byte[2];
         buf[0] = (byte)(v & 0xff);
         buf[1] = (byte)((v>>8) & 0xff);
-        ep0Transaction((byte)0, (byte)-50, (short)(0x0100), (short)rAddr, buf, (short) 2); //the length 2 means 2 bytes
+        rt = ep0Transaction((byte)0, (byte)-50, (short)(0x0100), (short)rAddr, buf, (short) 2); //the length 2 means 2 bytes
 
         return rt;
 
