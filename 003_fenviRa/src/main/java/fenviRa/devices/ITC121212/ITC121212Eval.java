@@ -335,6 +335,17 @@ public class ITC121212Eval extends DeviceEval {
 	}	
 
 	MideRioResourceManager resourceManager = null;
+
+	private static void closeQuietly(MideRioInstrument inst) {
+		if (inst == null) {
+			return;
+		}
+		try {
+			inst.close();
+		} catch (Exception e) {
+			Util.errMsg("Exception found in closing MideRioInstrument!");
+		}
+	}
 	
 	/**
 	 * Opens every VISA resource and keeps E36312/E36313 supplies and B2902 SMUs open; returns
@@ -375,6 +386,7 @@ public class ITC121212Eval extends DeviceEval {
         // iRAD<10101><01> Agilent Technologies,E36312A,0,2.1-5.0-1.0
 		int psCnt = 0;
 		for (int i = 0; i < foundCount; i++) {
+			instrument = null;
 			try {
 				instrument = resourceManager.openInstrument(resourceNames[i]);
 
@@ -400,6 +412,12 @@ public class ITC121212Eval extends DeviceEval {
 				}
 
 			} catch (MideRioException ex) {
+				for (MideRioInstrument inst : idn_instr_map.values()) {
+					closeQuietly(inst);
+				}
+				if (!idn_instr_map.containsValue(instrument)) {
+					closeQuietly(instrument);
+				}
 				return null;
 			}
 		}
@@ -451,6 +469,9 @@ public class ITC121212Eval extends DeviceEval {
         MideRioInstrument instrument;
         try {
         	resourceNames = resourceManager.FindResourcesOf("ASRL5::INSTR");
+            if (resourceNames.length < 1) {
+                return null;
+            }
             instrument = resourceManager.openInstrument(resourceNames[0]);
             // One-second pause after opening the serial port, before the first query.
             Util.sleep(1000);
@@ -550,7 +571,7 @@ public class ITC121212Eval extends DeviceEval {
 	                break;
 	            }
 	            else {
-	            	instrument.close();
+	            	// Retried on the next attempt; closed after the attempts if nothing is registered.
 	            }
 	        } catch (MideRioException ex) {
 	      			Util.sleep(2000);
@@ -558,6 +579,7 @@ public class ITC121212Eval extends DeviceEval {
 	        
         }
         if (psCnt <= 0) {
+            closeQuietly(instrument);
             return null;
         }
         else {
