@@ -232,6 +232,7 @@ public class ITC121212FeatureCtrlIF
 		} 
 		catch(Exception ex) {
 			Util.errMsg("Exception in ICellMonitor!"+ex.toString());
+			try { inst.write(String.format("OUTP OFF, (@%s)", ch)); } catch(Exception ex2) {}
 			return null;
 		}
 		
@@ -325,6 +326,7 @@ public class ITC121212FeatureCtrlIF
 		int rv =  regCtrl.getIFDevice("I2CBus:Commands").getRegAccess().write_register_single("EE_TEST", val);
 		if ( rv != CommonDefs.RETURN_VALUE.NORMAL) {
 			Util.errMsg("Something went wrong in MassErase!\n");
+			Util.PSSetVoltage(inst, idnStr, PSLowLevel, ch);
 			return;
 		}
 		
@@ -333,6 +335,7 @@ public class ITC121212FeatureCtrlIF
 		rv =  regCtrl.getIFDevice("I2CBus:Commands").getRegAccess().write_register_single("EE_TEST", val);
 		if ( rv != CommonDefs.RETURN_VALUE.NORMAL) {
 			Util.errMsg("Something went wrong in MassErase!\n");
+			Util.PSSetVoltage(inst, idnStr, PSLowLevel, ch);
 			return;
 		}
 	
@@ -356,6 +359,7 @@ public class ITC121212FeatureCtrlIF
 		int rv =  regCtrl.getIFDevice("I2CBus:Commands").getRegAccess().write_register_single("EE_TEST", val);
 		if ( rv != CommonDefs.RETURN_VALUE.NORMAL) {
 			Util.errMsg("Something went wrong in MassErase!\n");
+			Util.PSSetVoltage(inst, idnStr, PSLowLevel, ch);
 			return;
 		}
 		
@@ -364,6 +368,7 @@ public class ITC121212FeatureCtrlIF
 		rv =  regCtrl.getIFDevice("I2CBus:Commands").getRegAccess().write_register_single("EE_TEST", val);
 		if ( rv != CommonDefs.RETURN_VALUE.NORMAL) {
 			Util.errMsg("Something went wrong in MassErase!\n");
+			Util.PSSetVoltage(inst, idnStr, PSLowLevel, ch);
 			return;
 		}
 	
@@ -390,6 +395,7 @@ public class ITC121212FeatureCtrlIF
 		int rv =  regCtrl.getIFDevice("I2CBus:Commands").getRegAccess().write_register_single("EE_TEST", val);
 		if ( rv != CommonDefs.RETURN_VALUE.NORMAL) {
 			Util.errMsg("Something went wrong in MassProgram!\n");
+			Util.PSSetVoltage(inst, idnStr, PSLowLevel, ch);
 			return;
 		}
 		
@@ -398,6 +404,7 @@ public class ITC121212FeatureCtrlIF
 		rv =  regCtrl.getIFDevice("I2CBus:Commands").getRegAccess().write_register_single("EE_TEST", val);
 		if ( rv != CommonDefs.RETURN_VALUE.NORMAL) {
 			Util.errMsg("Something went wrong in MassProgram!\n");
+			Util.PSSetVoltage(inst, idnStr, PSLowLevel, ch);
 			return;
 		}
 	
@@ -426,6 +433,7 @@ public class ITC121212FeatureCtrlIF
 		int rv =  regCtrl.getIFDevice("I2CBus:Commands").getRegAccess().write_register_single("EE_TEST", val);
 		if ( rv != CommonDefs.RETURN_VALUE.NORMAL) {
 			Util.errMsg("Something went wrong in MassProgram!\n");
+			Util.PSSetVoltage(inst, idnStr, PSLowLevel, ch);
 			return;
 		}
 		
@@ -434,6 +442,7 @@ public class ITC121212FeatureCtrlIF
 		rv =  regCtrl.getIFDevice("I2CBus:Commands").getRegAccess().write_register_single("EE_TEST", val);
 		if ( rv != CommonDefs.RETURN_VALUE.NORMAL) {
 			Util.errMsg("Something went wrong in MassProgram!\n");
+			Util.PSSetVoltage(inst, idnStr, PSLowLevel, ch);
 			return;
 		}
 	
@@ -3129,6 +3138,7 @@ public class ITC121212FeatureCtrlIF
                             }
                         } catch (Exception e) {
                             Util.errMsg("Exception in writing voltage value! \n" + e.toString());
+                            return CommonDefs.RETURN_VALUE.EXCEPTION;
                         }
                     }
                 }
@@ -3239,13 +3249,11 @@ public class ITC121212FeatureCtrlIF
                                 else if(rUnit.equals(Enums.eUnitCurrent.mAmps.toString())){
                                     return vCurrent*1000.0;
                                 }
-                                else if(unit.equals(Enums.eUnitCurrent.uAmps.toString())){
-                                    value = vCurrent*1e6;
-                                    return null;
+                                else if(rUnit.equals(Enums.eUnitCurrent.uAmps.toString())){
+                                    return vCurrent*1e6;
                                 }
-                                else if(unit.equals(Enums.eUnitCurrent.nAmps.toString())){
-                                    value = vCurrent*1e9;
-                                    return null;
+                                else if(rUnit.equals(Enums.eUnitCurrent.nAmps.toString())){
+                                    return vCurrent*1e9;
                                 }
                             } catch (Exception e) {
                                 Util.errMsg("Illegal data in CurrentVal!\n");
