@@ -280,6 +280,8 @@ public class ITC121212MCUComm  extends VA41620MCUComm{
 	IVoragoToPCUARTSim iVoragoToPCUARTSim = new IVoragoToPCUARTSim();
 	IVoragoToDeviceI2CSim iVoragoToDeviceI2CSim = new IVoragoToDeviceI2CSim();
 	IVoragoToDeviceGPIOSim iVoragoToDeviceGPIOSim = new IVoragoToDeviceGPIOSim();
+	// real GPIO link held while the GPIO simulator is installed
+	IMCUToDevice realDeviceGPIO = null;
 	
 	public int setWorkMode (boolean isSimEnabled,
 			Map<String, ParameterMessage> paraMaps) {
@@ -292,6 +294,9 @@ public class ITC121212MCUComm  extends VA41620MCUComm{
 				this.getPCComms().put(Enums.ePCInterface.UART.toString(), iVoragoToPCUARTSim);
 			
 			if (this.getDeviceComms().containsKey(Enums.eDeviceInterface.GPIO.toString())) {
+				IMCUToDevice prevGPIO = (IMCUToDevice)this.getDeviceComms().get(Enums.eDeviceInterface.GPIO.toString());
+				if (prevGPIO != iVoragoToDeviceGPIOSim)
+					realDeviceGPIO = prevGPIO;
 				this.getDeviceComms().replace(Enums.eDeviceInterface.GPIO.toString(), iVoragoToDeviceGPIOSim);
 			}
 			else
@@ -326,13 +331,21 @@ public class ITC121212MCUComm  extends VA41620MCUComm{
 
 			VA41620_UART vUART = new VA41620_UART(2, comPort, baudRate, true);
 			
-			// Only the UART entry is swapped. A GPIO simulator installed earlier stays in the
-			// device comms after returning to hardware mode.
+			// The UART entry is swapped, and a GPIO simulator installed earlier is replaced by
+			// the real GPIO link it displaced, or removed if there was none.
 			if (this.getPCComms().containsKey(Enums.ePCInterface.UART.toString())) {
 				this.getPCComms().replace(Enums.ePCInterface.UART.toString(), vUART);
 			}
 			else if (!this.getPCComms().containsKey(Enums.ePCInterface.UART.toString())) 
 				this.getPCComms().put(Enums.ePCInterface.UART.toString(), vUART);
+			
+			if (this.getDeviceComms().get(Enums.eDeviceInterface.GPIO.toString()) == iVoragoToDeviceGPIOSim) {
+				if (realDeviceGPIO != null)
+					this.getDeviceComms().replace(Enums.eDeviceInterface.GPIO.toString(), realDeviceGPIO);
+				else
+					this.getDeviceComms().remove(Enums.eDeviceInterface.GPIO.toString());
+				realDeviceGPIO = null;
+			}
 		}
 		
 		return CommonDefs.RETURN_VALUE.NORMAL;
