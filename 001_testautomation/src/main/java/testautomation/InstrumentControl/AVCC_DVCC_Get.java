@@ -59,7 +59,9 @@ public class AVCC_DVCC_Get {
         try {
             // Find the power supply by its *IDN? response
             for (int i = 0; i < foundCount; i++) {
+                try {
                 MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                try {
                 String expectedId = "E36312A,MY59004141";
                 String idnResponse = instrument.sendAndReceiveString("*IDN?");
                 int matchIndex = idnResponse.indexOf(expectedId);
@@ -68,6 +70,12 @@ public class AVCC_DVCC_Get {
                 if (matchIndex != -1) {
                     PSLogic_4141 = i;
                     System.out.printf("%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
+                }
+                } finally {
+                    instrument.close();
+                }
+                } catch (MideRioException ex) {
+                    System.err.println("Couldn't query " + resourceNames[i]);
                 }
             }
 
