@@ -47,7 +47,9 @@ public class DVCC_Set {
 
         try {
             for (int i = 0; i < foundCount; ++i) {
+                try {
                 miderio.MideRioInstrument instrument = resourceManager.openInstrument(resourceNames[i]);
+                try {
 
                 String IDInst2 = "E36312A,MY59004141";
                 String strOrig2 = instrument.sendAndReceiveString("*IDN?");
@@ -55,6 +57,12 @@ public class DVCC_Set {
                 if (intIndex2 != -1){
                 PSLogic_4141  = i;
                 System.out.printf( "%d / %d: \"%s\"\n", i, foundCount, instrument.sendAndReceiveString("*IDN?"));
+                }
+                } finally {
+                    instrument.close();
+                }
+                } catch (miderio.MideRioException ex) {
+                    System.err.println("Couldn't query " + resourceNames[i]);
                 }
 
             }
@@ -84,7 +92,7 @@ if (PSLogic_4141 !=-1)
                 instrument.close();
 }
         } catch (miderio.MideRioException ex) {
-            // Any VISA error ends the run once its trace is printed.
+            // Any VISA error after the scan ends the run once its trace is printed.
             ex.printStackTrace();
         }
     }
