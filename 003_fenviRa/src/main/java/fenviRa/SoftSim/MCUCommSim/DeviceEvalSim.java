@@ -63,7 +63,11 @@ public class DeviceEvalSim {
 
         // valueOf throws IllegalArgumentException for a name that is not a constant, so an unknown
         // mode never reaches the null check.
-        commandSim.sampleReadMode = CommonDefs.eSampleReadMode.valueOf((String) mode);
+        try {
+            commandSim.sampleReadMode = CommonDefs.eSampleReadMode.valueOf((String) mode);
+        } catch (IllegalArgumentException e) {
+            return Enums.eStatus.FAILURE;
+        }
         if (commandSim.sampleReadMode == null)
             return Enums.eStatus.FAILURE;
 
