@@ -167,13 +167,13 @@ public class ISL74420EvalSim
 
 	/**
 	 * Unlike read, nothing is truncated. EXCEPTION is returned if the range overruns the buffer or
-	 * buf.length differs from numOfReg*RegLenInBytes. An unknown register address throws when the
-	 * offset is unboxed.
+	 * buf.length differs from numOfReg*RegLenInBytes. An unknown register address gives EXCEPTION
+	 * too.
 	 */
 	public int write(int devAddr, int addr, int numOfReg, int RegLenInBytes, byte[] buf) {
 		int byteLen = numOfReg * RegLenInBytes;
-		int startAddr = device_addr_to_offset_map.get(devAddr).get(addr);	
-		if((byteLen <0) || ((startAddr+byteLen) > device_to_register_map.get(devAddr).length) || (byteLen != buf.length) )
+		Integer startAddr = device_addr_to_offset_map.get(devAddr).get(addr);	
+		if((startAddr == null) || (byteLen <0) || ((startAddr+byteLen) > device_to_register_map.get(devAddr).length) || (byteLen != buf.length) )
 		{
 			return CommonDefs.RETURN_VALUE.EXCEPTION;
 		}
