@@ -188,13 +188,13 @@ public class ITC121212EvalSim{
 		
 		/**
 		 * Unlike read, an overrun or a buf whose length is not numOfReg*RegLenInBytes is refused
-		 * outright. addr must be mapped, because the offset is unboxed to int.
+		 * outright, and so is an unmapped addr.
 		 */
 		public int write(int devAddr, int addr, int numOfReg, int RegLenInBytes, byte[] buf) {
 			int byteLen = numOfReg*RegLenInBytes;
-			int startAddr = device_addr_to_offset_map.get(devAddr).get(addr);
+			Integer startAddr = device_addr_to_offset_map.get(devAddr).get(addr);
 
-			if (byteLen < 0 ||
+			if (startAddr == null || byteLen < 0 ||
 				(startAddr + byteLen > device_to_register_map.get(devAddr).length) ||
 				(byteLen != buf.length)) return CommonDefs.RETURN_VALUE.EXCEPTION;
 					
