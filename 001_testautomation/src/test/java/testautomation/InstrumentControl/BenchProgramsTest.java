@@ -81,6 +81,30 @@ class BenchProgramsTest {
     }
 
     @Test
+    void configKeepsSlotsWhenBenchHasMoreThanEightResources() throws Exception {
+        List<String> lines = new ArrayList<>(Files.readAllLines(Path.of("stubs/bench/bench.txt")));
+        lines.add("1 1 GPIB0::15::INSTR Keysight Technologies,E36312A,MY59004141,2.1-5.0-1.0");
+        System.setProperty("miderio.bench", serve(lines).toString());
+        assertArrayEquals(new String[] {"E36312A;MY59004141", "SMA100A;1400.0000k02/100069", "E36312A;MY59003212", null,
+                "E36312A;MY59004141", "SwitchBox;1151852", "FilterBox;?0125000", "34401A;0_11-5-2"}, CONFIG_2.configfunct());
+    }
+
+    @Test
+    void supplyAndClockAreSetPastAResourceThatDoesNotAnswer() throws Exception {
+        DVCC_ADJ.Complete(); GEN_CLKADJ.Complete(); GEN_CLKGET.Complete();
+        System.setProperty("miderio.bench", serve(List.of("1 0 ASRL9::INSTR",
+                "1 1 GPIB0::5::INSTR Keysight Technologies,E36312A,MY59004141,2.1-5.0-1.0",
+                "1 1 GPIB0::28::INSTR Rohde&Schwarz,SMA100A,1400.0000k02/100069,3.1.19.15-3.20.390.24")).toString());
+        DVCC_ADJ.DVCC_SET("2.5");
+        GEN_CLKADJ.setfrequency("25", "MHz");
+        assertEquals(25e6, Double.parseDouble(GEN_CLKGET.getclkFreq()));
+        MideRioResourceManager rm = new MideRioResourceManager();
+        assertEquals(2.5, Double.parseDouble(rm.openInstrument("GPIB0::5::INSTR").sendAndReceiveString("VOLT? (@3)")));
+        rm.close();
+        DVCC_ADJ.Complete(); GEN_CLKADJ.Complete(); GEN_CLKGET.Complete();
+    }
+
+    @Test
     void switchClosesRelayAndClearOpensAll() throws Exception {
         MideRioResourceManager rm = new MideRioResourceManager();
         MideRioInstrument sw = rm.openInstrument(rm.findResources2()[1]);
@@ -114,5 +138,10 @@ class BenchProgramsTest {
         String idn = " Keysight Technologies,E36312A,MY59004141,2.1-5.0-1.0";
         System.setProperty("miderio.bench", serve(List.of("1 1 GPIB0::5::INSTR" + idn, "1 1 USB0::7::INSTR" + idn, "2 0 ASRL1::INSTR")).toString());
         assertEquals(List.of("E36312A;MY59004141;GPIB0;5", "SMA100A; Offline"), new InstrumentControlParameter().GetAvailableDevices(Boolean.TRUE));
+    }
+
+    @Test
+    void moduleRunContentBeforeAnyScanIsEmpty() {
+        assertEquals(List.of(), new InstrumentControlParameter().GetModuleRunContent().getCallback().Run(null, null, null));
     }
 }

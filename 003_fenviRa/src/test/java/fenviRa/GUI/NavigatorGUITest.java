@@ -304,6 +304,52 @@ class NavigatorGUITest {
     }
 
     @Test
+    @Order(7)
+    void stopThenStartRunsOneMonitorLoop() throws Exception {
+        select(GUICommonStrings.ISL73141VoltageMonitorDevName);
+        MonitorPanel mon = gui.getMonitorPanel();
+        edt(() -> gui.jTPTabs.setSelectedComponent(mon));
+        JButton start = find(mon, JButton.class, b -> b.getText().equals("Start Monitor"));
+        edt(start::doClick);
+        Thread.sleep(1500);
+        edt(() -> { start.doClick(); start.doClick(); });
+        Thread.sleep(1500);
+        long loops = Thread.getAllStackTraces().values().stream().filter(st -> java.util.Arrays.stream(st).anyMatch(s ->
+                s.getClassName().startsWith("fenviRa.GUI.MonitorPanel$") && s.getMethodName().equals("doInBackground"))).count();
+        edt(start::doClick);
+        assertEquals(1, loops);
+    }
+
+    @Test
+    @Order(8)
+    void valueRefreshKeepsHexFormat() throws Exception {
+        select(GUICommonStrings.ITC121212DevName);
+        FeaturePanel fp = show(GUICommonStrings.ITC121212_NonTTMode);
+        IFFeatureControl.IFParameterDef p = para(GUICommonStrings.ITC121212_NonTTMode, "NVM_DATA1");
+        p.setNumberFormat(fenviRa.CommonDefs.eNumberFormat.hex);
+        p.setValue(0x1A);
+        edt(() -> fp.updateView(false));
+        assertEquals("1a", fp.parameter_input_map.get("NVM_DATA1").jTFValue.getText());
+    }
+
+    @Test
+    void singleCaptureCompletesAtCaptureSize() {
+        GUIParameters gp = new GUIParameters(null);
+        java.util.Map<String, PeldaLor.Message.ParameterMessage> c = gp.getMonitorGUIParameters().getCommonParameters();
+        c.get("CaptureSize").Data.setValue(8);
+        c.get("PlotWindowSize").Data.setValue(8);
+        c.get("CaptureMode").Data.setValue("Single");
+        for (int batch : new int[] {1, 3}) {
+            int[] reads = {0};
+            fenviRa.GUI.Plot.ChannelData cd = new fenviRa.GUI.Plot.ChannelData(null, gp, "c", new IFFeatureControl.IFParameterDef() {
+                public Object read_parameter(String u) { reads[0]++; return batch == 1 ? (Object) Integer.valueOf(reads[0]) : new int[batch]; }
+            });
+            for (int i = 0; i < 20 && !cd.getIsCaptureCompleted(); i++) cd.updateSamples();
+            assertEquals(batch == 1 ? 8 : 3, reads[0], "batch " + batch);
+        }
+    }
+
+    @Test
     void saveFileWithNameAddsTheExtensionAndKeepsTheContent(@TempDir File dir) throws Exception {
         Files.writeString(new File(dir, "rec.csv").toPath(), "old,");
         Object[] r = gui.saveFileWithName(new File(dir, "rec").getPath(), ".csv");

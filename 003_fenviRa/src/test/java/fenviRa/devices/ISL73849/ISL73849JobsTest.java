@@ -157,6 +157,9 @@ class ISL73849JobsTest {
         press(f, READ);
         assertEquals(42.5, para(f, "OC1").getValue());
         assertEquals(50.0, para(f, "OC2").getValue());
+        regs().write_register_single("OC_PROG", 1);
+        assertEquals(CommonDefs.RETURN_VALUE.NORMAL, ((Number) press(f, WRITE, msg("OC2", 100.0))).intValue());
+        assertEquals(1L, regs().read_register_single("OC_PROG"));
     }
 
     @Test

@@ -150,4 +150,27 @@ class ITC121212FeatureCtrlIFTest {
         assertNull(dev.getRegAccess().read_register_single("NVM_DATA1"));
         assertEquals(0x2345L, dev.getCommandList().get("NVM_DATA1").getValue());
     }
+
+    @Test
+    void smuCurrentReadsInMicroAndNanoAmps() {
+        ITC121212FeatureCtrlIF fc = (ITC121212FeatureCtrlIF) eval.getFeatureControlIF();
+        IFParameterDef amp = fc.getIFFeature(GUICommonStrings.ITC121212_PSConfig).getParameterMap().get(ITC121212Eval.STR_SMU_IICELL + " Amp");
+        double a = (Double) amp.read_parameter("Amps");
+        assertEquals(a * 1e6, (Double) amp.read_parameter("uAmps"), 1e-12);
+        assertEquals(a * 1e9, (Double) amp.read_parameter("nAmps"), 1e-9);
+    }
+
+    @Test
+    void hardwareModeAfterSimulationGetsTheBoardGpioBack(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir.resolve("USB"), "pty,raw,echo=0,link=" + dir.resolve("MCU")).start();
+        for (int i = 0; i < 50 && !dir.resolve("MCU").toFile().exists(); i++) Thread.sleep(100);
+        ITC121212MCUComm comm = (ITC121212MCUComm) eval.getBoard().getMCUComm();
+        Map<String, PeldaLor.Message.ParameterMessage> p = Map.of(
+                "COM Port", new PeldaLor.Message.ParameterMessage("COM Port", new PeldaLor.Message.ValueMessage(dir.resolve("USB").toString(), null), null),
+                "BaudRate", new PeldaLor.Message.ParameterMessage("BaudRate", new PeldaLor.Message.ValueMessage(115200, null), null));
+        assertEquals(CommonDefs.RETURN_VALUE.NORMAL, comm.setWorkMode(false, p));
+        ((PeldaLor.PCInterface.IMCUToPC) comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Disconnect();
+        socat.destroy();
+        assertTrue(comm.getDeviceComms().get(Enums.eDeviceInterface.GPIO.toString()) instanceof PeldaLor.MCUComm.Vorago.VA416x0.VA41620_GPIO);
+    }
 }

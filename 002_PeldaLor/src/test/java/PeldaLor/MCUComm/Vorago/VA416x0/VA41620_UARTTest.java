@@ -81,4 +81,12 @@ class VA41620_UARTTest {
         String after = (String) uart.Command("GetFWVersion", null, null, null).GetResult();
         assertTrue(before.startsWith("VA41620 FW 1.0-") && after.startsWith("FW image 300 bytes"), after);
     }
+
+    @Test
+    void comPortChangeWhileConnectedUsesTheNewPort() {
+        ParameterMessage[] none = {new ParameterMessage("COM Port", new ValueMessage(dir.resolve("none").toString(), null), null)};
+        assertNotEquals(Enums.eStatus.SUCCESS, uart.SetConfig(none));
+        ParameterMessage[] back = {new ParameterMessage("COM Port", new ValueMessage(dir.resolve("COM3").toString(), null), null)};
+        assertEquals(Enums.eStatus.SUCCESS, uart.SetConfig(back));
+    }
 }
