@@ -41,7 +41,6 @@ public class AVCC_DVCC_Get {
             resourceNames = resourceManager.findResources();
         } catch (MideRioException ex) {
             System.err.println("Couldn't find any VISA resources");
-            String greeting = "Geeks for Geeks";
 
             ex.printStackTrace();
             return voltCurr;

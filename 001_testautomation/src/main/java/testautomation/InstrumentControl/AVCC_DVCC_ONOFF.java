@@ -42,7 +42,6 @@ public class AVCC_DVCC_ONOFF {
             resourceNames = resourceManager.findResources();
         } catch (MideRioException ex) {
             System.err.println("Couldn't find any VISA resources");
-            String greeting = "Geeks for Geeks";
 
             ex.printStackTrace();
             resourceManager.close();

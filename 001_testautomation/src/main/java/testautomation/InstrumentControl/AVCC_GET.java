@@ -43,7 +43,6 @@ public class AVCC_GET {
                 resourceNames = resourceManager.findResources();
             } catch (MideRioException ex) {
                 System.err.println("Couldn't find any VISA resources");
-                String greeting = "Geeks for Geeks";
 
                 ex.printStackTrace();
                 return null;

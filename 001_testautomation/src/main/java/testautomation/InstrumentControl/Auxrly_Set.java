@@ -50,7 +50,6 @@ public class Auxrly_Set {
             resourceNames = resourceManager.findResources2();
         } catch (MideRioException ex) {
             System.err.println("GEN_RF_OFFCouldn't find any VISA resources");
-            String greeting = "Geeks for Geeks";
 
             ex.printStackTrace();
             resourceManager.close();

@@ -72,7 +72,6 @@ public class CONFIG_2 {
         } catch (miderio.MideRioException ex) {
             System.err.println("Couldn't find any VISA resources");
 
-            String text2 = "Geeks for Geeks";
             ex.printStackTrace();
             resourceManager1.close();
             resourceManager2.close();
@@ -86,7 +85,6 @@ public class CONFIG_2 {
         } catch (miderio.MideRioException ex) {
             System.err.println("Couldn't find any VISA resources");
 
-            String text2 = "Geeks for Geeks";
             ex.printStackTrace();
             resourceManager1.close();
             resourceManager2.close();

@@ -49,7 +49,6 @@ public class DVCC_GET {
                 resourceNames = resourceManager.findResources();
             } catch (miderio.MideRioException ex) {
                 System.err.println("Couldn't find any VISA resources");
-                String text2 = "Geeks for Geeks";
                 ex.printStackTrace();
                 return null;
             }

@@ -33,7 +33,6 @@ public class DVCC_Set {
         } catch (miderio.MideRioException ex) {
             System.err.println("Couldn't find any VISA resources");
 
-            String text2 = "Geeks for Geeks";
             ex.printStackTrace();
             return;
         }

@@ -49,7 +49,6 @@ public class GEN_CLKADJ {
             resourceNames = resourceManager.findResources();
         } catch (MideRioException ex) {
             System.err.println("GEN_CLKADJ Couldn't find any VISA resources");
-            String text = "Geeks for Geeks";
             ex.printStackTrace();
             return;
         }

@@ -49,7 +49,6 @@ public class GEN_CLKGET {
                 resourceNames = resourceManager.findResources();
             } catch (MideRioException ex) {
                 System.err.println("Couldn't find any VISA resources");
-                String text = "Geeks for Geeks";
                 ex.printStackTrace();
                 return null;
             }

@@ -28,7 +28,6 @@ public class GEN_CLKSET_25M{
             resourceNames = resourceManager.findResources();
         } catch (MideRioException ex) {
             System.err.println("GEN_CLKSET Couldn't find any VISA resources");
-            String text = "Geeks for Geeks";
             ex.printStackTrace();
             return;
         }

@@ -29,7 +29,6 @@ public class GEN_CLK_OFF{
             resourceNames = resourceManager.findResources();
         } catch (MideRioException ex) {
             System.err.println("GEN_CLK_OFFCouldn't find any VISA resources");
-            String text = "Geeks for Geeks";
             ex.printStackTrace();
             return;
         }

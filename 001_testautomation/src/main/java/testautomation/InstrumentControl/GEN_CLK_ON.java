@@ -34,7 +34,6 @@ public class GEN_CLK_ON
             resourceNames = resourceManager.findResources();
         } catch (MideRioException ex) {
             System.err.println( "GEN_CLK_ON Couldn't find any VISA resources" );
-            String text2 =  "Geeks for Geeks";
             ex.printStackTrace();
             return;
         }

@@ -54,7 +54,6 @@ public class GEN_RFAMPGET {
                 resourceNames = resourceManager.findResources();
             } catch (MideRioException ex) {
                 System.err.println( "Couldn't find any VISA resources" );
-                String text2 =  "Geeks for Geeks";
                 ex.printStackTrace();
                 return null;
             }

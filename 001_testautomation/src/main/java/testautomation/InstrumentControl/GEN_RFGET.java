@@ -53,7 +53,6 @@ public class GEN_RFGET {
                 resourceNames = resourceManager.findResources();
             } catch (MideRioException ex) {
                 System.err.println( "Couldn't find any VISA resources" );
-                String text2 =  "Geeks for Geeks";
                 ex.printStackTrace();
                 return null;
             }

@@ -33,7 +33,6 @@ public class GEN_RFSET_20K {
 			resourceNames = resourceManager.findResources();
 		} catch (MideRioException ex) {
 			System.err.println("GEN_RF Couldn't find any VISA resources");
-			String text2 = "Geeks for Geeks";
 			ex.printStackTrace();
 			return;
 		}

@@ -42,7 +42,6 @@ public static void main(String[] args) throws InterruptedException, MideRioExcep
 		catch(MideRioException ex)
 		{
 			System.err.println("GEN_RF_OFFCouldn't find any VISA resources");
-		    String text2 = "Geeks for Geeks"; 
 			ex.printStackTrace();
 			return;
 		}

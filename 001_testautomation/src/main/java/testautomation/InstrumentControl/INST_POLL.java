@@ -46,7 +46,6 @@ public class INST_POLL {
 	      resources = resourceManager.findResources();
 	    } catch (MideRioException ex) {
 	       System.err.println("Couldn't find any VISA resources");
-	       String text = "Geeks for Geeks";
 	       ex.printStackTrace();
 	       return;
 	    }

@@ -31,7 +31,6 @@ public class Keithley_SW_Clear {
             resourceNames = resourceManager.findResources2();
         } catch (MideRioException ex) {            
             System.err.println("GEN_RF_OFFCouldn't find any VISA resources");
-            String text2 = "Geeks for Geeks";
             ex.printStackTrace();
             return;
         }

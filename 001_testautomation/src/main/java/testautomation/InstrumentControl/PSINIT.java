@@ -30,7 +30,6 @@ public class PSINIT {
             resourceNames = resourceManager.findResources();
         } catch (MideRioException ex) {            
             System.err.println("Couldn't find any VISA resources");
-            String text2 = "Geeks for Geeks";
             ex.printStackTrace();
             return;
         }

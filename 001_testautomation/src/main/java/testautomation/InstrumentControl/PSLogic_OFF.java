@@ -31,7 +31,6 @@ public class PSLogic_OFF {
             resourceNames = resourceManager.findResources();
         } catch (MideRioException ex) {            
             System.err.println("Couldn't find any VISA resources");
-            String text2 = "Geeks for Geeks";
             ex.printStackTrace();
             return;
         }

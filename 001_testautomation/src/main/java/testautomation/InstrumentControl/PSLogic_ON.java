@@ -36,7 +36,6 @@ public class PSLogic_ON {
 	    	  resources = rm.findResources();
 	      } catch(MideRioException e){
 	    	   System.err.println("Couldn't find any VISA resources");
-	    	   String geek = "Geeks for Geeks";
 	    	    e.printStackTrace();
 		         return;
 	      }

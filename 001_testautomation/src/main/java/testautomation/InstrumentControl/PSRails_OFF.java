@@ -38,7 +38,6 @@ public class PSRails_OFF{
 		    	  resources = rm.findResources();
 		      } catch(MideRioException e){
 		    	   System.err.println("Couldn't find any VISA resources");
-		    	   String geek = "Geeks for Geeks";
 		    	    e.printStackTrace();
 			         return;
 		      }

@@ -140,7 +140,6 @@ public class PSsMeasure
     try{ resourceNames = resourceManager.findResources(); }
     catch(MideRioException ex){
     System.err.println("getPsLogicinstrument Couldn't find any VISA resources");
-    String text2 = "Geeks for Geeks";
     ex.printStackTrace();
     return null;
     }
@@ -196,7 +195,6 @@ public static MideRioInstrument getPsRailsinstrument() throws InterruptedExcepti
     try{ resourceNames = resourceManager.findResources(); }
     catch(MideRioException ex){
     System.err.println("getPsRailsinstrument Couldn't find any VISA resources");
-    String text2 = "Geeks for Geeks";
     ex.printStackTrace();
     return null;
     }

@@ -38,7 +38,6 @@ public class PSs_OFF
     catch(MideRioException ex)
     {
         System.err.println("Couldn't find any VISA resources");
-        String text2 = "Geeks for Geeks";
           ex.printStackTrace();
         return;
     }

@@ -34,7 +34,6 @@ public class SimpleExample
             resourceNames = resourceManager.findResources();
         } catch (MideRioException ex) {
             System.err.println("Couldn't find any VISA resources");
-            String text2 = "Geeks for Geeks";
             ex.printStackTrace();
             return;
         }
