@@ -1,5 +1,5 @@
 /*
- * Stand-in for the bench instruments that 001_testautomation and fenviRa's ITC121212 code drive
+ * Stand-in for the bench instruments that testautomation and fenviRa's ITC121212 code drive
  * over VISA (two E36312A supplies, SMA100A generators, the Keithley System 46 switch, the 34401A,
  * the K&L filter, the Temptronic, the B2902A SMU and the E3631A). It reads the bench file of the
  * miderio stand-in (stubs/miderio/MideRioResourceManager.java), listens on each resource's
