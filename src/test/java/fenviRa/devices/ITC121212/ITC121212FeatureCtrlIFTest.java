@@ -171,6 +171,7 @@ class ITC121212FeatureCtrlIFTest {
         assertEquals(CommonDefs.RETURN_VALUE.NORMAL, comm.setWorkMode(false, p));
         ((PeldaLor.PCInterface.IMCUToPC) comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Disconnect();
         socat.destroy();
+        socat.waitFor();
         assertTrue(comm.getDeviceComms().get(Enums.eDeviceInterface.GPIO.toString()) instanceof PeldaLor.MCUComm.Vorago.VA416x0.VA41620_GPIO);
     }
 }
