@@ -50,14 +50,14 @@ public class DeviceGUIControl
         public int subscribeFeatureControl(String devName) {
             int rt = CommonDefs.RETURN_VALUE.LOGICAL_FAIL;
             if (!featureCtrlList.containsKey(devName)) {
-                IFFeatureControl ifrc = null;
+                IFFeatureControl iffc = null;
                 DeviceEval cEval = gS.getActiveEval();
                 // This is a substring match, not equality: a name like "ABC-2" is accepted when
                 // the active device is "ABC".
                 if (devName.contains(cEval.getDeviceName())) {
-                    ifrc = cEval.getFeatureControlIF();
-                    if (ifrc != null) {
-                        featureCtrlList.put(devName, ifrc);
+                    iffc = cEval.getFeatureControlIF();
+                    if (iffc != null) {
+                        featureCtrlList.put(devName, iffc);
                         rt = CommonDefs.RETURN_VALUE.NORMAL;
                     }
                 }
@@ -77,11 +77,11 @@ public class DeviceGUIControl
         }
 
         public IFFeatureControl getFeatureControlIF(String devName) {
-            IFFeatureControl ifrc = null;
+            IFFeatureControl iffc = null;
             if (featureCtrlList.containsKey(devName)) {
-                ifrc = featureCtrlList.get(devName);
+                iffc = featureCtrlList.get(devName);
             }
-            return ifrc;
+            return iffc;
         }
     }
     
