@@ -71,7 +71,7 @@ public class ISL74420RegisterCtrlIF implements IFRegisterControl {
          * This class carries out register reads and writes over I2C through the board's MCU comm.
          * Every access targets curr_device_address.
          */
-        class ISL73849PMBUSActions implements RegAccess{
+        class ISL74420I2CActions implements RegAccess{
             public Long read_register_single(String regName){
                 Register currReg = command_list.get(regName);
                 // The buffer holds the field's bits rounded up to whole bytes: 1 to 8 bits take 1
@@ -569,7 +569,7 @@ public class ISL74420RegisterCtrlIF implements IFRegisterControl {
             }
             // The action object is attached last, after command_list and the lookup maps exist,
             // since its methods read command_list.
-            register_action = new ISL73849PMBUSActions();
+            register_action = new ISL74420I2CActions();
         }
     }
     @Override
