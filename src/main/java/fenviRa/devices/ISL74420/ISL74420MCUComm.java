@@ -29,9 +29,9 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
     ISL74420Eval myEval = null;
     ISL74420EvalSim myEvalSim = null;
 
-    IFTDIToPCUARTSim iFTDIToPCUARTSim = new IFTDIToPCUARTSim();
+    IFTDIToPCUSBHIDSim iFTDIToPCUSBHIDSim = new IFTDIToPCUSBHIDSim();
     IFTDIToDeviceGPIOSim iFTDIToDeviceGPIOSim = new IFTDIToDeviceGPIOSim();
-    IFTDIToDevicePMBusSim iFTDIToDevicePMBusSim = new IFTDIToDevicePMBusSim();
+    IFTDIToDeviceI2CSim iFTDIToDeviceI2CSim = new IFTDIToDeviceI2CSim();
 
     /**
      * A null eval leaves the previous myEvalSim in place, so the simulators keep answering from
@@ -48,7 +48,7 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
      * Stands in for the USB_HID PC interface in simulation. Read and Write return FAILURE until
      * setDeviceEval has supplied a simulator.
      */
-    class IFTDIToPCUARTSim implements IMCUToPC {
+    class IFTDIToPCUSBHIDSim implements IMCUToPC {
 
         Map<String, ParameterMessage> configParameters = new HashMap<String, ParameterMessage>() {
             {
@@ -287,7 +287,7 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
 
     }
 
-    class IFTDIToDevicePMBusSim implements IMCUToDevice {
+    class IFTDIToDeviceI2CSim implements IMCUToDevice {
 
         public HashMap<String, Integer> getPortsInfo() {
             return null;
@@ -368,7 +368,7 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
                     for (int ii = 0; ii < 5; ++ii) {
                         es = hid_usb.Read(Enums.eDeviceInterface.GPIO.toString(), null, ready_pin.getPortNumber(), -1, ready_pin.getPinNumber(), 1, -1, p1_buf);
                         // Under the simulator the first read is accepted whatever it returns.
-                        if (hid_usb instanceof IFTDIToPCUARTSim) {
+                        if (hid_usb instanceof IFTDIToPCUSBHIDSim) {
                             isInitGood = true;
                             break;
                         }
@@ -400,9 +400,9 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
     public void setSimMode(boolean isSimEnabled) {
         if (isSimEnabled) {
             if (this.getPCComms().containsKey(Enums.ePCInterface.USB_HID.toString())) {
-                this.getPCComms().replace(Enums.ePCInterface.USB_HID.toString(), iFTDIToPCUARTSim);
+                this.getPCComms().replace(Enums.ePCInterface.USB_HID.toString(), iFTDIToPCUSBHIDSim);
             } else {
-                this.getPCComms().put(Enums.ePCInterface.USB_HID.toString(), iFTDIToPCUARTSim);
+                this.getPCComms().put(Enums.ePCInterface.USB_HID.toString(), iFTDIToPCUSBHIDSim);
             }
 
             if (this.getDeviceComms().containsKey(Enums.eDeviceInterface.GPIO.toString())) {
@@ -412,12 +412,12 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
             }
 
             if (this.getDeviceComms().containsKey(Enums.eDeviceInterface.I2C.toString())) {
-                this.getDeviceComms().replace(Enums.eDeviceInterface.I2C.toString(), iFTDIToDevicePMBusSim);
+                this.getDeviceComms().replace(Enums.eDeviceInterface.I2C.toString(), iFTDIToDeviceI2CSim);
             } else {
-                this.getDeviceComms().put(Enums.eDeviceInterface.I2C.toString(), iFTDIToDevicePMBusSim);
+                this.getDeviceComms().put(Enums.eDeviceInterface.I2C.toString(), iFTDIToDeviceI2CSim);
             }
         } else {
-            if (this.getPCComms().containsKey(Enums.ePCInterface.USB_HID.toString()) && this.getPCComms().get(Enums.ePCInterface.USB_HID.toString()) instanceof IFTDIToPCUARTSim) {
+            if (this.getPCComms().containsKey(Enums.ePCInterface.USB_HID.toString()) && this.getPCComms().get(Enums.ePCInterface.USB_HID.toString()) instanceof IFTDIToPCUSBHIDSim) {
                 this.getPCComms().replace(Enums.ePCInterface.USB_HID.toString(), new HIDDongle_USBHID(GUICommonStrings.HID_Path));
             } else if (!this.getPCComms().containsKey(Enums.ePCInterface.USB_HID.toString())) {
                 this.getPCComms().put(Enums.ePCInterface.USB_HID.toString(), new HIDDongle_USBHID(GUICommonStrings.HID_Path));
@@ -429,7 +429,7 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
                 this.getDeviceComms().put(Enums.eDeviceInterface.GPIO.toString(), new HIDDongle_GPIO());
             }
 
-            if (this.getDeviceComms().containsKey(Enums.eDeviceInterface.I2C.toString()) && this.getDeviceComms().get(Enums.eDeviceInterface.I2C.toString()) instanceof IFTDIToDevicePMBusSim) {
+            if (this.getDeviceComms().containsKey(Enums.eDeviceInterface.I2C.toString()) && this.getDeviceComms().get(Enums.eDeviceInterface.I2C.toString()) instanceof IFTDIToDeviceI2CSim) {
                 this.getDeviceComms().replace(Enums.eDeviceInterface.I2C.toString(), new HIDDongle_I2C());
             } else if (!this.getDeviceComms().containsKey(Enums.eDeviceInterface.I2C.toString())) {
                 this.getDeviceComms().put(Enums.eDeviceInterface.I2C.toString(), new HIDDongle_I2C());
