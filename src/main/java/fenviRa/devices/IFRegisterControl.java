@@ -49,7 +49,7 @@ public interface IFRegisterControl {
 		 */
 		protected int curr_device_address = -1;
 		protected Map<String, Register> command_list = null;
-		protected Map<String, Register> register_address_map = null;
+		protected Map<String, Register> register_by_name_map = null;
 		protected Map<String, Integer> register_valueWidInBytes_map = null;//key: register address in string
 		protected Map<Integer, Integer> valueWidInBytesByAddr_map = null;//key: register address
 		protected int addr_width_in_bytes = 1;
@@ -122,17 +122,17 @@ public interface IFRegisterControl {
 			return register_valueWidInBytes_map;
 		}
 
-		public Map<String, Register> getAddrRegisterMap() {
-			return register_address_map;
+		public Map<String, Register> getNameRegisterMap() {
+			return register_by_name_map;
 		}
 
 		/**
-		 * Returns null both when no map is set and when the address is not a key.
+		 * Returns null both when no map is set and when the name is not a key.
 		 */
-		public Register getRegisterUsingAddress(String addr) {
-			if (register_address_map != null
-					&& register_address_map.containsKey(addr)) {
-				return register_address_map.get(addr);
+		public Register getRegisterUsingName(String name) {
+			if (register_by_name_map != null
+					&& register_by_name_map.containsKey(name)) {
+				return register_by_name_map.get(name);
 			}
 
 			return null;

@@ -74,28 +74,28 @@ public class ISL73849EvalSim {
 				IFRegisterControl.IFDeviceDef devDef = iFDevice_Map.get(devName);
 
 				int maxAddr = -1;
-				int[] addrList = new int[devDef.getAddrRegisterMap().size()];
+				int[] addrList = new int[devDef.getNameRegisterMap().size()];
 				int numAddr = 0;
 				Map<Integer, Integer> addr_to_valueWidthInBytes_map = new HashMap<Integer, Integer>();
-				for(String idx : devDef.getAddrRegisterMap().keySet()){
-					 addrList[numAddr++] = ((Register)devDef.getAddrRegisterMap().get(idx)).getAddress();
+				for(String regName : devDef.getNameRegisterMap().keySet()){
+					 addrList[numAddr++] = ((Register)devDef.getNameRegisterMap().get(regName)).getAddress();
 					
 					 // If one address appears with two widths, a message is logged and the first
 					 // width is kept.
-					 if(addr_to_valueWidthInBytes_map.containsKey(((Register)devDef.getAddrRegisterMap().get(idx)).getAddress())){
-						 if(((Register)devDef.getAddrRegisterMap().get(idx)).getValueWidthInBytes() != (addr_to_valueWidthInBytes_map.get(((Register)devDef.getAddrRegisterMap().get(idx)).getAddress()))){
+					 if(addr_to_valueWidthInBytes_map.containsKey(((Register)devDef.getNameRegisterMap().get(regName)).getAddress())){
+						 if(((Register)devDef.getNameRegisterMap().get(regName)).getValueWidthInBytes() != (addr_to_valueWidthInBytes_map.get(((Register)devDef.getNameRegisterMap().get(regName)).getAddress()))){
 							 // Flag error
 							 Util.dbgMsg("Register width in bytes not aligned correctly in Sim.\n");
 						 }
 					 }else{
-						 addr_to_valueWidthInBytes_map.put(((Register)devDef.getAddrRegisterMap().get(idx)).getAddress(), ((Register)devDef.getAddrRegisterMap().get(idx)).getValueWidthInBytes());
+						 addr_to_valueWidthInBytes_map.put(((Register)devDef.getNameRegisterMap().get(regName)).getAddress(), ((Register)devDef.getNameRegisterMap().get(regName)).getValueWidthInBytes());
 					 }
 				}
 				
 				// Sorted so offsets grow with address and gaps can be measured.
 				Arrays.sort(addrList);
 				
-				devDef.getAddrRegisterMap();
+				devDef.getNameRegisterMap();
 				Map<Integer, Integer> addr_to_offset_map = new HashMap<Integer, Integer>();
 				
 				// Offsets start at 4 bytes per address; each missing address in a gap adds 4 bytes

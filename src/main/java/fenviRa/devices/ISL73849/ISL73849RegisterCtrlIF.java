@@ -747,14 +747,14 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
             /* Build address and register value/address hash tables */
             this.register_valueWidInBytes_map = new HashMap<String, Integer>();
-            // Despite its name, this map goes from register name to Register. It holds the same
+            // This map goes from register name to Register. It holds the same
             // entries as command_list.
-            this.register_address_map = new HashMap<String, Register>();
+            this.register_by_name_map = new HashMap<String, Register>();
             this.valueWidInBytesByAddr_map = new HashMap<Integer, Integer>();
             for (String rName : command_list.keySet()) {
                 this.register_valueWidInBytes_map.put(rName, command_list.get(rName).getValueWidthInBytes());
 
-                this.register_address_map.put(rName, command_list.get(rName));
+                this.register_by_name_map.put(rName, command_list.get(rName));
 
                 // Keeps the first width seen for each address. All addresses here are distinct, so
                 // this only matters if two names ever share a command code. In that case the

@@ -79,26 +79,26 @@ public class ISL74420EvalSim
 			int max_addr = -1;
 			// Several Register entries may share an address. The first width seen is kept, and a
 			// different width is only logged.
-			int addrList[] = new int[devDef.getAddrRegisterMap().size()];
+			int addrList[] = new int[devDef.getNameRegisterMap().size()];
 			int numAddr = 0;
 			Map<Integer,Integer> addr_to_valueWidthInBytes_map = new HashMap<Integer,Integer>();
-			for( String idx : devDef.getAddrRegisterMap().keySet())
+			for( String regName : devDef.getNameRegisterMap().keySet())
 			{
-				addrList[numAddr++] = devDef.getAddrRegisterMap().get(idx).getAddress();
-				if(!addr_to_valueWidthInBytes_map.containsKey(devDef.getAddrRegisterMap().get(idx).getAddress()))
+				addrList[numAddr++] = devDef.getNameRegisterMap().get(regName).getAddress();
+				if(!addr_to_valueWidthInBytes_map.containsKey(devDef.getNameRegisterMap().get(regName).getAddress()))
 				{
-					addr_to_valueWidthInBytes_map.put(devDef.getAddrRegisterMap().get(idx).getAddress(), devDef.getAddrRegisterMap().get(idx).getValueWidthInBytes());
+					addr_to_valueWidthInBytes_map.put(devDef.getNameRegisterMap().get(regName).getAddress(), devDef.getNameRegisterMap().get(regName).getValueWidthInBytes());
 				}
 				else
 				{
-					if(devDef.getAddrRegisterMap().get(idx).getValueWidthInBytes() != addr_to_valueWidthInBytes_map.get(devDef.getAddrRegisterMap().get(idx).getAddress()))
+					if(devDef.getNameRegisterMap().get(regName).getValueWidthInBytes() != addr_to_valueWidthInBytes_map.get(devDef.getNameRegisterMap().get(regName).getAddress()))
 					{
 						Util.dbgMsg("Register width in bytes not aligned correctly in Sim.\n");
 					}
 				}
 			}
 			Arrays.sort(addrList);
-			Map<String, Register> addr_reg = devDef.getAddrRegisterMap();
+			Map<String, Register> addr_reg = devDef.getNameRegisterMap();
 			Map<Integer,Integer> addr_to_offset_map = new HashMap<Integer,Integer>();
 			//starting address has to match, with 4 bytes for each register .
 			int currOffset = addrList[0] * 4; 

@@ -553,13 +553,13 @@ public class ISL74420RegisterCtrlIF implements IFRegisterControl {
             }
             
             register_valueWidInBytes_map = new HashMap<>();
-            register_address_map = new HashMap<>();
+            register_by_name_map = new HashMap<>();
             valueWidInBytesByAddr_map = new HashMap<>();
             for(String rName: command_list.keySet()){
                 register_valueWidInBytes_map.put(rName, command_list.get(rName).getValueWidthInBytes());
                 // This map is keyed by register name and holds the Register objects themselves, so
                 // it shares cached values with command_list.
-                register_address_map.put(rName, command_list.get(rName));
+                register_by_name_map.put(rName, command_list.get(rName));
                 // Only the first register seen at an address sets the width for that address.
                 // Master/Slave mode and PRESCL mode both sit at 0xD9, and which one comes first
                 // depends on HashMap iteration order, so their value widths have to agree.

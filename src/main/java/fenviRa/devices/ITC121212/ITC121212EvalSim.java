@@ -88,25 +88,25 @@ public class ITC121212EvalSim{
 
 				// Sized by register entries, not distinct addresses, so the sorted list can hold
 				// duplicates when registers share an address.
-				int[] addrList = new int[devDef.getAddrRegisterMap().size()];
+				int[] addrList = new int[devDef.getNameRegisterMap().size()];
 				int numAddr = 0;
 
 				// collect its addresses
 				Map<Integer, Integer> addr_to_valueWidthInBytes_map = new HashMap<Integer, Integer>();
-				for (String idx : devDef.getAddrRegisterMap().keySet()) {
-					addrList[numAddr++] = devDef.getAddrRegisterMap().get(idx).getAddress();
+				for (String regName : devDef.getNameRegisterMap().keySet()) {
+					addrList[numAddr++] = devDef.getNameRegisterMap().get(regName).getAddress();
 					
 					// build mapping between address and value width in bytes
-					if (addr_to_valueWidthInBytes_map.containsKey(devDef.getAddrRegisterMap().get(idx).getAddress())) {
+					if (addr_to_valueWidthInBytes_map.containsKey(devDef.getNameRegisterMap().get(regName).getAddress())) {
 						// check if the data width for each address is aligned (should never be, only for debug purpose)
-						if (devDef.getAddrRegisterMap().get(idx).getValueWidthInBytes() != addr_to_valueWidthInBytes_map
-								.get(devDef.getAddrRegisterMap().get(idx).getAddress())) {
+						if (devDef.getNameRegisterMap().get(regName).getValueWidthInBytes() != addr_to_valueWidthInBytes_map
+								.get(devDef.getNameRegisterMap().get(regName).getAddress())) {
 							Util.dbgMsg("Register width in bytes not aligned correctly in Sim.\n");
 						}
 					}
 					else {
-						addr_to_valueWidthInBytes_map.put(devDef.getAddrRegisterMap().get(idx).getAddress(), 
-								devDef.getAddrRegisterMap().get(idx).getValueWidthInBytes());
+						addr_to_valueWidthInBytes_map.put(devDef.getNameRegisterMap().get(regName).getAddress(), 
+								devDef.getNameRegisterMap().get(regName).getValueWidthInBytes());
 					}
 				}
 				
@@ -118,7 +118,7 @@ public class ITC121212EvalSim{
 				// sort the addrList
 				Arrays.sort(addrList);
 				
-				devDef.getAddrRegisterMap();
+				devDef.getNameRegisterMap();
 				
 				// address to offset mapping
 				Map<Integer, Integer> addr_to_offset_map = new HashMap<Integer, Integer>();

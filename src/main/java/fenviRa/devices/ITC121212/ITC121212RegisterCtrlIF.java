@@ -120,12 +120,12 @@ public class ITC121212RegisterCtrlIF implements IFRegisterControl {
             addRegister("TAMU_TEST", 0x98, Register.Register_Type.RW, "TT mode bank enable, one bit per bank");
 
             register_valueWidInBytes_map = new HashMap<>();
-            register_address_map = new HashMap<>();
+            register_by_name_map = new HashMap<>();
             valueWidInBytesByAddr_map = new HashMap<>();
             for(Register reg: command_list.values()){
                 reg.setDisplayName(reg.getName() + "(0x" + String.format("%02X", reg.getAddress()) + ")");
                 register_valueWidInBytes_map.put(reg.getName(), reg.getValueWidthInBytes());
-                register_address_map.put(reg.getName(), reg);
+                register_by_name_map.put(reg.getName(), reg);
                 valueWidInBytesByAddr_map.put(reg.getAddress(), reg.getValueWidthInBytes());
             }
             register_action = new ITC121212I2CActions();
