@@ -107,9 +107,9 @@ public class GEN_RFAMP {
                 // A non-numeric reply throws NumberFormatException, which is not caught here and
                 // leaves main. A reply of 1 formats as "1.00000".
                 double GEN_AMP_Set = Double.parseDouble(RF_AMP);
-                String Fstring = String.format("%,.5f", GEN_AMP_Set);
+                String Astring = String.format("%,.5f", GEN_AMP_Set);
                 PrintMsg  = "GEN AMP DOUBLE Converted formatted  ";
-                System.out.printf( "%s %s %s \n", PrintMsg, Fstring, " DBM");
+                System.out.printf( "%s %s %s \n", PrintMsg, Astring, " DBM");
 
             } catch (MideRioException ex) {
                 ex.printStackTrace();

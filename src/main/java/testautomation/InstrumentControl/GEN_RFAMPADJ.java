@@ -118,9 +118,9 @@ public class GEN_RFAMPADJ {
                         // A non-numeric reply throws NumberFormatException, which falls outside
                         // the MideRioException catch. A reply of -3 formats as "-3.00000".
                         double GEN_AMP_Set = Double.parseDouble(RF_AMP);
-                        String Fstring = String.format("%,.5f", GEN_AMP_Set);
+                        String Astring = String.format("%,.5f", GEN_AMP_Set);
                         PrintMsg  = "GEN AMP DOUBLE Converted formatted  ";
-                        System.out.printf( "%s %s %s \n", PrintMsg, Fstring, " DBM");
+                        System.out.printf( "%s %s %s \n", PrintMsg, Astring, " DBM");
 
                         
                         
