@@ -48,10 +48,10 @@ public class VA41620_UART_Sim extends VA41620_UART {
             int required_tx_bytes_num = 0;
 
             // initialise with appropriate sized buffer
-            byte[] tx_buf = new byte[8 + required_tx_bytes_num];
+            byte[] tx_buf = new byte[tTOTAL_HEADER_SIZE + required_tx_bytes_num];
             // Read sets bit 0x40 here and Write leaves it clear. The low six bits hold the
             // interface ordinal.
-            tx_buf[0] = (byte) (0x40 | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & 0x3f));
+            tx_buf[0] = (byte) (HEADER_API_READ | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & HEADER_MASK_INTERFACE));
             // An Integer mode is masked with DEVICE_MASK and combined with I2C_SINGLE. Any other
             // mode sends 0xFF.
             tx_buf[1] = (byte) ((mode instanceof Integer) ? (((int) mode & VA41620_I2C.eMode.DEVICE_MASK.GetCode()) | VA41620_I2C.eMode.I2C_SINGLE.GetCode()) : 0xFF);

@@ -176,9 +176,9 @@ public class VA41620_UART extends UARTBase {
                 
         if (interface_name.equals(Enums.eDeviceInterface.GPIO.toString()))
         {
-            byte[] tx_buf = new byte[8];
-            tx_buf[0] = (byte)(0x40 | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & 0x3F));
-            tx_buf[1] = (byte)((mode instanceof Integer) ? (int)mode : 0xFF);
+            byte[] tx_buf = new byte[tTOTAL_HEADER_SIZE];
+            tx_buf[0] = (byte)(HEADER_API_READ | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & HEADER_MASK_INTERFACE));
+            tx_buf[1] = (byte)((mode instanceof Integer) ? (int)mode : HEADER_MODE_UNKNOWN);
             tx_buf[2] = (byte)device_addr;
             tx_buf[3] = (byte)offset;
             tx_buf[4] = (byte)width;
@@ -231,11 +231,11 @@ public class VA41620_UART extends UARTBase {
             // the 8-byte header.
             int required_tx_bytes_num = 0;
             
-            byte[] tx_buf = new byte[8 + required_tx_bytes_num];
-            tx_buf[0] = (byte)(0x40 | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & 0x3F));
+            byte[] tx_buf = new byte[tTOTAL_HEADER_SIZE + required_tx_bytes_num];
+            tx_buf[0] = (byte)(HEADER_API_READ | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & HEADER_MASK_INTERFACE));
             // Caller mode bits outside DEVICE_MASK are dropped and I2C_SINGLE is always set. A
             // non-Integer mode is sent as 0xFF.
-            tx_buf[1] = (mode instanceof Integer) ? (byte)((((int)mode & VA41620_I2C.eMode.DEVICE_MASK.GetCode()) | VA41620_I2C.eMode.I2C_SINGLE.GetCode())) : (byte)0xFF;
+            tx_buf[1] = (mode instanceof Integer) ? (byte)((((int)mode & VA41620_I2C.eMode.DEVICE_MASK.GetCode()) | VA41620_I2C.eMode.I2C_SINGLE.GetCode())) : (byte)HEADER_MODE_UNKNOWN;
             tx_buf[2] = (byte)device_addr;
             tx_buf[3] = (byte)reg_addr;
             tx_buf[4] = (byte)offset;
@@ -243,7 +243,7 @@ public class VA41620_UART extends UARTBase {
             tx_buf[6] = (byte)reg_data_width_in_bytes;
             tx_buf[7] = (byte)required_tx_bytes_num;
             for (int i = 0; i < required_tx_bytes_num; ++i)
-                tx_buf[8+i] = (byte)(reg_addr+i);
+                tx_buf[tTOTAL_HEADER_SIZE+i] = (byte)(reg_addr+i);
             
             ArrayList<Byte> rx_buf = new ArrayList<>();
             // Whole registers are requested to cover offset plus width bits, so with offset 3,
@@ -282,8 +282,8 @@ public class VA41620_UART extends UARTBase {
             // tTxBuf is a shared field, so it is cleared so that bytes from an earlier frame do
             // not lead this one.
             tTxBuf.clear();
-            tTxBuf.add((byte)(0x00 | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & 0x3F)));
-            tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : 0xFF));
+            tTxBuf.add((byte)(HEADER_API_WRITE | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & HEADER_MASK_INTERFACE)));
+            tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : HEADER_MODE_UNKNOWN));
             tTxBuf.add((byte)device_addr);
             tTxBuf.add((byte)offset);
             tTxBuf.add((byte)width);
@@ -320,9 +320,9 @@ public class VA41620_UART extends UARTBase {
             // (3+10+15)/16 = 1 register, or 2 bytes.
             int required_tx_bytes_num = required_regs_num * reg_data_width_in_bytes;
             
-            byte[] tx_buf = new byte[8 + required_tx_bytes_num];
-            tx_buf[0] = (byte)(0x00 | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & 0x3F));
-            tx_buf[1] = (mode instanceof Integer) ? (byte)(((int)mode & VA41620_I2C.eMode.DEVICE_MASK.GetCode()) | VA41620_I2C.eMode.I2C_SINGLE.GetCode()) : (byte)0xFF;
+            byte[] tx_buf = new byte[tTOTAL_HEADER_SIZE + required_tx_bytes_num];
+            tx_buf[0] = (byte)(HEADER_API_WRITE | (Enums.eDeviceInterface.valueOf(interface_name).ordinal() & HEADER_MASK_INTERFACE));
+            tx_buf[1] = (mode instanceof Integer) ? (byte)(((int)mode & VA41620_I2C.eMode.DEVICE_MASK.GetCode()) | VA41620_I2C.eMode.I2C_SINGLE.GetCode()) : (byte)HEADER_MODE_UNKNOWN;
             tx_buf[2] = (byte)device_addr;
             tx_buf[3] = (byte)reg_addr;
             tx_buf[4] = (byte)offset;
@@ -345,7 +345,7 @@ public class VA41620_UART extends UARTBase {
             
             for (int i = 0; i < tx_data_buf.length; ++i)
             {
-                tx_buf[8 + i] = tx_data_buf[i];
+                tx_buf[tTOTAL_HEADER_SIZE + i] = tx_data_buf[i];
             }
             
             Enums.eStatus es = WriteBytes(tx_buf, tx_buf.length);
@@ -375,8 +375,8 @@ public class VA41620_UART extends UARTBase {
             case "StopCapture":
             {
                 tTxBuf.clear();
-                tTxBuf.add((byte)(0x80 | (Strings.Command.GetID(command_name) & 0x3F)));
-                tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : 0xFF));
+                tTxBuf.add((byte)(HEADER_API_COMMAND | (Strings.Command.GetID(command_name) & HEADER_MASK_COMMAND)));
+                tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : HEADER_MODE_UNKNOWN));
                 tTxBuf.add((byte)(param_msg.length));
                 tTxBuf.add((byte)0);
                 tTxBuf.add((byte)0);
@@ -384,14 +384,14 @@ public class VA41620_UART extends UARTBase {
                 tTxBuf.add((byte)0);
                 // Byte 2 holds the parameter count and byte 7 the payload size at 8 bytes per
                 // parameter. For example 3 parameters give 24.
-                tTxBuf.add((byte)(param_msg.length*8));
+                tTxBuf.add((byte)(param_msg.length*HEADER_PARAM_MSG_PAYLOAD_SIZE));
                 
                 if (command_name.equals("StartCapture"))
                 {
                     // Seven or more parameters are rejected before anything is written, so at most
                     // 6 are sent.
-                    if (param_msg.length >= 7)
-                        return Enums.eStatus.getTheStatusWithMoreDetails(Enums.eStatus.FAILURE, ": The number of param_msg is more than limit(" + (8 - 1) + " ea).");
+                    if (param_msg.length >= HEADER_MAX_PARAM_MSG_NUM)
+                        return Enums.eStatus.getTheStatusWithMoreDetails(Enums.eStatus.FAILURE, ": The number of param_msg is more than limit(" + HEADER_MAX_PARAM_MSG_NUM + " ea).");
                     
                     ArrayList<Byte> param_msg_buf = new ArrayList<>();
                     for (int i = 0; i < param_msg.length; ++i) {
@@ -416,7 +416,7 @@ public class VA41620_UART extends UARTBase {
                                     // The Integer is sign-extended into the long, so a negative
                                     // value sends 0xFF in its upper bytes.
                                     long value = (Integer)param_msg[i].Data.Value;
-                                    for (int b = 0; b < 6; ++b)
+                                    for (int b = 0; b < HEADER_PARAM_MSG_DATA_SIZE; ++b)
                                         param_msg_buf.add((byte)((value >> (b << 3)) & 0xFF));
                                 }
                                 else if (param_msg[i].Data.Value instanceof Double)
@@ -424,11 +424,11 @@ public class VA41620_UART extends UARTBase {
                                     // The Double is truncated toward zero before packing, so 2.9
                                     // is sent as 2.
                                     long value = (long)((double)(Double)param_msg[i].Data.Value);
-                                    for (int b = 0; b < 6; ++b)
+                                    for (int b = 0; b < HEADER_PARAM_MSG_DATA_SIZE; ++b)
                                         param_msg_buf.add((byte)((value >> (b << 3)) & 0xFF));
                                 }
                                         
-                                if (param_msg_buf.size() == 8)
+                                if (param_msg_buf.size() == HEADER_PARAM_MSG_PAYLOAD_SIZE)
                                     for (Byte b : param_msg_buf)
                                         tTxBuf.add(b);
                                 break;
@@ -437,8 +437,8 @@ public class VA41620_UART extends UARTBase {
                                 break;
                         }
                     }
-                    tTxBuf.set(2, (byte)((tTxBuf.size() - 8) / 8));
-                    tTxBuf.set(7, (byte)(tTxBuf.size() - 8));
+                    tTxBuf.set(2, (byte)((tTxBuf.size() - tTOTAL_HEADER_SIZE) / HEADER_PARAM_MSG_PAYLOAD_SIZE));
+                    tTxBuf.set(7, (byte)(tTxBuf.size() - tTOTAL_HEADER_SIZE));
                 }
 
                 byte[] tx_buf = PeldaLor.Common.Utils.Convert.ByteListToArray(tTxBuf);
@@ -453,8 +453,8 @@ public class VA41620_UART extends UARTBase {
                     return Enums.eStatus.getTheStatusWithDetails(Enums.eStatus.FAILURE, ": The buf is 'null'.");
                 
                 tTxBuf.clear();
-                tTxBuf.add((byte)(0x80 | (Strings.Command.GetID(command_name) & 0x3F)));
-                tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : 0xFF));
+                tTxBuf.add((byte)(HEADER_API_COMMAND | (Strings.Command.GetID(command_name) & HEADER_MASK_COMMAND)));
+                tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : HEADER_MODE_UNKNOWN));
                 tTxBuf.add((byte)0);
                 tTxBuf.add((byte)0);
                 tTxBuf.add((byte)0);
@@ -477,8 +477,8 @@ public class VA41620_UART extends UARTBase {
             case "GetFWVersion":
             {
                 tTxBuf.clear();
-                tTxBuf.add((byte)(0x80 | (Strings.Command.GetID(command_name) & 0x3F)));
-                tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : 0xFF));
+                tTxBuf.add((byte)(HEADER_API_COMMAND | (Strings.Command.GetID(command_name) & HEADER_MASK_COMMAND)));
+                tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : HEADER_MODE_UNKNOWN));
                 tTxBuf.add((byte)(param_msg.length));
                 tTxBuf.add((byte)0);
                 tTxBuf.add((byte)0);
@@ -509,8 +509,8 @@ public class VA41620_UART extends UARTBase {
                     }
                 }
                 tTxBuf.clear();
-                tTxBuf.add((byte)(0x80 | (Strings.Command.GetID(command_name) & 0x3F)));
-                tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : 0xFF));
+                tTxBuf.add((byte)(HEADER_API_COMMAND | (Strings.Command.GetID(command_name) & HEADER_MASK_COMMAND)));
+                tTxBuf.add((byte)((mode instanceof Integer) ? (int)mode : HEADER_MODE_UNKNOWN));
                 tTxBuf.add((byte)(param_msg.length));
                 tTxBuf.add((byte)0);
                 tTxBuf.add((byte)0);
