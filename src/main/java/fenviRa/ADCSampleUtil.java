@@ -32,7 +32,7 @@ public class ADCSampleUtil {
         pMsgs[1] = SampleRate.clone();
         // The ApplicationID value is picked from the supported-parameter detail array by
         // eAppID.ordinal(), so the eAPP_id constant order must match that array's order.
-        pMsgs[2] = new ParameterMessage("ApplicationID", new ValueMessage(((Integer[])ParameterMessage.GetParamDetail(uart_if.GetSupportedParamMsgs(),"ApplicationID", 0,1))[eAppID.ordinal()],null),null);
+        pMsgs[2] = new ParameterMessage("ApplicationID", new ValueMessage(((Integer[])ParameterMessage.GetParamDetail(uart_if.GetSupportedParamMsgs(),"ApplicationID", ParameterMessage.DATA_INFO, ValueMessage.VALUE_OPTIONS_INFO))[eAppID.ordinal()],null),null);
 
         //start continuous capturing
         Enums.eStatus es = uart_if.Command("StartCapture",
