@@ -206,7 +206,7 @@ public class ADCSampleUtil {
         myEval.startMonitoring(null);
 
         //give some time for pulsing the command into UART and then reading data back!
-        Util.sleep(100);
+        Util.sleep(MCUWriteDelay);
 
         ArrayList<Byte> rx_buf = new ArrayList<>();
         Enums.eStatus es = null;
