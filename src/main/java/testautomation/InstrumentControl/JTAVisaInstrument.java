@@ -109,13 +109,13 @@ public abstract class JTAVisaInstrument {
                               String model) {
             // Get the instrument info
             String[] inst_info = vGetInstrumentInfo(idn, model);
-            Model = inst_info[0];
-            Serial = inst_info[1];
+            Model = inst_info[vINDEX_MODEL];
+            Serial = inst_info[vINDEX_SERIAL];
             
             // Get the port info
             String[] port_info = vGetPortInfo(resource_name);
-            PortIf = port_info[0];
-            PortAddr = port_info[1];
+            PortIf = port_info[vINDEX_PORT_IF];
+            PortAddr = port_info[vINDEX_PORT_ADDR];
         }
         
         /**
@@ -135,15 +135,15 @@ public abstract class JTAVisaInstrument {
                 if (idn_elements.length < TOTAL_IDN_ELEMENTS) {
                     if ((preferred_model_name != null) && 
                         (!preferred_model_name.isEmpty())) {
-                        inst_info[MODEL_INDEX] = preferred_model_name;
+                        inst_info[vINDEX_MODEL] = preferred_model_name;
                     }
                     else {
-                        inst_info[MODEL_INDEX] = "Unknown Model";
+                        inst_info[vINDEX_MODEL] = "Unknown Model";
                     }
-                    inst_info[1] = "";
+                    inst_info[vINDEX_SERIAL] = "";
 
                     for (int i = 0; i < idn_elements.length; i++) {
-                        inst_info[1] += idn_elements[i] + 
+                        inst_info[vINDEX_SERIAL] += idn_elements[i] + 
                                         ((i < (idn_elements.length - 1)) ? 
                                          "_" : "");
                     }
@@ -151,20 +151,20 @@ public abstract class JTAVisaInstrument {
                 else {
                     // The IDN model is field 1 and the serial is field 2, one past MODEL_INDEX,
                     // following the eIdn order.
-                    inst_info[0] = idn_elements[MODEL_INDEX + 1];
-                    inst_info[1] = idn_elements[MODEL_INDEX + 2];
+                    inst_info[vINDEX_MODEL] = idn_elements[MODEL_INDEX + 1];
+                    inst_info[vINDEX_SERIAL] = idn_elements[MODEL_INDEX + 2];
                 }
             }
             else {
                 if ((preferred_model_name != null) && 
                     (!preferred_model_name.isEmpty())) {
-                    inst_info[MODEL_INDEX] = preferred_model_name;
+                    inst_info[vINDEX_MODEL] = preferred_model_name;
                 }
                 else {
-                    inst_info[MODEL_INDEX] = "Unknown Model";
+                    inst_info[vINDEX_MODEL] = "Unknown Model";
                 }
                 // The leading space is part of the serial and ends up in GetID.
-                inst_info[1] = " Offline";
+                inst_info[vINDEX_SERIAL] = " Offline";
             }
             
             return inst_info;
