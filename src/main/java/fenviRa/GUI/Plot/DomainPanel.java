@@ -1241,7 +1241,7 @@ public class DomainPanel extends javax.swing.JPanel {
         switch (numPlotWins) {
             case 8:
                 jBWin8.setVisible(true);
-                numSelButtons = 6;
+                numSelButtons = MAX_SEL_BUTTONS;
             case 6:
             case 7:
                 jBWin6.setVisible(true);
