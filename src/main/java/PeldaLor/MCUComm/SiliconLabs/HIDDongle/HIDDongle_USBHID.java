@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
 public class HIDDongle_USBHID extends ClientBase
 {
     private final static String vIP   = "127.0.0.1";
-    private final static int    vPort = 1234;
+    private final static int    vPort = Shared.PORT;
 
     public static class Shared
     {
