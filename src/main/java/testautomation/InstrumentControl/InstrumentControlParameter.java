@@ -248,7 +248,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 				if (inst.getCategory() == JTAVisaInstrument.eCategory.SIGNAL_GENERATOR) {
 					// Two entries are added per signal generator: the name of its SET_FREQUENCY
 					// function, then the UNIT property ordinal as a string.
-					return_info.add((String) inst.GetSupportedFunctions().get(JTASignalGenerator.eSigGenFunctions.SET_FREQUENCY.ordinal()));
+					return_info.add(inst.GetSupportedFunctions().get(JTASignalGenerator.eSigGenFunctions.SET_FREQUENCY.ordinal()));
 					return_info.add(String.valueOf(JTAVisaInstrument.eProperty.UNIT.ordinal()));
 				}
 			}
@@ -347,7 +347,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 					// same order.
 					int index = functions.indexOf(function);
 					if (index >= 0) {
-						content = (FuncContent) instrument.getFunctionContents().get(index);
+						content = instrument.getFunctionContents().get(index);
 					}
 				}
 			}
