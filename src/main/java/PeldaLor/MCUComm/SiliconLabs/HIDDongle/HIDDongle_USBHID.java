@@ -1005,7 +1005,7 @@ public class HIDDongle_USBHID extends ClientBase
                                     // it is read one field further on.
                                     arg_offset++; /*need to shift the offset because there are two arguments (LSB and MSB) now*/
 
-                                    param_msg[i].Data = new ValueMessage((int) (value & 0xFFFF), null);
+                                    param_msg[i].Data = new ValueMessage(value & 0xFFFF, null);
                                     param_msg[i].Unit = new ValueMessage(Enums.eUnitFrequency.KHz.toString(), new Object[]{Enums.eUnitFrequency.KHz.toString()});
                                 }
                                 else
@@ -1014,7 +1014,7 @@ public class HIDDongle_USBHID extends ClientBase
                                     // value field per requested ID, so values start at index 2.
                                     value = Utils.Convert.HexStringToUnsignedByte(args[2 + i + arg_offset]);
 
-                                    param_msg[i].Data = new ValueMessage((int) (value & 0xFF), null);
+                                    param_msg[i].Data = new ValueMessage(value & 0xFF, null);
                                 }
                             }
 

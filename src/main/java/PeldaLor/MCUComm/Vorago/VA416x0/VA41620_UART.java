@@ -338,7 +338,7 @@ public class VA41620_UART extends UARTBase {
             // never exceeds required_tx_bytes_num while offset is not negative.
             int expected_buf_size_in_bytes = (width + 7) / 8;
             for (int i = 0; i < expected_buf_size_in_bytes; ++i)
-                tx_data_buf[i] = (byte)buf[i];
+                tx_data_buf[i] = buf[i];
             // The field is moved up to its bit offset inside the register bytes, and the spare
             // bytes give it room to spill into the next byte.
             tx_data_buf = Utils.ShiftBits(tx_data_buf, offset);
