@@ -434,7 +434,7 @@ public class MonitorPanel extends javax.swing.JPanel {
     protected void makeAdditionalMonitorSettings() {
 
         //update Monitor update interval first
-        double intvSec = (double) ((ParameterMessage) guiParameters.getMonitorGUIParameters().getCommonParameters().get("MonitorUpdateInterval")).Data.getValue();
+        double intvSec = (double) guiParameters.getMonitorGUIParameters().getCommonParameters().get("MonitorUpdateInterval").Data.getValue();
         // Shown with two decimals, so 0.5 appears as "0.50". The stored value must be a Double.
         jTFMonInterval.setText(String.format("%.2f", intvSec));
         //update additional parameters
@@ -787,7 +787,7 @@ public class MonitorPanel extends javax.swing.JPanel {
         jCoBRecTimeLimitUnit.setModel(new javax.swing.DefaultComboBoxModel<>(CommonDefs.eTimePeriod.Minutes.toStringArray()));
 
         jCoBSamplingMode.removeAllItems();
-        jCoBSamplingMode.setModel(new javax.swing.DefaultComboBoxModel<>((String[]) ((ParameterMessage) guiParameters.getMonitorGUIParameters().getCommonParameters().get("CaptureMode")).Data.getValueOptions()));
+        jCoBSamplingMode.setModel(new javax.swing.DefaultComboBoxModel<>((String[]) guiParameters.getMonitorGUIParameters().getCommonParameters().get("CaptureMode").Data.getValueOptions()));
         jLabel4.setVisible(false);
         jTFPlotTimeLimit.setVisible(false);
         jCoBPlotTimeLimitUnit.setVisible(false);
@@ -1412,11 +1412,11 @@ public class MonitorPanel extends javax.swing.JPanel {
             FeaturePanel currFeaturePanel = featurePanelList.get(featureName);
             IFFeatureControl.IFFeatureDef currFeature = currFeaturePanel.getIFFeatureDef();
             for (String paraName : currFeature.getParameterMap().keySet()) {
-                IFFeatureControl.IFParameterDef parameter = (IFFeatureControl.IFParameterDef) currFeature.getParameterMap().get(paraName);
+                IFFeatureControl.IFParameterDef parameter = currFeature.getParameterMap().get(paraName);
                 if (!currFeaturePanel.getIsParaOnPlot(paraName)) {
                     // Only parameters that are on monitor, not on a plot, and ticked are read
                     // here.
-                    if (currFeaturePanel.getIsParaOnMonitor(paraName) && ((CommonDefs.Parameter_Input) currFeaturePanel.getParameterInputMap().get(paraName)).jChBName.isSelected() ) { //plot has separate reading
+                    if (currFeaturePanel.getIsParaOnMonitor(paraName) && currFeaturePanel.getParameterInputMap().get(paraName).jChBName.isSelected() ) { //plot has separate reading
                        parameter.read_parameter(parameter.getUnit()); //no value update for plot display
                     }
                 }
@@ -1746,7 +1746,7 @@ public class MonitorPanel extends javax.swing.JPanel {
             for (String paraName : currFeature.getParameterMap().keySet()) {
                 if (!currFeaturePanel.getIsParaOnPlot(paraName)) {
                     if (currFeaturePanel.getIsParaOnMonitor(paraName)) { //features on plot has separate reading updating 
-                        IFFeatureControl.IFParameterDef parameter = (IFFeatureControl.IFParameterDef) currFeature.getParameterMap().get(paraName);
+                        IFFeatureControl.IFParameterDef parameter = currFeature.getParameterMap().get(paraName);
                         parameter.read_parameter(parameter.getUnit()); //no value update for plot display
                     }
                 }
@@ -1783,7 +1783,7 @@ public class MonitorPanel extends javax.swing.JPanel {
                     // maps must hold the same feature names. registerFeature and removeFeature
                     // keep them together.
                     for (String paraName : Feature_List.get(featureName).getOrderedParaList()) {
-                        IFFeatureControl.IFParameterDef param = (IFFeatureControl.IFParameterDef) Feature_List.get(featureName).getParameterMap().get(paraName);
+                        IFFeatureControl.IFParameterDef param = Feature_List.get(featureName).getParameterMap().get(paraName);
                         if (param.getIsOnRecording() ) {
                             param.setIsRecFinished(false);
                             noParamSelected = false;
@@ -1807,7 +1807,7 @@ public class MonitorPanel extends javax.swing.JPanel {
             //stop rec and close file
             for (String featureName : featurePanelList.keySet()) {
                 for (String paraName : Feature_List.get(featureName).getOrderedParaList()) {
-                    IFFeatureControl.IFParameterDef param = (IFFeatureControl.IFParameterDef) Feature_List.get(featureName).getParameterMap().get(paraName);
+                    IFFeatureControl.IFParameterDef param = Feature_List.get(featureName).getParameterMap().get(paraName);
                     // Parameters already finished are skipped, so each parameter is written at
                     // most once per file.
                     if (param.getIsOnRecording() && !param.getIsRecFinished()) {
@@ -2036,7 +2036,7 @@ public class MonitorPanel extends javax.swing.JPanel {
      * file replace the stored ones. A null result leaves the stored ones in place.
      */
     private void jCoBRecFileModeActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jCoBRecFileModeActionPerformed
-    String selectedType = (String)jCoBRecFileMode.getSelectedItem().toString();
+    String selectedType = jCoBRecFileMode.getSelectedItem().toString();
     if (!selectedType.contains(guiParameters.getRecordingGUIParameters().Rec_File_mode.Data.getValue().toString())){
         //update file mode
         guiParameters.getRecordingGUIParameters().Rec_File_mode.Data.setValue(selectedType);

@@ -92,7 +92,7 @@ public class ChannelData
 			int displayLen = 0;
 			if(guiParameters != null)
     		{
-			    displayLen = (Integer)(((ParameterMessage)guiParameters.getMonitorGUIParameters().getCommonParameters().get("PlotWindowSize")).Data.getValue());
+			    displayLen = (Integer)(guiParameters.getMonitorGUIParameters().getCommonParameters().get("PlotWindowSize").Data.getValue());
 			}
 			if(dataType == DATA_TYPE.DOUBLE)
 			{
@@ -384,7 +384,7 @@ public class ChannelData
 			int displayLen = 0;
     		if(guiParameters != null)
     		{
-		       displayLen = (Integer)(((ParameterMessage)guiParameters.getMonitorGUIParameters().getCommonParameters().get("PlotWindowSize")).Data.getValue());
+		       displayLen = (Integer)(guiParameters.getMonitorGUIParameters().getCommonParameters().get("PlotWindowSize").Data.getValue());
 			}
 			if(guiParameters != null)
 			{
@@ -405,7 +405,7 @@ public class ChannelData
 							}
                     	}
 				}
-				Object cs = ((ParameterMessage)guiParameters.getMonitorGUIParameters().getCommonParameters().get("CaptureSize")).Data.getValue();
+				Object cs = guiParameters.getMonitorGUIParameters().getCommonParameters().get("CaptureSize").Data.getValue();
 				if(cs instanceof Integer)
 				{
 					maxLen = ((Integer)cs).intValue();
@@ -715,8 +715,8 @@ public class ChannelData
 		try
 		{
 			String unit = parameterData.getUnit();
-			String sampleMode = (String)((ParameterMessage)guiParameters.getMonitorGUIParameters().getCommonParameters().get("CaptureMode")).Data.getValue();
-			int captureLen = (Integer)((ParameterMessage)guiParameters.getMonitorGUIParameters().getCommonParameters().get("CaptureSize")).Data.getValue();
+			String sampleMode = (String)guiParameters.getMonitorGUIParameters().getCommonParameters().get("CaptureMode").Data.getValue();
+			int captureLen = (Integer)guiParameters.getMonitorGUIParameters().getCommonParameters().get("CaptureSize").Data.getValue();
 			if(sampleMode.equals(eCaptureMode.Single.toString()))
 			{
 				if(getIsCaptureCompleted())

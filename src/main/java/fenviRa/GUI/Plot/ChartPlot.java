@@ -224,7 +224,7 @@ public class ChartPlot implements ChartMouseListener
 		
 		for (int ii=0;ii<numSeries;ii++)
 		{
-			sXYS = (XYSeries)source.getSeries(ii);
+			sXYS = source.getSeries(ii);
 			// New series objects are made, so this collection can be cleared or refilled without
 			// touching the source collection's series.
 			series = new XYSeries(sXYS.getKey().toString());
@@ -895,11 +895,11 @@ public class ChartPlot implements ChartMouseListener
 			// Any failure here is logged and returns before the dataset and axes are attached.
 			// This covers a missing parameter, a wrong type or a null pPanel, and the subplot
 			// keeps showing the previous plot.
-			isAutoDataFitting = (Boolean)((ParameterMessage)pPanel.getGUIParameter().getMonitorGUIParameters().getCommonParameters().get("AutoDataFitting")).Data.getValue();
+			isAutoDataFitting = (Boolean)pPanel.getGUIParameter().getMonitorGUIParameters().getCommonParameters().get("AutoDataFitting").Data.getValue();
 			if (isAutoDataFitting)
 			{
-				double topMargin = (Double)((ParameterMessage)pPanel.getGUIParameter().getMonitorGUIParameters().getCommonParameters().get("FittingTopMargin")).Data.getValue();
-				double bottomMargin = (Double)((ParameterMessage)pPanel.getGUIParameter().getMonitorGUIParameters().getCommonParameters().get("FittingBottomMargin")).Data.getValue();
+				double topMargin = (Double)pPanel.getGUIParameter().getMonitorGUIParameters().getCommonParameters().get("FittingTopMargin").Data.getValue();
+				double bottomMargin = (Double)pPanel.getGUIParameter().getMonitorGUIParameters().getCommonParameters().get("FittingBottomMargin").Data.getValue();
 				// The margins are in data units, added below the data minimum and above its
 				// maximum.
 				rangeAxis.setRange(minRec - bottomMargin, maxRec + topMargin);

@@ -862,7 +862,7 @@ public class DomainPanel extends javax.swing.JPanel {
                             // applied only when its value is an Integer; for example, 1024 is set
                             // as 1024.0.
                             Object winSize = 
-                                    ((ParameterMessage)guiParameters.getMonitorGUIParameters().getCommonParameters().get("PlotWindowSize")).Data.getValue();
+                                    guiParameters.getMonitorGUIParameters().getCommonParameters().get("PlotWindowSize").Data.getValue();
                             if (winSize instanceof Integer) {
                                 double ws = (double) ((Integer) winSize).intValue();
                                 plotWins[chanID].setXTimeDefaultWinSize(ws);
