@@ -24,7 +24,7 @@ public class ADCSampleUtil {
     public static Enums.eStatus startADCSampleMonitoring(VA41620MCUComm va41620_comm, //inputs
                                       ParameterMessage NumBits, ParameterMessage SampleRate, VA41620_UART.eAPP_id eAppID) {
 
-        IMCUToPC uart_if = (IMCUToPC) va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString());
+        IMCUToPC uart_if = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString());
 
         // parameters: sample width, sample rate and application ID
         ParameterMessage[] pMsgs = new ParameterMessage[3];
@@ -94,9 +94,9 @@ public class ADCSampleUtil {
             Util.sleep(MCUWriteDelay);
 
             // get sampling rate
-            double sRate = ((double) ((ParameterMessage) myEval.getGUIParameters()
+            double sRate = ((double) myEval.getGUIParameters()
                     .getMonitorGUIParameters()
-                    .getAdditionalMonitorSettings().get(CommonDefs.str_ADC_Sample_rate)).Data.getValue()); //samples/second
+                    .getAdditionalMonitorSettings().get(CommonDefs.str_ADC_Sample_rate).Data.getValue()); //samples/second
 
             // waiting time
             int waitInMilliSeconds = ((int)(capLen*(100.0/sRate))) * 5; //in millisecond
@@ -111,13 +111,13 @@ public class ADCSampleUtil {
             Util.sleep(waitInMilliSeconds);
 
             // Caps the number of polls: (500/50 + 1) * 5 = 55 in the example above.
-            for (int jj=0; (samplesProcessed < capLen) && (jj<(((int)(totalWaitInMilliSeconds/waitInMilliSeconds))+1)*5); jj++) {
+            for (int jj=0; (samplesProcessed < capLen) && (jj<((totalWaitInMilliSeconds/waitInMilliSeconds)+1)*5); jj++) {
                 // parameters: is it only SampleRate? is it good enough?
                 pMsgs = new ParameterMessage[1];
                 pMsgs[0] = SampleRate.clone();
                 // read all samples in the buffer
                 ArrayList<Byte> bufList = new ArrayList<>();
-                es = ((IMCUToPC)va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())).
+                es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()).
                         Command("GetSamples", CommonDefs.eSampleReadMode.All.toString(),
                         pMsgs, bufList);
 
@@ -279,7 +279,7 @@ public class ADCSampleUtil {
         // Same decoding as ReadAllSignalsSingleTime, but it neither flushes nor starts or stops
         // monitoring, so capture must already be running; a GetSamples error counts as failure.
         ArrayList<Integer> rv = null;
-        IMCUToPC uart_if =  ((IMCUToPC) va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()));
+        IMCUToPC uart_if =  va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString());
 
         int sampleByteLen = (((Integer)NumBits.Data.getValue() + 7) / 8);
         boolean failedFlag = false;

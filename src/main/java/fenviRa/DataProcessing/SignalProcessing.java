@@ -286,7 +286,7 @@ public static Object[] getFFTPerformance(double[] yfftFull, PlotSettings pltSett
     
     //First image signal
     double fisIndex = yfft.length-h[0];
-    double fis = (double)fisIndex/(double)yfft.length*realSampleRate/2.0;
+    double fis = fisIndex/(double)yfft.length*realSampleRate/2.0;
     double fisPwr = hPwr[0] + zerodBFS - 20.0*Math.log10(rss(yfftFull, (int)(fisIndex-hB), 2*hB+1));
     
     //SFDR, Spurious-Free Dynamic Range, consists of 2 parts, 1. Across whole spectrum 2. Excluding 2nd and 3rd
@@ -557,7 +557,7 @@ public static Object[] setDNLandINLUnsigned(double[] samples, double minY, doubl
 
     // Determine the range of codes from min to max, inclusive.
     int i;
-    int numBins = (int)( maxBin - minBin + 1 );
+    int numBins = maxBin - minBin + 1;
 
     // Determine max_code and min_code.
     int max_code = maxBin;

@@ -38,7 +38,7 @@ public class VA41620_UART_Sim extends VA41620_UART {
             // The order is reversed so buf[0] holds the highest pin. For width 3 and offset 4, buf
             // holds pin 6, pin 5, pin 4.
             for (int i = 0; i < width; i++) {
-                buf[0 + i] = (byte) rx_buf[width - 1 - i];
+                buf[0 + i] = rx_buf[width - 1 - i];
             }
         } else if (interface_name.equals(Enums.eDeviceInterface.I2C.toString())) {
             // This is the number of registers spanned by the bit field, rounded up. For offset 3,
@@ -83,7 +83,7 @@ public class VA41620_UART_Sim extends VA41620_UART {
             // 10 that is 2 bytes, so buf must be at least that long.
             int return_buf_size_in_bytes = (width + 7) / 8;
             for (int i = 0; i < return_buf_size_in_bytes; i++) {
-                buf[0 + i] = (byte) rx_ary[i];
+                buf[0 + i] = rx_ary[i];
             }
         }
 
@@ -107,7 +107,7 @@ public class VA41620_UART_Sim extends VA41620_UART {
             // write_pin status is not checked, so unregistered pins are skipped silently.
             for (int ii = 0; ii < width; ii++) {
                 // write one pin at a time
-                evalSim.getPinSim().write_pin(device_addr, (offset + ii), (byte) buf[ii]);
+                evalSim.getPinSim().write_pin(device_addr, (offset + ii), buf[ii]);
             }
         } else if (interface_name.equals(Enums.eDeviceInterface.I2C.toString())) {
             int required_regs_num = (offset + width + ((reg_data_width_in_bytes << 3) - 1)) / (reg_data_width_in_bytes << 3);
@@ -130,7 +130,7 @@ public class VA41620_UART_Sim extends VA41620_UART {
             // Only ceil(width / 8) bytes are taken from buf. The shift then moves them up by
             // offset bits into register position.
             for (int i = 0; i < expected_buf_size_in_bytes; i++) {
-                tx_data_buf[i] = (byte) buf[i];
+                tx_data_buf[i] = buf[i];
 
             }
             tx_data_buf = Utils.ShiftBits(tx_data_buf, offset);
