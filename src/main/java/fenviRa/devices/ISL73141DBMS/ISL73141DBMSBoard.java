@@ -173,9 +173,9 @@ public class ISL73141DBMSBoard implements IFBoard {
 		
 		// In Java, 1 << 32 equals 1, so a 32-bit field skips the mask.
 		if (len < 32) {
-			rt = (int) ((uv >> rStartBit) & ((1 << len) - 1));
+			rt = (uv >> rStartBit) & ((1 << len) - 1);
 		} else {
-			rt = (int) (uv >> rStartBit);
+			rt = uv >> rStartBit;
 		}
 		
 		return rt;
@@ -398,7 +398,7 @@ public class ISL73141DBMSBoard implements IFBoard {
 
 	@Override
 	public Enums.eStatus closeBoard() {
-		((IMCUToPC) mcuBoard.getPCComms().get(Enums.ePCInterface.UART.toString())).Disconnect();
+		mcuBoard.getPCComms().get(Enums.ePCInterface.UART.toString()).Disconnect();
 		return Enums.eStatus.SUCCESS;
 	}
 

@@ -93,7 +93,7 @@ public class ISL73141DBMSEval extends DeviceEval {
 
 			        if (comNames != null && comNames.length > 0) {
 			            for (String commandName : comNames) {
-			                IFFeatureControl.IFFeatureDef featureDef = (IFFeatureControl.IFFeatureDef) devFeatureControlIF.getIFFeature(commandName);
+			                IFFeatureControl.IFFeatureDef featureDef = devFeatureControlIF.getIFFeature(commandName);
 			                if (featureDef != null) {
 			                    JMenuItem mItem = new JMenuItem();
 			                    mItem.setText(commandName);
@@ -101,7 +101,7 @@ public class ISL73141DBMSEval extends DeviceEval {
 			                        // The feature is looked up by the menu item's text, so each
 			                        // label must equal its command name.
 			                        String comName = ((JMenuItem) evt.getSource()).getText();
-			                        IFFeatureControl.IFFeatureDef fDef = (IFFeatureControl.IFFeatureDef) devFeatureControlIF.getIFFeature(comName);
+			                        IFFeatureControl.IFFeatureDef fDef = devFeatureControlIF.getIFFeature(comName);
 			                        if (fDef != null) {
 			                            FeaturePanel featurePanel = new FeaturePanel(gS.getNavigatorGUI(), fDef);
 			                            JFrame tFrame = Util.popupWinLookAndFeel(gS.getNavigatorGUI(), featurePanel, CommonDefs.RenesasLogoFileDir, comName, 400, 400);
@@ -269,7 +269,7 @@ public class ISL73141DBMSEval extends DeviceEval {
 	        Object[] comPortInfo = Util.findComPortNames();
 	        // Result layout: [0] port status, [1] selected port, [2] port options
 	        Object[] value_options = (Object[]) comPortInfo[2];
-	        Object value = (Object) comPortInfo[1];
+	        Object value = comPortInfo[1];
 	        Enums.eStatus es = (Enums.eStatus) comPortInfo[0];
 	        
 			// The port status comes from index 0 of the search result.

@@ -94,9 +94,9 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                         // Double value and a non-null unit. A missing one throws into the catch
                         // and stops the remaining labels, but the partly drawn image is still
                         // returned.
-                        double dv = (double)(((IFParameterDef)vm.getParameterMap().get(pName)).getValue());
+                        double dv = (double)(vm.getParameterMap().get(pName).getValue());
                         String txt = String.format("%.3f",dv);
-                        String uv = ((IFParameterDef)vm.getParameterMap().get(pName)).getUnit();
+                        String uv = vm.getParameterMap().get(pName).getUnit();
                         if (uv.equals(Enums.eUnitVolt.mVolts.toString())) {
                             txt += " mV";
                         }
@@ -363,7 +363,7 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                     int round = 0;
                     // Fewer than 10 codes gives round 0, and the read ends with null before any
                     // parameter is touched.
-                    if (rawCodes.size() >= sigCnt) round = (int) rawCodes.size()/sigCnt;
+                    if (rawCodes.size() >= sigCnt) round = rawCodes.size()/sigCnt;
                     if (round <= 0) {
                         currentFeature.setIsOnRead(false);
                         return null;
@@ -1046,7 +1046,7 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
         return ADCSampleUtil.runSingleCapture(capLen, tempBuf,
                  (VA41620MCUComm) myEval.getBoard().getMCUComm(),
                  myEval.getGUIParameters().getADCNumberOfBits(),
-                 (ParameterMessage)myEval.getGUIParameters().getMonitorGUIParameters().
+                 myEval.getGUIParameters().getMonitorGUIParameters().
                              getAdditionalMonitorSettings().get("SampleRate"), myEval);
     }
 
@@ -1126,11 +1126,11 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
 
                 value_options = (Object[])ro[2];
                 value = ro[1];
-                if (((ISL73141DBMSEval) myEval).getBoard() != null) {
+                if (myEval.getBoard() != null) {
                     ParameterMessage[] param_msgs = new ParameterMessage[1];
                     param_msgs[0] = new ParameterMessage("COM Port", new ValueMessage(value, value_options), new ValueMessage(null,null));
-                    Enums.eStatus cs = ((IMCUToPC)(((ISL73141DBMSEval) myEval).getBoard().getMCUComm().
-                            getPCComms().get(Enums.ePCInterface.UART.toString()))).GetConfig(param_msgs);
+                    Enums.eStatus cs = myEval.getBoard().getMCUComm().
+                            getPCComms().get(Enums.ePCInterface.UART.toString()).GetConfig(param_msgs);
                     if (cs.ordinal() > Enums.eStatus.FAILURE.ordinal()) value = param_msgs[0].Data.getValue();
                 }
                 Enums.eStatus es = (Enums.eStatus)ro[0];
@@ -1153,8 +1153,8 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                         new ValueMessage(null,null)
                 );
                 param_msgs[0] = param_msg;
-                Enums.eStatus es = ((IMCUToPC)(((ISL73141DBMSEval) myEval).getBoard().getMCUComm().
-                        getPCComms().get(Enums.ePCInterface.UART.toString()))).SetConfig(param_msgs);
+                Enums.eStatus es = myEval.getBoard().getMCUComm().
+                        getPCComms().get(Enums.ePCInterface.UART.toString()).SetConfig(param_msgs);
                 // Relies on the declaration order of Enums.eStatus: every status declared at or
                 // before FAILURE counts as failure, and value stays unchanged.
                 if (es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) return CommonDefs.RETURN_VALUE.EXCEPTION;
@@ -1193,7 +1193,7 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
         class BaudRate extends IFParameterDef {
             @Override
             public Object read_parameter(String cUnit) {
-                if (((ISL73141DBMSEval) myEval).getBoard() != null) {
+                if (myEval.getBoard() != null) {
                     // A unit outside unit_options, or a missing board, returns null and leaves
                     // value and unit unchanged.
                     if (Util.findStringInArray(cUnit,unit_options) >= 0) {
@@ -1203,8 +1203,8 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                                 new ValueMessage(cUnit, unit_options)
                         );
                         param_msgs[0] = param_msg;
-                        Enums.eStatus es = ((IMCUToPC)(((ISL73141DBMSEval) myEval).getBoard().getMCUComm().
-                                getPCComms().get(Enums.ePCInterface.UART.toString()))).GetConfig(param_msgs);
+                        Enums.eStatus es = myEval.getBoard().getMCUComm().
+                                getPCComms().get(Enums.ePCInterface.UART.toString()).GetConfig(param_msgs);
                         // On failure, null is returned; on success, both value and value_options
                         // are replaced with what the board reports.
                         if (es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) return null;
@@ -1227,8 +1227,8 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                         new ValueMessage(cUnit, unit_options)
                 );
                 param_msgs[0] = param_msg;
-                Enums.eStatus es = ((IMCUToPC)(((ISL73141DBMSEval) myEval).getBoard().getMCUComm().
-                        getPCComms().get(Enums.ePCInterface.UART.toString()))).SetConfig(param_msgs);
+                Enums.eStatus es = myEval.getBoard().getMCUComm().
+                        getPCComms().get(Enums.ePCInterface.UART.toString()).SetConfig(param_msgs);
                 // unit and value change only after the board accepts the setting.
                 if (es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) return CommonDefs.RETURN_VALUE.EXCEPTION;
                 unit = cUnit;
@@ -1300,7 +1300,7 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                 public Object runCallback(Object obj) {
                     String FWVer = null;
                     ISL73141DBMSMCUComm va41620_comm = (ISL73141DBMSMCUComm) myEval.getBoard().getMCUComm();
-                    Enums.eStatus es = ((IMCUToPC)(va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())))
+                    Enums.eStatus es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())
                             .Command("GetFWVersion", null, null, null);
                     if (es == Enums.eStatus.SUCCESS) {
                         FWVer = (String)es.GetResult();
@@ -1309,8 +1309,8 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                             // version "a" and built time "b-c", and a string with no '-' leaves
                             // built time unchanged.
                             String[] ss = FWVer.split("-",2);
-                            if ((ss != null)&&(ss.length > 0)) ((IFParameterDef) (parameter_map.get(strFWVersion))).setValue((String)ss[0]);
-                            if ((ss != null)&&(ss.length > 1)) ((IFParameterDef) (parameter_map.get(strFWBuiltTime))).setValue((String)ss[1]);
+                            if ((ss != null)&&(ss.length > 0)) parameter_map.get(strFWVersion).setValue(ss[0]);
+                            if ((ss != null)&&(ss.length > 1)) parameter_map.get(strFWBuiltTime).setValue(ss[1]);
 
                             if (currentFeature.getMyPanel() != null) {
                                 if (!currentFeature.getIsOnGUIUpdate()) {
@@ -1533,12 +1533,12 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                 public Object runCallback(Object obj) {
                     ISL73141DBMSMCUComm va41620_comm = (ISL73141DBMSMCUComm) myEval.getBoard().getMCUComm();
                     String FWVer = null;
-                    Enums.eStatus es = ((IMCUToPC)(va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())))
+                    Enums.eStatus es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())
                             .Command("GetFWVersion", null, null, null);
                     if (es == Enums.eStatus.SUCCESS) {
                         FWVer = (String)es.GetResult();
                         if (FWVer != null) {
-                            ((IFParameterDef) (parameter_map.get(strFWVersion))).setValue((String)es.GetResult());
+                            parameter_map.get(strFWVersion).setValue((String)es.GetResult());
                             if (currentFeature.getMyPanel() != null) {
                                 if (!currentFeature.getIsOnGUIUpdate()) {
                                     currentFeature.getMyPanel().updateView(false);
@@ -1575,7 +1575,7 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                             new FileNameExtensionFilter(String.format("%s (*%s)", ".bin File", ".bin"), "BIN"));
                     if (bin_file == null) return CommonDefs.RETURN_VALUE.EXCEPTION;
                     String fName = bin_file.getAbsolutePath();
-                    ((IFParameterDef) (parameter_map.get(strFileName))).setValue(fName);
+                    parameter_map.get(strFileName).setValue(fName);
                     if (currentFeature.getMyPanel() != null) {
                         if (!currentFeature.getIsOnGUIUpdate()) {
                             currentFeature.getMyPanel().updateView(false);
@@ -1605,7 +1605,7 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
                         return CommonDefs.RETURN_VALUE.EXCEPTION;
                     }
                     ISL73141DBMSMCUComm va41620_comm = (ISL73141DBMSMCUComm) myEval.getBoard().getMCUComm();
-                    Enums.eStatus status = ((IMCUToPC)(va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())))
+                    Enums.eStatus status = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())
                             .Command("UpdateFirmware",null,new ParameterMessage[]{
                                     new ParameterMessage("BinFile",new ValueMessage(bin_file,null),null)},null);
                     if (status == Enums.eStatus.SUCCESS) {
@@ -1616,12 +1616,12 @@ public class ISL73141DBMSFeatureCtrlIF implements IFFeatureControl {
 
                         //Read FW Version after FW update
                         String FWVer = null;
-                        Enums.eStatus es = ((IMCUToPC)(va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())))
+                        Enums.eStatus es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())
                                 .Command("GetFWVersion", null, null, null);
                         if (es == Enums.eStatus.SUCCESS) {
                             FWVer = (String)es.GetResult();
                             if (FWVer != null) {
-                                ((IFParameterDef) (parameter_map.get(strFWVersion))).setValue(FWVer);
+                                parameter_map.get(strFWVersion).setValue(FWVer);
                                 if (currentFeature.getMyPanel() != null) {
                                     if (!currentFeature.getIsOnGUIUpdate()) {
                                         currentFeature.getMyPanel().updateView(false);

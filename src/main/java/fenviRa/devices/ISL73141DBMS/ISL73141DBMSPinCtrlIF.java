@@ -65,8 +65,8 @@ public class ISL73141DBMSPinCtrlIF implements IFPinControl {
                 int len = 1;
                 // The cast throws if the board's MCU link is not this class. The UART entry is
                 // whichever one setWorkMode installed, real or simulated.
-                ISL73141DBMSMCUComm va41620_comm  = (ISL73141DBMSMCUComm) ISL73141DBMSMCUComm.class.cast(myEval.getBoard().getMCUComm());
-                Enums.eStatus es = ((IMCUToPC)(va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())))
+                ISL73141DBMSMCUComm va41620_comm  = ISL73141DBMSMCUComm.class.cast(myEval.getBoard().getMCUComm());
+                Enums.eStatus es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())
                         .Read(Enums.eDeviceInterface.GPIO.toString(),null,command_list.get(addr).getPortNumber(),-1, command_list.get(addr).getPinNumber(),
                                 1,-1,buf);
                 // Any status ordered at or below FAILURE counts as a failed read. Null is returned
@@ -94,8 +94,8 @@ public class ISL73141DBMSPinCtrlIF implements IFPinControl {
                 // Low is sent as 0 and High as 1, matching the decoding in read_pin_state.
                 buf[0] = (byte)value.ordinal();
                 // An address missing from command_list makes the lookups below throw.
-                ISL73141DBMSMCUComm va41620_comm  = (ISL73141DBMSMCUComm) ISL73141DBMSMCUComm.class.cast(myEval.getBoard().getMCUComm());
-                Enums.eStatus er = ((IMCUToPC)(va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())))
+                ISL73141DBMSMCUComm va41620_comm  = ISL73141DBMSMCUComm.class.cast(myEval.getBoard().getMCUComm());
+                Enums.eStatus er = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())
                         .Write(Enums.eDeviceInterface.GPIO.toString(),null,command_list.get(addr).getPortNumber(),-1, command_list.get(addr).getPinNumber(),
                                 1,-1,buf);
                 // The cached state changes only after a successful write, so it holds the last
