@@ -89,7 +89,7 @@ public class ISL73141TempSensorBoard implements IFBoard
 
     public int writeI2C(int i2cAddr, byte[] buf)
     {
-        int retVal = (int) ep0Transaction((byte) 0, (byte) 0xB1, (short) 0, (short) i2cAddr, buf, (short)buf.length);
+        int retVal = ep0Transaction((byte) 0, (byte) 0xB1, (short) 0, (short) i2cAddr, buf, (short)buf.length);
         return retVal;
     }
 
@@ -101,7 +101,7 @@ public class ISL73141TempSensorBoard implements IFBoard
         }
         // One buffer holds every register, e.g. 4 registers of 2 bytes take 8 bytes.
         byte[] buf = new byte[len*regWidthInBytes];
-        int rt = (int)ep0Transaction((byte)1, (byte)0xCE,(short)(0x103),(short)addr,buf,(short)buf.length);
+        int rt = ep0Transaction((byte)1, (byte)0xCE,(short)(0x103),(short)addr,buf,(short)buf.length);
         // Any return at or below LOGICAL_FAIL counts as failure and yields null.
         if (rt <= CommonDefs.RETURN_VALUE.LOGICAL_FAIL) {
             return null;
@@ -323,7 +323,7 @@ public class ISL73141TempSensorBoard implements IFBoard
     @Override
     public Enums.eStatus closeBoard()
     {
-        ((IMCUToPC)mcuBoard.getPCComms().get(Enums.ePCInterface.UART.toString())).Disconnect();
+        mcuBoard.getPCComms().get(Enums.ePCInterface.UART.toString()).Disconnect();
         return Enums.eStatus.SUCCESS;
     }
     ISL73141TempSensorEval myEval=null;

@@ -208,9 +208,9 @@ public class ISL73141TempSensorEval extends DeviceEval {
 
         public ISL73141TempSensor_GUI_Parameters(DeviceEval devEval) {
             super(devEval);
-            ((ParameterMessage) getMonitorGUIParameters().getCommonParameters().get("MonitorUpdateInterval")).Data.setValue(0.5);
-            ((ParameterMessage) getMonitorGUIParameters().getCommonParameters().get("FittingTopMargin")).Data.setValue(0.5);
-            ((ParameterMessage) getMonitorGUIParameters().getCommonParameters().get("FittingBottomMargin")).Data.setValue(0.5);
+            getMonitorGUIParameters().getCommonParameters().get("MonitorUpdateInterval").Data.setValue(0.5);
+            getMonitorGUIParameters().getCommonParameters().get("FittingTopMargin").Data.setValue(0.5);
+            getMonitorGUIParameters().getCommonParameters().get("FittingBottomMargin").Data.setValue(0.5);
             Map<String, ParameterMessage> ExtraParameters = new HashMap<String, ParameterMessage>() {
                 {
                     put("SampleRate", ADC_Sample_Rate);
@@ -237,7 +237,7 @@ public class ISL73141TempSensorEval extends DeviceEval {
             Object value = ro[1];
             Enums.eStatus es = (Enums.eStatus) ro[0];
             getDeviceGUIParameters().setPortStatus(es);
-            COM_Port.Data = new ValueMessage(value, (Object[]) value_options);
+            COM_Port.Data = new ValueMessage(value, value_options);
             Map<String, ParameterMessage> DevExtraParameters = new HashMap<String, ParameterMessage>() {
                 {
                     put("COM Port", COM_Port);
@@ -260,7 +260,7 @@ public class ISL73141TempSensorEval extends DeviceEval {
     public Object startMonitoring(Object in) {
         // The board's MCU comm must be a VA41620MCUComm, or this cast throws. Samples are tagged
         // with the TEMP_SENSOR app id.
-        return ADCSampleUtil.startADCSampleMonitoring((VA41620MCUComm) getBoard().getMCUComm(), getGUIParameters().getADCNumberOfBits(), (ParameterMessage) getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRate"), VA41620_UART.eAPP_id.TEMP_SENSOR);
+        return ADCSampleUtil.startADCSampleMonitoring((VA41620MCUComm) getBoard().getMCUComm(), getGUIParameters().getADCNumberOfBits(), getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRate"), VA41620_UART.eAPP_id.TEMP_SENSOR);
     }
 
     @Override

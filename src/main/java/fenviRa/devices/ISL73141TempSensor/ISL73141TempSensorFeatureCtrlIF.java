@@ -142,7 +142,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 				// When the monitor's SampleRawDataEn setting is On, the ADC code comes back
 				// unconverted, whatever the unit, mode or offset.
 				if( myEval.getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRawDataEn") != null &&
-						((ParameterMessage) myEval.getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRawDataEn")).Data.getValue().toString().equals(CommonDefs.eCheckBox.On.toString())
+						myEval.getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRawDataEn").Data.getValue().toString().equals(CommonDefs.eCheckBox.On.toString())
 					)	{	//for analyzing purpose, return raw data without conversion
 					return adcVal;
 				}
@@ -506,7 +506,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 						// Average or single decoding follows the cached Temp Mode value, not a
 						// fresh pin read. It is only right while the pins match the last mode
 						// written or read.
-						boolean isAverageMode = ((IFParameterDef)parameter_map.get(strTempMode)).getValue().equals(config_average);
+						boolean isAverageMode = parameter_map.get(strTempMode).getValue().equals(config_average);
 						
 						value = tempConvert.getTemperature(adcOut, curUnit, isAverageMode);
 						
@@ -515,7 +515,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					}else{			//Use sampling from VA41620 monitor:										
 						if(myEval != null) {	//Since observation window can be closed while this process is running, 
 												//some objects can become null later during this process							
-							int capLen = (Integer)((ParameterMessage) myEval.getGUIParameters().getMonitorGUIParameters().getCommonParameters().get("CaptureSize")).Data.getValue();					
+							int capLen = (Integer)myEval.getGUIParameters().getMonitorGUIParameters().getCommonParameters().get("CaptureSize").Data.getValue();					
 							ISL73141TempSensorMCUComm va41620_comm = (ISL73141TempSensorMCUComm) ((Object)myEval.getBoard().getMCUComm());
 							VA41620_UART uart_if = (VA41620_UART) va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString());
 							// A non-positive CaptureSize setting aborts before any samples are
@@ -532,7 +532,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 								if(curUnit == null) {
 									return null;
 								}
-								boolean isAverageMode = ((IFParameterDef)parameter_map.get(strTempMode)).getValue().equals(config_average);
+								boolean isAverageMode = parameter_map.get(strTempMode).getValue().equals(config_average);
 								double[] tempOut = new double[tempBuf.size()];
 								for(int ii=0; ii<tempOut.length; ii++)	{
 									// Alarm reporting below runs only when the run mode is exactly
@@ -847,7 +847,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 		 */
 		protected Enums.eStatus runSingleCapture(int capLen, ArrayList<Integer> tempBuf)	{			
 			return ADCSampleUtil.runSingleCapture(capLen, tempBuf, (VA41620MCUComm) myEval.getBoard().getMCUComm(), myEval.getGUIParameters().getADCNumberOfBits(), 
-					(ParameterMessage) myEval.getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRate"), myEval);
+					myEval.getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRate"), myEval);
 		}
 	
 	/**
@@ -873,7 +873,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					}
 					
 					//step 1: set to single-channel mode first, measure adc value:
-					int rm = ((IFParameterDef) modeConfig.getParameterMap().get(modeConfig.strTempMode)).write_parameter(modeConfig.config_single, null);
+					int rm = modeConfig.getParameterMap().get(modeConfig.strTempMode).write_parameter(modeConfig.config_single, null);
 					if(rm != CommonDefs.RETURN_VALUE.NORMAL)	{
 						Util.infoMsg("\nCalibration failed.\n");
 						return CommonDefs.RETURN_VALUE.EXCEPTION;
@@ -897,7 +897,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					double adc_single = (sum / (double) samples4Cal);
 										
 					//step 2: set to ave. mode, measure adc value:
-					rm = ((IFParameterDef) modeConfig.getParameterMap().get(modeConfig.strTempMode)).write_parameter(modeConfig.config_average, null);
+					rm = modeConfig.getParameterMap().get(modeConfig.strTempMode).write_parameter(modeConfig.config_average, null);
 					if(rm != CommonDefs.RETURN_VALUE.NORMAL)	{
 						Util.infoMsg("\nCalibration failed.\n");
 						return CommonDefs.RETURN_VALUE.EXCEPTION;
@@ -934,7 +934,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					// Only the instance flagged as init command switches the diagram and reports
 					// init completion to the navigator.
 					if(getIsInitCommand()) {						
-						block_diagram_file = modeConfig.config_mode_diagrams.get(((IFParameterDef) modeConfig.getParameterMap().get(modeConfig.strTempMode)).getValue().toString());					
+						block_diagram_file = modeConfig.config_mode_diagrams.get(modeConfig.getParameterMap().get(modeConfig.strTempMode).getValue().toString());					
 						myEval.getGlobalSettings().getNavigatorGUI().initCompleted();
 					}
 					return CommonDefs.RETURN_VALUE.NORMAL;		
@@ -984,7 +984,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 				ParameterMessage param_msg = new ParameterMessage("COM Port", new ValueMessage(value, value_options), new ValueMessage(null, null));
 				param_msgs[0] = param_msg;
 				
-				Enums.eStatus es = ((IMCUToPC)myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString())).GetConfig(param_msgs);
+				Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString()).GetConfig(param_msgs);
 				// Any status whose ordinal is not above FAILURE counts as a failure, and the
 				// cached value and options stay unchanged.
 				if(es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) {
@@ -1009,7 +1009,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 				ParameterMessage param_msg = new ParameterMessage("COM Port", new ValueMessage(cValue, value_options), new ValueMessage(null, null));
 				param_msgs[0] = param_msg;
 				
-				Enums.eStatus es = ((IMCUToPC)myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString())).SetConfig(param_msgs);
+				Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString()).SetConfig(param_msgs);
 				if(es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) {
 					return CommonDefs.RETURN_VALUE.EXCEPTION;
 				}						
@@ -1055,7 +1055,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 						ParameterMessage param_msg = new ParameterMessage("BaudRate", new ValueMessage(value, value_options), new ValueMessage(cUnit, unit_options));
 						param_msgs[0] = param_msg;
 						
-						Enums.eStatus es = ((IMCUToPC)myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString())).GetConfig(param_msgs);
+						Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString()).GetConfig(param_msgs);
 						if(es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) {
 							return null;
 						}			
@@ -1082,7 +1082,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 				ParameterMessage param_msg = new ParameterMessage("BaudRate", new ValueMessage(cValue, value_options), new ValueMessage(cUnit, unit_options));
 				param_msgs[0] = param_msg;
 				
-				Enums.eStatus es = ((IMCUToPC)myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString())).SetConfig(param_msgs);
+				Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString()).SetConfig(param_msgs);
 				if(es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) {
 					return CommonDefs.RETURN_VALUE.EXCEPTION;
 				}						
@@ -1323,7 +1323,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					if(myEval.getBoard() != null) {
 						ParameterMessage[] param_msgs = new ParameterMessage[1];
 						param_msgs[0] = new ParameterMessage("COM Port", new ValueMessage(value, value_options), new ValueMessage(null, null));
-						Enums.eStatus cs = ((IMCUToPC)myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString())).GetConfig(param_msgs);
+						Enums.eStatus cs = myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString()).GetConfig(param_msgs);
 						if(cs.ordinal() > Enums.eStatus.FAILURE.ordinal()) {
 							value = param_msgs[0].Data.getValue();
 						}
@@ -1349,7 +1349,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					ParameterMessage param_msg = new ParameterMessage("COM Port", new ValueMessage(cValue, value_options), new ValueMessage(null, null));
 					param_msgs[0] = param_msg;
 					
-					Enums.eStatus es = ((IMCUToPC)myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString())).SetConfig(param_msgs);
+					Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString()).SetConfig(param_msgs);
 					if(es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) {
 						return CommonDefs.RETURN_VALUE.EXCEPTION;
 					}						
@@ -1393,7 +1393,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 							ParameterMessage param_msg = new ParameterMessage("BaudRate", new ValueMessage(value, value_options), new ValueMessage(cUnit, unit_options));
 							param_msgs[0] = param_msg;
 							
-							Enums.eStatus es = ((IMCUToPC)myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString())).GetConfig(param_msgs);
+							Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString()).GetConfig(param_msgs);
 							if(es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) {
 								return null;
 							}			
@@ -1420,7 +1420,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					ParameterMessage param_msg = new ParameterMessage("BaudRate", new ValueMessage(cValue, value_options), new ValueMessage(cUnit, unit_options));
 					param_msgs[0] = param_msg;
 					
-					Enums.eStatus es = ((IMCUToPC)myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString())).SetConfig(param_msgs);
+					Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().get(Enums.ePCInterface.UART.toString()).SetConfig(param_msgs);
 					if(es.ordinal() <= Enums.eStatus.FAILURE.ordinal()) {
 						return CommonDefs.RETURN_VALUE.EXCEPTION;
 					}						
@@ -1498,7 +1498,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					
 					// Read FW version from board: 
 					ISL73141TempSensorMCUComm va41620_comm = (ISL73141TempSensorMCUComm) myEval.getBoard().getMCUComm();
-					Enums.eStatus es = ((IMCUToPC)va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Command("GetFWVersion", null, null, null);
+					Enums.eStatus es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()).Command("GetFWVersion", null, null, null);
 					if(es == Enums.eStatus.SUCCESS) {
 						
 						FWVer = (String) es.GetResult();		
@@ -1509,10 +1509,10 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 							String[] ss = FWVer.split("-", 2);	//split into FW version/date
 							
 							if(ss != null && ss.length > 0) {
-								((IFParameterDef) parameter_map.get(strFWVersion)).setValue(ss[0]);						// update FW version
+								parameter_map.get(strFWVersion).setValue(ss[0]);						// update FW version
 							}
 							if(ss != null && ss.length > 1) {
-								((IFParameterDef) parameter_map.get(strFWBuiltTime)).setValue(ss[1]);				// update FW built time
+								parameter_map.get(strFWBuiltTime).setValue(ss[1]);				// update FW built time
 							}
 										
 							if(currentFeature.getMyPanel() != null && !currentFeature.getIsOnGUIUpdate() ) {
@@ -1648,11 +1648,11 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					
 					ISL73141TempSensorMCUComm va41620_comm = (ISL73141TempSensorMCUComm) myEval.getBoard().getMCUComm();
 					String FWVer = null;										
-					Enums.eStatus es = ((IMCUToPC)va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Command("GetFWVersion", null, null, null);
+					Enums.eStatus es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()).Command("GetFWVersion", null, null, null);
 					if(es == Enums.eStatus.SUCCESS) {
 						FWVer = (String) es.GetResult();		
 						if(FWVer != null) {
-							((IFParameterDef) parameter_map.get(strFWVersion)).setValue((String) es.GetResult());						// update FW version					
+							parameter_map.get(strFWVersion).setValue((String) es.GetResult());						// update FW version					
 							if(currentFeature.getMyPanel() != null && !currentFeature.getIsOnGUIUpdate() ) {
 								currentFeature.getMyPanel().updateView(false);
 								currentFeature.getMyPanel().validate();
@@ -1685,7 +1685,7 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 						return CommonDefs.RETURN_VALUE.EXCEPTION;
 					}
 					String fName = bin_file.getAbsolutePath();
-					((IFParameterDef) parameter_map.get(strFileName)).setValue(fName);
+					parameter_map.get(strFileName).setValue(fName);
 					if(currentFeature.getMyPanel() != null && !currentFeature.getIsOnGUIUpdate() ) {
 						currentFeature.getMyPanel().updateView(false);
 						currentFeature.getMyPanel().validate();
@@ -1717,17 +1717,17 @@ public class ISL73141TempSensorFeatureCtrlIF implements IFFeatureControl{
 					eStatusSend:
 					{
 					}
-					Enums.eStatus status = ((IMCUToPC)va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Command("UpdateFirmware", null, new ParameterMessage[] {new ParameterMessage("BinFile", new ValueMessage(bin_file, null), null)}, null);
+					Enums.eStatus status = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()).Command("UpdateFirmware", null, new ParameterMessage[] {new ParameterMessage("BinFile", new ValueMessage(bin_file, null), null)}, null);
 					if(status == Enums.eStatus.SUCCESS) {
 						// 2 s pause after a successful update before the version is queried again.
 						Util.sleep(2000);
 						
 						String FWVer = null;										
-						Enums.eStatus es = ((IMCUToPC)va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Command("GetFWVersion", null, null, null);
+						Enums.eStatus es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()).Command("GetFWVersion", null, null, null);
 						if(es == Enums.eStatus.SUCCESS) {
 							FWVer = (String) es.GetResult();		
 							if(FWVer != null) {
-								((IFParameterDef) parameter_map.get(strFWVersion)).setValue(FWVer);						// update FW version					
+								parameter_map.get(strFWVersion).setValue(FWVer);						// update FW version					
 								if(currentFeature.getMyPanel() != null && !currentFeature.getIsOnGUIUpdate() ) {
 									currentFeature.getMyPanel().updateView(false);
 									currentFeature.getMyPanel().validate();

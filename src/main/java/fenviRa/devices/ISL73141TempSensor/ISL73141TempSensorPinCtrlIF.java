@@ -54,7 +54,7 @@ public class ISL73141TempSensorPinCtrlIF implements IFPinControl {
                 // setWorkMode must have registered a UART entry first, because GPIO requests
                 // travel over that PC-side link.
                 ISL73141TempSensorMCUComm va41620_comm = ISL73141TempSensorMCUComm.class.cast(myEval.getBoard().getMCUComm());
-                Enums.eStatus es = ((IMCUToPC) va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Read(Enums.eDeviceInterface.GPIO.toString(), null, command_list.get(addr).getPortNumber(), -1, command_list.get(addr).getPinNumber(), 1, -1, buf);
+                Enums.eStatus es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()).Read(Enums.eDeviceInterface.GPIO.toString(), null, command_list.get(addr).getPortNumber(), -1, command_list.get(addr).getPinNumber(), 1, -1, buf);
                 int len = 1;
                 // Any status declared after FAILURE counts as success.
                 if (es.ordinal() > Enums.eStatus.FAILURE.ordinal() && len >= 1) {
@@ -77,7 +77,7 @@ public class ISL73141TempSensorPinCtrlIF implements IFPinControl {
                 // read_pin_state uses.
                 buf[0] = (byte) value.ordinal();
                 ISL73141TempSensorMCUComm va41620_comm = ISL73141TempSensorMCUComm.class.cast(myEval.getBoard().getMCUComm());
-                Enums.eStatus er = ((IMCUToPC) va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Write(Enums.eDeviceInterface.GPIO.toString(), null, command_list.get(addr).getPortNumber(), -1, command_list.get(addr).getPinNumber(), 1, -1, buf);
+                Enums.eStatus er = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()).Write(Enums.eDeviceInterface.GPIO.toString(), null, command_list.get(addr).getPortNumber(), -1, command_list.get(addr).getPinNumber(), 1, -1, buf);
                 
                 // Only an exact SUCCESS updates the cached state; any other status leaves it
                 // unchanged.
