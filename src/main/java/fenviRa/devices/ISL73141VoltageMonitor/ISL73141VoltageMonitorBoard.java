@@ -387,7 +387,7 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 	@Override
 	public Enums.eStatus closeBoard() 
 	{ 
-		((IMCUToPC)mcuBoard.getPCComms().get(Enums.ePCInterface.UART.toString())).Disconnect();
+		mcuBoard.getPCComms().get(Enums.ePCInterface.UART.toString()).Disconnect();
 		// Reports SUCCESS whatever Disconnect does. The UART entry must exist in getPCComms.
 		return Enums.eStatus.SUCCESS;
 	}

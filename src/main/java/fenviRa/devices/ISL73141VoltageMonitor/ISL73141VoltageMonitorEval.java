@@ -240,16 +240,16 @@ public class ISL73141VoltageMonitorEval extends DeviceEval
 			setIsInfoDisplayOnMonitor(false);
 			
 			//Monitor Update Interval
-			((ParameterMessage) getMonitorGUIParameters().getCommonParameters().get("MonitorUpdateInterval")).Data.setValue(0.5);
+			getMonitorGUIParameters().getCommonParameters().get("MonitorUpdateInterval").Data.setValue(0.5);
 			
 			//Fitting top margin
-			((ParameterMessage) getMonitorGUIParameters().getCommonParameters().get("FittingTopMargin")).Data.setValue(0.005);
+			getMonitorGUIParameters().getCommonParameters().get("FittingTopMargin").Data.setValue(0.005);
 			
 			//Fitting bottom margin
-			((ParameterMessage) getMonitorGUIParameters().getCommonParameters().get("FittingBottomMargin")).Data.setValue(0.005);
+			getMonitorGUIParameters().getCommonParameters().get("FittingBottomMargin").Data.setValue(0.005);
 			
 			//Length of the plotted data set
-			((ParameterMessage) getMonitorGUIParameters().getCommonParameters().get("PlotWindowSize")).Data.setValue(128);
+			getMonitorGUIParameters().getCommonParameters().get("PlotWindowSize").Data.setValue(128);
 			
 			//------Monitor Panel------
 			Map<String, ParameterMessage> ExtraParameters = new HashMap<String,ParameterMessage>() {{
@@ -299,7 +299,7 @@ public class ISL73141VoltageMonitorEval extends DeviceEval
 	public Object startMonitoring(Object in) 
 	{
 		//Adjust ADC sample rate if needed
-		ParameterMessage sampleRate = ((ParameterMessage) getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRate")).clone();		
+		ParameterMessage sampleRate = getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRate").clone();		
 		
 		//Limit the maximum ADC sample rate
 		if((Double)sampleRate.Data.getValue() > 5)

@@ -69,7 +69,7 @@ public class ISL73141VoltageMonitorEvalSim extends DeviceEvalSim {
 								long cTimeDiff = cTimeMSec-commandSim.currTimeInMillSec;
 								commandSim.currTimeInMillSec = cTimeMSec;
 								// sample continuously
-								readyToRead = (int)(commandSim.sampleRate*cTimeDiff/(double)1000.0);
+								readyToRead = (int)(commandSim.sampleRate*cTimeDiff/1000.0);
 							} else {
 								commandSim.currTimeInMillSec = System.currentTimeMillis();//Get the current time
 							}

@@ -57,7 +57,7 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
     @Override
     public   IFFeatureControl.IFFeatureDef getIFFeature(String IFName) {
         // Returns null when the map is not built yet or the name is unknown.
-        if (Feature_Map != null) return (IFFeatureControl.IFFeatureDef) Feature_Map.get(IFName);
+        if (Feature_Map != null) return Feature_Map.get(IFName);
         
         return null;
     }
@@ -88,9 +88,9 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                 for (String pName : voltage_pos_map.keySet()) {                       
                     // Each label takes the channel's current stored value, formatted with three
                     // decimals plus the suffix of its own unit.
-                    double dv = (Double)((IFParameterDef)vm.getParameterMap().get(pName)).getValue(); 
+                    double dv = (Double)vm.getParameterMap().get(pName).getValue(); 
                     String txt = String.format("%.3f", dv);    
-                    String uv = ((IFParameterDef)vm.getParameterMap().get(pName)).getUnit(); 
+                    String uv = vm.getParameterMap().get(pName).getUnit(); 
                     if (uv.equals(Enums.eUnitVolt.mVolts.toString())) txt += " mV"; else
                     if (uv.equals(Enums.eUnitVolt.Volts.toString())) txt += " V";
                                         
@@ -121,7 +121,7 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
         
             // Get the feature name using the X Y position map.
             for (String feature : Feature_Map.keySet()) {
-                IFFeatureDef featureDef = (IFFeatureDef)Feature_Map.get(feature);
+                IFFeatureDef featureDef = Feature_Map.get(feature);
                 range = featureDef.getFeatureRangeInDiagram();
                 // Bounds are strict, so a point exactly on an edge matches nothing. With
                 // overlapping ranges the first match in HashMap order wins, and that order is not
@@ -343,7 +343,7 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                         Enums.eUnitVolt curUnit;
                         // Enum.valueOf throws on an unknown or null unit name. The catch below
                         // then logs the error and the method returns 0.
-                        curUnit = Enums.eUnitVolt.valueOf((String)cUnit);
+                        curUnit = Enums.eUnitVolt.valueOf(cUnit);
                         if (curUnit == null) return null;
 
                         // The following converts Register A/D code to user unit in volts
@@ -892,7 +892,7 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                         adcOut = (int)(sum/samples4Average);
                         
                         Enums.eUnitVolt curUnit;
-                        curUnit = Enums.eUnitVolt.valueOf((String)cUnit);
+                        curUnit = Enums.eUnitVolt.valueOf(cUnit);
                         if (curUnit == null) return null;
 
                        // The following converts Register A/D code to user unit in volts
@@ -922,10 +922,10 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                 else 
                 if (myEval != null) {
                     // Get the capture length from the GUI real time selection
-                    int capLen = (Integer)((ParameterMessage)myEval
+                    int capLen = (Integer)myEval
                                                           .getGUIParameters()
                                                           .getMonitorGUIParameters()
-                                                          .getCommonParameters().get("CaptureSize")).Data.getValue();
+                                                          .getCommonParameters().get("CaptureSize").Data.getValue();
                     // A non-positive capture size from the monitor settings stops the real-time
                     // read before any capture.
                     if (capLen <= 0) return null;
@@ -1086,7 +1086,7 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                                               tempBuf,
                                               (VA41620MCUComm)myEval.getBoard().getMCUComm(),
                                               myEval.getGUIParameters().getADCNumberOfBits(),
-                                              (ParameterMessage)myEval.getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRate"),
+                                              myEval.getGUIParameters().getMonitorGUIParameters().getAdditionalMonitorSettings().get("SampleRate"),
                                               myEval);
        
     }    
@@ -1158,8 +1158,8 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                 if (myEval.getBoard() != null) {
                     ParameterMessage[] param_msgs = new ParameterMessage[1];
                     param_msgs[0] = new ParameterMessage("COM Port", new ValueMessage(value, value_options), new ValueMessage(null, null));
-                    Enums.eStatus cs = ((IMCUToPC)(myEval.getBoard().getMCUComm().getPCComms().
-                        get(Enums.ePCInterface.UART.toString()))).GetConfig(param_msgs);
+                    Enums.eStatus cs = myEval.getBoard().getMCUComm().getPCComms().
+                        get(Enums.ePCInterface.UART.toString()).GetConfig(param_msgs);
                     if (cs.ordinal() > Enums.eStatus.FAILURE.ordinal()) value = param_msgs[0].Data.getValue();
                 }
                 Enums.eStatus es = ((Enums.eStatus)ro[0]);
@@ -1182,8 +1182,8 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                 // parameter.
                 ParameterMessage param_msg = new ParameterMessage("COM Port", new ValueMessage(cValue, value_options), new ValueMessage(null, null));
                 param_msgs[0] = param_msg;
-                Enums.eStatus es = ((IMCUToPC)(myEval.getBoard().getMCUComm().getPCComms().
-                        get(Enums.ePCInterface.UART.toString()))).SetConfig(param_msgs);
+                Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().
+                        get(Enums.ePCInterface.UART.toString()).SetConfig(param_msgs);
                 // Every status declared at or before FAILURE in the enum counts as failure, so
                 // this test depends on the enum's declaration order.
                 if (es.ordinal()<= Enums.eStatus.FAILURE.ordinal()) {
@@ -1241,8 +1241,8 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                     param_msgs[0] = param_msg;
 
                     // Read BaudRate
-                    Enums.eStatus es = ((IMCUToPC)(myEval.getBoard().getMCUComm().getPCComms().
-                        get(Enums.ePCInterface.UART.toString()))).GetConfig(param_msgs);
+                    Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().
+                        get(Enums.ePCInterface.UART.toString()).GetConfig(param_msgs);
                     if (es.ordinal()<= Enums.eStatus.FAILURE.ordinal()) {
                         return null;
                     } 
@@ -1269,8 +1269,8 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                                                             new ValueMessage(cUnit, unit_options));
                 param_msgs[0] = param_msg;
                 
-                Enums.eStatus es = ((IMCUToPC)(myEval.getBoard().getMCUComm().getPCComms().
-                        get(Enums.ePCInterface.UART.toString()))).SetConfig(param_msgs);
+                Enums.eStatus es = myEval.getBoard().getMCUComm().getPCComms().
+                        get(Enums.ePCInterface.UART.toString()).SetConfig(param_msgs);
                 if (es.ordinal()<= Enums.eStatus.FAILURE.ordinal()) {
                     return CommonDefs.RETURN_VALUE.EXCEPTION;
                 } 
@@ -1357,8 +1357,8 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                     String FWVer = null;
                     
                     ISL73141VoltageMonitorMCUComm va41620_comm = (ISL73141VoltageMonitorMCUComm)myEval.getBoard().getMCUComm();
-                    Enums.eStatus es = ((IMCUToPC)(va41620_comm.getPCComms().
-                            get(Enums.ePCInterface.UART.toString()))).Command(
+                    Enums.eStatus es = va41620_comm.getPCComms().
+                            get(Enums.ePCInterface.UART.toString()).Command(
                             "GetFWVersion", null, null, null);
                     if (es == Enums.eStatus.SUCCESS)
                     {
@@ -1370,9 +1370,9 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                             // the version and the build time keeps its previous value.
                             String[] ss = FWVer.split("-", 2); // Break apart the combined version info (include also the date)
                             if ((ss != null) && (ss.length > 0))
-                             ((IFParameterDef)parameter_map.get(strFWVersion)).setValue((String)ss[0]);
+                             parameter_map.get(strFWVersion).setValue(ss[0]);
                             if ((ss != null) && (ss.length > 1))
-                             ((IFParameterDef)parameter_map.get(strFWBuiltTime)).setValue((String)ss[1]);                                       
+                             parameter_map.get(strFWBuiltTime).setValue(ss[1]);                                       
                             
                             if ((currentFeature.getMyPanel() != null) 
                                     && (!currentFeature.getIsOnGUIUpdate())) {
@@ -1646,14 +1646,14 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                     ISL73141VoltageMonitorMCUComm va41620_comm = (ISL73141VoltageMonitorMCUComm)myEval.getBoard().getMCUComm();
                     String FWVer = null;
                     
-                    Enums.eStatus  es = ((IMCUToPC)(va41620_comm.getPCComms().
-                            get(Enums.ePCInterface.UART.toString()))).Command(
+                    Enums.eStatus  es = va41620_comm.getPCComms().
+                            get(Enums.ePCInterface.UART.toString()).Command(
                             "GetFWVersion", null, null, null);
                     if (es == Enums.eStatus.SUCCESS)
                     {
                         FWVer = (String)es.GetResult();
                         if (FWVer != null) {
-                            ((IFParameterDef)parameter_map.get(strFWVersion)).setValue((String)es.GetResult());      
+                            parameter_map.get(strFWVersion).setValue((String)es.GetResult());      
                             if ((currentFeature.getMyPanel() != null) 
                                     && (!currentFeature.getIsOnGUIUpdate()))
                             {
@@ -1700,7 +1700,7 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                     
                     // Update the file name display
                     String fName = bin_file.getAbsolutePath();
-                    ((IFParameterDef)parameter_map.get(strFileName)).setValue(fName);       
+                    parameter_map.get(strFileName).setValue(fName);       
                         
                     if ((currentFeature.getMyPanel() != null) 
                             && (!currentFeature.getIsOnGUIUpdate()))
@@ -1740,8 +1740,8 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                     }
                     
                     ISL73141VoltageMonitorMCUComm va41620_comm = (ISL73141VoltageMonitorMCUComm)myEval.getBoard().getMCUComm();
-                    Enums.eStatus status = ((IMCUToPC)(va41620_comm.getPCComms().
-                            get(Enums.ePCInterface.UART.toString()))).Command(
+                    Enums.eStatus status = va41620_comm.getPCComms().
+                            get(Enums.ePCInterface.UART.toString()).Command(
                             "UpdateFirmware", null, 
                             new ParameterMessage [] {
                                     new ParameterMessage("BinFile", new ValueMessage(bin_file, null), null)
@@ -1754,14 +1754,14 @@ public class ISL73141VoltageMonitorFeatureCtrlIF implements IFFeatureControl {
                         
                         String FWVer = null;
 
-                        Enums.eStatus  es = ((IMCUToPC)(va41620_comm.getPCComms().
-                                get(Enums.ePCInterface.UART.toString()))).Command(
+                        Enums.eStatus  es = va41620_comm.getPCComms().
+                                get(Enums.ePCInterface.UART.toString()).Command(
                                 "GetFWVersion", null, null, null);
                         if (es == Enums.eStatus.SUCCESS)
                         {
                             FWVer = (String)es.GetResult();
                             if (FWVer != null) {
-                                ((IFParameterDef)parameter_map.get(strFWVersion)).setValue(FWVer);      
+                                parameter_map.get(strFWVersion).setValue(FWVer);      
                                 if ((currentFeature.getMyPanel() != null) 
                                         && (!currentFeature.getIsOnGUIUpdate()))
                                 {

@@ -55,9 +55,9 @@ public class ISL73141VoltageMonitorPinCtrlIF implements IFPinControl {//Implemen
 				byte[] buf = new byte[1];//Initializes the read buffer
 				// Pin access goes through the board's UART entry, which setWorkMode fills with the
 				// real or the simulated UART. addr must be a command_list key.
-				ISL73141VoltageMonitorMCUComm va41620_comm = (ISL73141VoltageMonitorMCUComm)ISL73141VoltageMonitorMCUComm.class.cast(myEval.getBoard().getMCUComm());
+				ISL73141VoltageMonitorMCUComm va41620_comm = ISL73141VoltageMonitorMCUComm.class.cast(myEval.getBoard().getMCUComm());
 				
-				Enums.eStatus es = ((IMCUToPC) va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Read
+				Enums.eStatus es = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()).Read
 					(Enums.eDeviceInterface.GPIO.toString(), null, command_list.get(addr).getPortNumber(),-1,command_list.get(addr).getPinNumber(), 1,-1, buf);
 				int len = 1;
 				// Any status ordered after FAILURE counts as a good read.
@@ -77,9 +77,9 @@ public class ISL73141VoltageMonitorPinCtrlIF implements IFPinControl {//Implemen
 				// Writes use the same ordinal mapping as reads, so the two stay consistent.
 				buf[0] = (byte)value.ordinal();//This stores the state ordinal as a byte in the buffer
 				
-				ISL73141VoltageMonitorMCUComm  va41620_comm = (ISL73141VoltageMonitorMCUComm)ISL73141VoltageMonitorMCUComm.class.cast(myEval.getBoard().getMCUComm());
+				ISL73141VoltageMonitorMCUComm  va41620_comm = ISL73141VoltageMonitorMCUComm.class.cast(myEval.getBoard().getMCUComm());
 			
-				Enums.eStatus er = ((IMCUToPC) va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString())).Write
+				Enums.eStatus er = va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString()).Write
 					(Enums.eDeviceInterface.GPIO.toString(), null, command_list.get(addr).getPortNumber(),-1,command_list.get(addr).getPinNumber(), 1,-1, buf);
 				// The cached state changes only on exact SUCCESS, a stricter test than the read
 				// uses.
