@@ -98,7 +98,7 @@ public class ISL73849Eval extends DeviceEval {
 		}
 
 		public int getI2CAddrIdx(){
-			String I2CStrAddr = ((ParameterMessage)getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR)).Data.getValue().toString();
+			String I2CStrAddr = getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR).Data.getValue().toString();
 			int idx = Util.findStringInArray(I2CStrAddr, I2C_strAddr_list);
 			if(idx >= 0 && idx < I2C_address_list.length){
 				return idx;
@@ -130,7 +130,7 @@ public class ISL73849Eval extends DeviceEval {
 		}
 		
 		public int getI2CAddr(){
-			String I2CStrAddr = ((ParameterMessage)getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR)).Data.getValue().toString();
+			String I2CStrAddr = getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR).Data.getValue().toString();
 			int idx = Util.findStringInArray(I2CStrAddr, I2C_strAddr_list);
 			if(idx >= 0 && idx < I2C_address_list.length){
 				// Caches the resolved address in I2C_address.

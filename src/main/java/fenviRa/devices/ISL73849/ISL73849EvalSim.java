@@ -78,17 +78,17 @@ public class ISL73849EvalSim {
 				int numAddr = 0;
 				Map<Integer, Integer> addr_to_valueWidthInBytes_map = new HashMap<Integer, Integer>();
 				for(String regName : devDef.getNameRegisterMap().keySet()){
-					 addrList[numAddr++] = ((Register)devDef.getNameRegisterMap().get(regName)).getAddress();
+					 addrList[numAddr++] = devDef.getNameRegisterMap().get(regName).getAddress();
 					
 					 // If one address appears with two widths, a message is logged and the first
 					 // width is kept.
-					 if(addr_to_valueWidthInBytes_map.containsKey(((Register)devDef.getNameRegisterMap().get(regName)).getAddress())){
-						 if(((Register)devDef.getNameRegisterMap().get(regName)).getValueWidthInBytes() != (addr_to_valueWidthInBytes_map.get(((Register)devDef.getNameRegisterMap().get(regName)).getAddress()))){
+					 if(addr_to_valueWidthInBytes_map.containsKey(devDef.getNameRegisterMap().get(regName).getAddress())){
+						 if(devDef.getNameRegisterMap().get(regName).getValueWidthInBytes() != (addr_to_valueWidthInBytes_map.get(devDef.getNameRegisterMap().get(regName).getAddress()))){
 							 // Flag error
 							 Util.dbgMsg("Register width in bytes not aligned correctly in Sim.\n");
 						 }
 					 }else{
-						 addr_to_valueWidthInBytes_map.put(((Register)devDef.getNameRegisterMap().get(regName)).getAddress(), ((Register)devDef.getNameRegisterMap().get(regName)).getValueWidthInBytes());
+						 addr_to_valueWidthInBytes_map.put(devDef.getNameRegisterMap().get(regName).getAddress(), devDef.getNameRegisterMap().get(regName).getValueWidthInBytes());
 					 }
 				}
 				

@@ -106,7 +106,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 						int oc1_id = (int) (v & 3);
 						int oc2_id = (int) ((v >> 2) & 1);
 						
-						((IFFeatureControl.IFParameterDef)parameter_map.get(strOC2)).setValue(((IFFeatureControl.IFParameterDef)parameter_map.get(strOC2)).getValueOptions()[oc2_id]);
+						parameter_map.get(strOC2).setValue(parameter_map.get(strOC2).getValueOptions()[oc2_id]);
 					
 						// manually reset OC1 value_options
 						Object[] oc1ValOpt = new Object[ISL73849OCProg.this.OC1_value_options.length];
@@ -119,9 +119,9 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 								oc1ValOpt[jj] = (Double)oc1ValOpt[jj]/2;
 							}
 						}
-						((IFFeatureControl.IFParameterDef)parameter_map.get(strOC1)).setValueOptions(oc1ValOpt);
+						parameter_map.get(strOC1).setValueOptions(oc1ValOpt);
 						
-						((IFFeatureControl.IFParameterDef)parameter_map.get(strOC1)).setValue(oc1ValOpt[oc1_id]);
+						parameter_map.get(strOC1).setValue(oc1ValOpt[oc1_id]);
 
 					}
 					// The redraw is skipped while the GUI is itself mid-update, which avoids a
@@ -149,7 +149,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 						int oc1Idx = -1;
 						ParameterMessage[] paraMsgs = (ParameterMessage[]) obj;
 						for (int ii=0; ii<paraMsgs.length; ii++) {
-							IFFeatureControl.IFParameterDef paraDef = (IFFeatureControl.IFParameterDef)parameter_map.get(paraMsgs[ii].Name);
+							IFFeatureControl.IFParameterDef paraDef = parameter_map.get(paraMsgs[ii].Name);
 							if (paraDef != null) {
 								if (paraDef.getParamName().equals(strOC1)) {
 									oc1Val = (Double)paraMsgs[ii].Data.getValue();
@@ -184,8 +184,8 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 							// The cached OC1 and OC2 values change only after the register write
 							// returns NORMAL.
 							if (v == CommonDefs.RETURN_VALUE.NORMAL) {
-								((IFFeatureControl.IFParameterDef)parameter_map.get(strOC1)).setValue(((IFFeatureControl.IFParameterDef)parameter_map.get(strOC1)).getValueOptions()[oc1Idx]);
-								((IFFeatureControl.IFParameterDef)parameter_map.get(strOC2)).setValue(((IFFeatureControl.IFParameterDef)parameter_map.get(strOC2)).getValueOptions()[oc2Idx]);
+								parameter_map.get(strOC1).setValue(parameter_map.get(strOC1).getValueOptions()[oc1Idx]);
+								parameter_map.get(strOC2).setValue(parameter_map.get(strOC2).getValueOptions()[oc2Idx]);
 							}				
 							return v;
 						}
@@ -436,14 +436,14 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                             }
                             // write OV first
                             if (OV_idx >= 0) {
-                                IFFeatureControl.IFParameterDef para_LIMIT = (IFFeatureControl.IFParameterDef)parameter_map.get("VOUT_OV_LIMIT");
+                                IFFeatureControl.IFParameterDef para_LIMIT = parameter_map.get("VOUT_OV_LIMIT");
                                 int iv = Util.findObjectInArray(paraMsgs[OV_idx].Data.getValue(), para_LIMIT.getValueOptions());
                                 // The option index, masked to three bits, is passed as the value,
                                 // and the register name is passed in the unit argument.
                                 para_LIMIT.write_parameter(iv & 0x07, "VOUT_OV_LIMIT");
                             }
                             if (UV_idx >= 0) {
-                                IFFeatureControl.IFParameterDef para_LIMIT = (IFFeatureControl.IFParameterDef)parameter_map.get("VOUT_UV_LIMIT");
+                                IFFeatureControl.IFParameterDef para_LIMIT = parameter_map.get("VOUT_UV_LIMIT");
                                 int iv = Util.findObjectInArray(paraMsgs[UV_idx].Data.getValue(), para_LIMIT.getValueOptions());
                                 para_LIMIT.write_parameter(iv & 0x07, "VOUT_UV_LIMIT");
                             }
@@ -459,7 +459,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                         // read-only parameters are never written. The first non-NORMAL result is
                         // returned, and the remaining messages are not written.
                         for (int ii=0; ii<paraMsgs.length; ii++) {
-                            IFFeatureControl.IFParameterDef paraDef = (IFFeatureControl.IFParameterDef)parameter_map.get(paraMsgs[ii].Name);
+                            IFFeatureControl.IFParameterDef paraDef = parameter_map.get(paraMsgs[ii].Name);
                             if (paraDef != null && !paraMsgs[ii].Name.equals("VOUT_OV_LIMIT") && !paraMsgs[ii].Name.equals("VOUT_UV_LIMIT") && !paraDef.getParameterType().equals(IFFeatureControl.Data_Type.RO)) {
                                 String unitValue = null;
                                 if(paraMsgs[ii].Unit != null)
@@ -2162,7 +2162,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 	    				// soft-start rate.
 	    				if( (PN_idx>=0) || ( SS_idx>=0 ) ) {
 	    					int orig_op = -1;										
-			    			Long op=(Long)devPMBUS.getRegAccess().read_register_single("OPERATION");
+			    			Long op=devPMBUS.getRegAccess().read_register_single("OPERATION");
 			    			if(op==null) {
 						    	Util.dbgMsg("Failed in write_parameter for PWMConfig.\n");
 			    				return CommonDefs.RETURN_VALUE.EXCEPTION;
@@ -2178,7 +2178,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 			    			// This re-read makes the enable and soft-start writes happen only
 			    			// while OPERATION bits [1:0] read 0. If the original bits were 1 or 3,
 			    			// this check fails and nothing is written.
-			    			op=(Long)devPMBUS.getRegAccess().read_register_single("OPERATION");
+			    			op=devPMBUS.getRegAccess().read_register_single("OPERATION");
 			    			if(op==null || (op&3)!=0) {
 						    	Util.dbgMsg("Failed in write_parameter for PWMConfig.\n");
 	    						if(orig_op == 2) {
@@ -2191,7 +2191,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 
 		    				if(PN_idx>=0) {
 		    					// Write EN_PWM_PH register
-			    				IFParameterDef para_LIMIT = (IFParameterDef) parameter_map.get(strPWMEnable);
+			    				IFParameterDef para_LIMIT = parameter_map.get(strPWMEnable);
 			    				// The register code is the position of the chosen text in the
 			    				// value options, so "PWM2 Only" is written as 2.
 			    				int iv = Util.findObjectInArray(paraMsgs[PN_idx].Data.getValue(), para_LIMIT.getValueOptions());
@@ -2210,7 +2210,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 	    				
 		    				if(SS_idx>=0) {
 		    					// Write SS_CONFIG register
-			    				IFParameterDef para_LIMIT = (IFParameterDef) parameter_map.get(strSSConfig);
+			    				IFParameterDef para_LIMIT = parameter_map.get(strSSConfig);
 			    				// Same rule as above: a soft-start rate of 8 is at position 3 of
 			    				// {1, 2, 4, 8, 16, 32}, so 3 is written, not 8.
 			    				int iv = Util.findObjectInArray(paraMsgs[SS_idx].Data.getValue() , para_LIMIT.getValueOptions());
@@ -2258,7 +2258,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 			public Object read_parameter(String rUnit) {
 				String rName="EN_PWM_PH";
 			   	ISL73849RegisterCtrlIF.ISL73849PMBUS devPMBUS=(ISL73849RegisterCtrlIF.ISL73849PMBUS) myEval.getRegisterControlIF().getIFDevice("PMBus:Commands");
-	     	    Long v=(Long)devPMBUS.getRegAccess().read_register_single(rName);
+	     	    Long v=devPMBUS.getRegAccess().read_register_single(rName);
 	    	    if(v!=null) {
 	    	    	// Bits [1:0] index the four options, so a register value of 3 reads as "Both
 	    	    	// ON".
@@ -2278,7 +2278,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                      	// switch it off if it is already enabled
 
 		    			int orig_op = -1;
-		    			Long op=(Long)devPMBUS.getRegAccess().read_register_single("OPERATION");
+		    			Long op=devPMBUS.getRegAccess().read_register_single("OPERATION");
 		    			if(op==null) {
 					    	Util.dbgMsg("Failed in write_parameter for PWM_ENABLE.\n");
 		    				return CommonDefs.RETURN_VALUE.EXCEPTION;
@@ -2288,7 +2288,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 	    					op = 0L;
 	    					devPMBUS.getRegAccess().write_register_single("OPERATION", op);
 	    				}
-		    			op=(Long)devPMBUS.getRegAccess().read_register_single("OPERATION");
+		    			op=devPMBUS.getRegAccess().read_register_single("OPERATION");
 		    			if(op==null || (op&3)!=0) {
 					    	Util.dbgMsg("Failed in write_parameter for PWM_ENABLE.\n");
     						if(orig_op == 2) {
@@ -2303,7 +2303,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                         if(iv>=0 && iv<value_options.length) {
                      	  // The result of the register write is returned, and the result of
                      	  // restoring OPERATION is ignored. this.value changes only on NORMAL.
-                     	  int v=(int) devPMBUS.getRegAccess().write_register_single(rName, iv);
+                     	  int v=devPMBUS.getRegAccess().write_register_single(rName, iv);
                      	  if(v==CommonDefs.RETURN_VALUE.NORMAL) {
                      		 this.value=value_options[iv];
                           }
@@ -2355,7 +2355,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 			public Object read_parameter(String rUnit) {
 				String rName="SS_CONFIG";
 			   	ISL73849RegisterCtrlIF.ISL73849PMBUS devPMBUS=(ISL73849RegisterCtrlIF.ISL73849PMBUS) myEval.getRegisterControlIF().getIFDevice("PMBus:Commands");
-	     	    Long v=(Long)devPMBUS.getRegAccess().read_register_single(rName);
+	     	    Long v=devPMBUS.getRegAccess().read_register_single(rName);
 	    	    if(v!=null) {
 	    	    	// Bits [2:0] index the six options, so a register value of 3 reads as 8.
 	    	    	v&=7;
@@ -2374,7 +2374,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                      	// switch it off if it is already enabled
 
 		    			int orig_op = -1;
-		    			Long op=(Long)devPMBUS.getRegAccess().read_register_single("OPERATION");
+		    			Long op=devPMBUS.getRegAccess().read_register_single("OPERATION");
 		    			if(op==null) {
 					    	Util.dbgMsg("Failed in write_parameter for SS_CONFIG.\n");
 		    				return CommonDefs.RETURN_VALUE.EXCEPTION;
@@ -2384,7 +2384,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 	    					op = 0L;
 	    					devPMBUS.getRegAccess().write_register_single("OPERATION", op);
 	    				}
-		    			op=(Long)devPMBUS.getRegAccess().read_register_single("OPERATION");
+		    			op=devPMBUS.getRegAccess().read_register_single("OPERATION");
 		    			if(op==null || (op&3)!=0) {
 					    	Util.dbgMsg("Failed in write_parameter for SS_CONFIG.\n");
     						if(orig_op == 2) {
@@ -2397,7 +2397,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 
 		    			int iv= Util.findObjectInArray(val,value_options);
                         if(iv>=0 && iv<value_options.length) {
-                     	  int v=(int) devPMBUS.getRegAccess().write_register_single(rName, iv);
+                     	  int v=devPMBUS.getRegAccess().write_register_single(rName, iv);
                      	  if(v==CommonDefs.RETURN_VALUE.NORMAL) {
                      		 this.value=value_options[iv];
                           }
@@ -2514,7 +2514,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 			public Object read_parameter(String unit) {
 			    String rName="READ_ACQTIME";
 	         	ISL73849RegisterCtrlIF.ISL73849PMBUS devPMBUS=(ISL73849RegisterCtrlIF.ISL73849PMBUS) myEval.getRegisterControlIF().getIFDevice("PMBus:Commands");
-	         	Long v=(Long)devPMBUS.getRegAccess().read_register_single(rName);
+	         	Long v=devPMBUS.getRegAccess().read_register_single(rName);
                 if(v!=null) {
                 	// value keeps the masked Long, while the caller gets an int in 0..255.
                 	value=v&255; 
@@ -2533,7 +2533,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                  // val is an Integer, or a Long once a read has set value. Only the low 8
                  // bits are written, so 300 becomes 44.
                  long iv=255&((Number)val).intValue();
-                 int v=(int) devPMBUS.getRegAccess().write_register_single(rName,iv);
+                 int v=devPMBUS.getRegAccess().write_register_single(rName,iv);
                  if(v==CommonDefs.RETURN_VALUE.NORMAL) {
                        	this.value=iv;
                  }
@@ -3195,7 +3195,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                     // must be routed to the pin read here; shifting by -1 would
                                     // give a meaningless bit.
                                     if (paraMsgs[ii].Name.equals(strSAlert)) {
-                                        ((IFParameterDef)parameter_map.get(strSAlert)).read_parameter(null);
+                                        parameter_map.get(strSAlert).read_parameter(null);
                                     }
                                     else {
                                         IFParameterDef paraDef = parameter_map.get(paraMsgs[ii].Name);
@@ -3789,11 +3789,11 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 					String dll_ver = (String)(hid_usb.Command(HIDDongle_USBHID.Command.GET_DLL_INFO, null, null, null)).GetResult();
 					String hid_ver =  (String)(hid_usb.Command(HIDDongle_USBHID.Command.GET_SERVER_INFO, null, null, null)).GetResult();					
 					if(dll_ver != null){
-						IFParameterDef dll_info = (IFParameterDef)parameter_map.get(strHIDDLLInfo);
+						IFParameterDef dll_info = parameter_map.get(strHIDDLLInfo);
 						dll_info.setValue(dll_ver);
 					}
 					if(hid_ver != null){
-						IFParameterDef hid_info = (IFParameterDef)parameter_map.get(strHIDInfo);
+						IFParameterDef hid_info = parameter_map.get(strHIDInfo);
 						hid_info.setValue(hid_ver);						
 					}
 					//update GUI
@@ -3812,7 +3812,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 		//Override
 		@Override 
 		public Object updateParameters() {
-			((Command)currentFeature.getCommandCallbacks().get(GUICommonStrings.Feature_Command_Read)).getCommandCallback().runCallback(null);
+			currentFeature.getCommandCallbacks().get(GUICommonStrings.Feature_Command_Read).getCommandCallback().runCallback(null);
 			return null;
 		}
 		int channelNumber = -1;
@@ -3956,7 +3956,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 					Enums.eStatus es = (hid_usb.Command(HIDDongle_USBHID.Command.GET_I2C_CONFIG, null, i2c_configs, null));
 					if (es == Enums.eStatus.SUCCESS){
 						//Repeat Start
-						IFParameterDef i2c_start = (IFParameterDef)parameter_map.get(strI2CRepeatStart); //Repeat start type
+						IFParameterDef i2c_start = parameter_map.get(strI2CRepeatStart); //Repeat start type
 						if (i2c_configs[0].Data != null){
 							// The returned number is an index into value_options: 0 is the first
 							// option, 1 the second.
@@ -3964,7 +3964,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 							i2c_start.setValue(i2c_start.getValueOptions()[idx]);
 						}
 						//Frequency
-						IFParameterDef i2c_freq = (IFParameterDef)parameter_map.get(strI2CFrequency); //Frequency
+						IFParameterDef i2c_freq = parameter_map.get(strI2CFrequency); //Frequency
 						if (i2c_configs[1].Data!=null)
 							i2c_freq.setValue(i2c_configs[1].Data.getValue());
 						if (i2c_configs[1].Unit!=null)
@@ -4019,16 +4019,16 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 								if(i2c_config.Name.equals(strI2CRepeatStart)){
 									//set value
 									if (i2c_config.Data!=null){
-										((IFParameterDef)parameter_map.get(strI2CRepeatStart)).setValue(i2c_config.Data.getValue());
+										parameter_map.get(strI2CRepeatStart).setValue(i2c_config.Data.getValue());
 									}
 								}else if(i2c_config.Name.equals(strI2CFrequency)){
 									//set value
 									if (i2c_config.Data!=null){
-										((IFParameterDef)parameter_map.get(strI2CFrequency)).setValue(i2c_config.Data.getValue());
+										parameter_map.get(strI2CFrequency).setValue(i2c_config.Data.getValue());
 									}
 									//set unit
 									if (i2c_config.Unit!=null){
-										((IFParameterDef)parameter_map.get(strI2CFrequency)).setUnit(i2c_config.Unit.getValue().toString());
+										parameter_map.get(strI2CFrequency).setUnit(i2c_config.Unit.getValue().toString());
 									}
 								}									
 							}
@@ -4051,7 +4051,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 		//Override
 		@Override 
 		public Object updateParameters() {
-			((Command)currentFeature.getCommandCallbacks().get(GUICommonStrings.Feature_Command_Read)).getCommandCallback().runCallback(null);
+			currentFeature.getCommandCallbacks().get(GUICommonStrings.Feature_Command_Read).getCommandCallback().runCallback(null);
 			return null;
 		}
 		int channelNumber = -1;
@@ -4096,7 +4096,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 						if (obj != null && obj instanceof ParameterMessage[]){
 							ParameterMessage[] paraMsgs = (ParameterMessage[])(obj);
 							for (int ii=0;ii<paraMsgs.length;ii++){
-								IFParameterDef paraDef = (IFParameterDef)(parameter_map.get(paraMsgs[ii].Name));								
+								IFParameterDef paraDef = parameter_map.get(paraMsgs[ii].Name);								
 								if (paraDef.getParamName().equals(strI2CRegAddr)){
 									addr = (int)(paraMsgs[ii].Data.getValue());
 									paraDef.setValue(paraMsgs[ii].Data.getValue());
@@ -4133,7 +4133,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 						if (val!= null){
 							//parse PEC
 							pecCode =  ((int)(val>>(valWidMap.get(addr)*8)))&0xFF;//get PEC code
-							((IFParameterDef)(parameter_map.get(strI2CRegPEC))).setValue(pecCode);
+							parameter_map.get(strI2CRegPEC).setValue(pecCode);
 						}
 					}else{
 						val = regCtrlIF.getIFDevice(ifType).getRegAccess().read_register_by_address(addr, 0,  valWidMap.get(addr)*8, valWidMap.get(addr));
@@ -4142,7 +4142,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 						//mask the register value
 						val = val&((1<<(8*valWidMap.get(addr)))-1);
 						//set value
-						((IFParameterDef)(parameter_map.get(strI2CRegValue))).setValue(val);
+						parameter_map.get(strI2CRegValue).setValue(val);
 					}
 					//update GUI
 					if (myEval.getGlobalSettings()!= null && myEval.getGlobalSettings().getNavigatorGUI() != null && !currentFeature.getIsOnGUIUpdate())
@@ -4175,7 +4175,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 						if (obj instanceof ParameterMessage[]){
 							ParameterMessage[] paraMsgs = (ParameterMessage[])(obj);
 							for (int ii=0;ii<paraMsgs.length;ii++){
-								IFParameterDef paraDef = (IFParameterDef)(parameter_map.get(paraMsgs[ii].Name));								
+								IFParameterDef paraDef = parameter_map.get(paraMsgs[ii].Name);								
 								if (paraDef.getParamName().equals(strI2CRegAddr)){
 									addr = (int)(paraMsgs[ii].Data.getValue());
 									paraDef.setValue(paraMsgs[ii].Data.getValue());
@@ -4220,8 +4220,8 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 							pecBytes[jj] = (byte)(regVal&0xFF);
 							regVal>>=8;
 						}
-						pecCode = (byte)(Util.calculatePEC(pecBytes));
-						((IFParameterDef)(parameter_map.get(strPECCalculated))).setValue(pecCode & 0xFF);
+						pecCode = Util.calculatePEC(pecBytes);
+						parameter_map.get(strPECCalculated).setValue(pecCode & 0xFF);
 						
 						//run command
 						long pCode = pecCode&0xFF;
@@ -4304,7 +4304,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                 }
                                 byte pecCode = Util.calculatePEC(inBytes);
 
-                                ((IFParameterDef)parameter_map.get(strPECCalculated)).setValue(pecCode & 0xFF);
+                                parameter_map.get(strPECCalculated).setValue(pecCode & 0xFF);
                                 rv = CommonDefs.RETURN_VALUE.NORMAL;
                             }
                         } catch (Exception e) {
@@ -4384,7 +4384,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                     // The PEC is the byte just above the value. For a 2-byte
                                     // register it is bits 16..23 of val.
                                     pecCode = (int)(val >> valWidMap.get(addr) * 8) & 0xFF;
-                                    ((IFParameterDef)parameter_map.get(strI2CRegPEC)).setValue(pecCode);
+                                    parameter_map.get(strI2CRegPEC).setValue(pecCode);
 
                                     // Calculate PEC code ...
                                     byte[] pecData = new byte[3 + valWidMap.get(addr)];
@@ -4418,7 +4418,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                 // This strips the PEC byte and keeps only the value bytes. For
                                 // width 2 the mask is 0xFFFF.
                                 val = val & (((1<<(valWidMap.get(addr)*8)))-1);
-                                ((IFParameterDef)parameter_map.get(strI2CRegValue)).setValue(val);
+                                parameter_map.get(strI2CRegValue).setValue(val);
                             }
                             Util.infoMsg("...... Done!\n");
                         }
@@ -4517,7 +4517,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                                 pecCode  = Util.calculatePEC(pecBytes) & 0xFF;
 
                                 // Set PEC value ...
-                                ((IFParameterDef)parameter_map.get(strPECCalculated)).setValue(pecCode);
+                                parameter_map.get(strPECCalculated).setValue(pecCode);
 
 
                                 // Write PEC value with register value ...
@@ -4536,7 +4536,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                             if (rv!=CommonDefs.RETURN_VALUE.NORMAL) {
                                 Util.errMsg("Failed in writing register at"+currReg.getName()+":"+currReg.getAddress()+" with value "+Integer.toString(bitVal, 16)+":"+Integer.toString((int)regValue, 16));
                             }
-                            ((IFParameterDef)parameter_map.get(strI2CRegValue)).setValue(regValue);
+                            parameter_map.get(strI2CRegValue).setValue(regValue);
                             Util.infoMsg("...... Done!\n");
                         }
                     }
@@ -5093,14 +5093,14 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                             ParameterMessage [] paraMsgs = (ParameterMessage[]) obj;
                             for (int ii=0; ii<paraMsgs.length; ii++) {
                                 IFParameterDef paraDef =
-                                    (IFParameterDef) parameter_map.get(paraMsgs[ii].Name);
+                                    parameter_map.get(paraMsgs[ii].Name);
 
                                 if (paraDef != null) {
                                     // Only the Code message is written to the device; messages for
                                     // other parameters, including Output Value, are ignored. A
                                     // failed write returns null before any read or view refresh.
                                     if (paraMsgs[ii].Name.equals(strTelemetryCode)) {
-                                        int rv = paraDef.write_parameter(((Object) paraMsgs[ii].Data.getValue()), null);
+                                        int rv = paraDef.write_parameter(paraMsgs[ii].Data.getValue(), null);
                                         if (rv != CommonDefs.RETURN_VALUE.NORMAL) {
                                             Util.dbgMsg("Failed in writing code in Telemetry.\n");
                                             return null;
@@ -5113,7 +5113,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     // Reading Output Value re-reads TELEMETRY_REQ, so the result belongs to the
                     // code just written. The Long from the register is narrowed to an Integer for
                     // the caller.
-                    Object rd = ((IFParameterDef)parameter_map.get(strTelemetryValue))
+                    Object rd = parameter_map.get(strTelemetryValue)
                                          .read_parameter(null);
                     Integer rv = (rd == null) ? null : ((Long)rd).intValue();
 
@@ -5196,7 +5196,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
             public Object read_parameter(String unit) {
                 // The code is read back from TELEMETRY_REQ on the device rather than taken from
                 // the last write, so the register chosen always follows what the device holds.
-                Integer code = (Integer) ((IFParameterDef)parameter_map.get(strTelemetryCode))
+                Integer code = (Integer) parameter_map.get(strTelemetryCode)
                                 .read_parameter(null);
 
                 if (code == null || code < 0 || code > 15) {

@@ -232,7 +232,7 @@ public class ISL73849MCUComm extends HIDDongleMCUComm {
 		if (hid_dongle == null) return Enums.eStatus.getTheStatusWithDetails(Enums.eStatus.FAILURE, "Passed HIDDongleMCUComm object is null.");
 		
 		// Get the USB HID interface
-		IMCUToPC hid_usb = (IMCUToPC) getPCComms().get(Enums.ePCInterface.USB_HID.toString());
+		IMCUToPC hid_usb = getPCComms().get(Enums.ePCInterface.USB_HID.toString());
 		if (hid_usb == null) {
 			es = Enums.eStatus.FAILURE;
 			es.SetResult("Could not find USB HID!");
@@ -243,13 +243,13 @@ public class ISL73849MCUComm extends HIDDongleMCUComm {
 		}
 		
 		// Write 8-bit value to GPIO Port-1
-		byte[] p1_buf = Utils.Convert.BytesTobytes((Byte[]) Utils.ReverseOrder(new Byte[] {0x00, 0x00, 0x00, 0x00, 0x01, 0x01, 0x00, 0x01}));
+		byte[] p1_buf = Utils.Convert.BytesTobytes(Utils.ReverseOrder(new Byte[] {0x00, 0x00, 0x00, 0x00, 0x01, 0x01, 0x00, 0x01}));
 		// Arguments: port 1, no register, pins from offset 0, 8 pins wide.
 		es = hid_usb.Write(Enums.eDeviceInterface.GPIO.toString(), null, 1, -1, 0, 8, -1, p1_buf);
 		if (es != Enums.eStatus.SUCCESS) return es;
 		
 		// Write 8-bit value to GPIO Port-2
-		byte[] p2_buf = Utils.Convert.BytesTobytes((Byte[]) Utils.ReverseOrder(new Byte[] {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00})); // 0x00000000
+		byte[] p2_buf = Utils.Convert.BytesTobytes(Utils.ReverseOrder(new Byte[] {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00})); // 0x00000000
 		es = hid_usb.Write(Enums.eDeviceInterface.GPIO.toString(), null, 2, -1, 0, 8, -1, p2_buf);
 		if (es != Enums.eStatus.SUCCESS) return es;
 		

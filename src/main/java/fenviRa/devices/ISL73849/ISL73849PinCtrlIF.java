@@ -45,7 +45,7 @@ public class ISL73849PinCtrlIF implements IFPinControl{
                 ISL73849MCUComm isl73849_comm = ISL73849MCUComm.class.cast(myEval.getBoard().getMCUComm());
                 Enums.eStatus es;
                 IMCUToPC aUSBtoPC = null;
-                aUSBtoPC = (IMCUToPC) isl73849_comm.getPCComms().get(Enums.ePCInterface.USB_HID.toString());
+                aUSBtoPC = isl73849_comm.getPCComms().get(Enums.ePCInterface.USB_HID.toString());
                 es = aUSBtoPC.Read(Enums.eDeviceInterface.GPIO.toString(), 
                     null, 
                     command_list.get(addr).getPortNumber(), 
@@ -76,7 +76,7 @@ public class ISL73849PinCtrlIF implements IFPinControl{
                 ISL73849MCUComm isl73849_comm = ISL73849MCUComm.class.cast(myEval.getBoard().getMCUComm());
                 Enums.eStatus er;
                 IMCUToPC aUSBtoPC = null;
-                aUSBtoPC = (IMCUToPC) isl73849_comm.getPCComms().get(Enums.ePCInterface.USB_HID.toString());
+                aUSBtoPC = isl73849_comm.getPCComms().get(Enums.ePCInterface.USB_HID.toString());
                 er = aUSBtoPC.Write(Enums.eDeviceInterface.GPIO.toString(), 
                         null, 
                         command_list.get(addr).getPortNumber(), 

@@ -250,7 +250,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
                     // A 16-bit field, so it uses a 2-byte buffer. The bits are cleared by
                     // CLEAR_FAULTS.
-                    put(STR_FAULT_STATUS, new Register(STR_FAULT_STATUS, idx++, 2, false, (int) 0xD0, 16,
+                    put(STR_FAULT_STATUS, new Register(STR_FAULT_STATUS, idx++, 2, false, 0xD0, 16,
                             0, (long) (0), Register.Register_Type.RW, Register.Register_Group.Public,
                             "FAULT_STATUS\n\nAddr: 0xD0, 16 bits\nDescription: Vendor defined register. Reports if a specific fault condition has ever been triggered. Each bit represents one specific\n" +
                                     "fault condition (listed in the table below).\n" +
@@ -278,7 +278,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Default: 0x0000\n", null));
 
                     // A 9-bit field, so it uses a 2-byte buffer and mask 0x1FF on writes.
-                    put(STR_FAULT_RESPONSE, new Register(STR_FAULT_RESPONSE, idx++, 2, false, (int) 0xD1, 9,
+                    put(STR_FAULT_RESPONSE, new Register(STR_FAULT_RESPONSE, idx++, 2, false, 0xD1, 9,
                             0, (long) (0), Register.Register_Type.RW, Register.Register_Group.Public,
                             "FAULT_RESPONSE\n\nAddr: 0xD1, 16 bits\nDescription: Sets/reads the fault protection response which is either Hiccup or Latch-off determined by the corresponding bit of\n" +
                                     "FAULT_RESPONSE register. The default value of the FAULT_RESPONSE register is determined by the HIC/LATCH pin configurations.\n" +
@@ -307,7 +307,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "bits [15:9]: Not used\n" +
                                     "Default: 0x0000", null));
 
-                    put(STR_FAULT_MASK, new Register(STR_FAULT_MASK, idx++, 2, false, (int) 0xD2, 9,
+                    put(STR_FAULT_MASK, new Register(STR_FAULT_MASK, idx++, 2, false, 0xD2, 9,
                             0, (long) (0), Register.Register_Type.RW, Register.Register_Group.Public,
                             "FAULT_MASK\n" +
                                     "\n" +
@@ -337,7 +337,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                     // VOUT_OV_LIMIT, VOUT_UV_LIMIT, EN_PWM_PH and SS_CONFIG can only be changed
                     // while OPERATION is off. Writes here do not enforce that, so callers must
                     // turn OPERATION off first.
-                    put(STR_OPERATION, new Register(STR_OPERATION, idx++, 1, false, (int) 0x1, 2,
+                    put(STR_OPERATION, new Register(STR_OPERATION, idx++, 1, false, 0x1, 2,
                             6, (long) (2), Register.Register_Type.RW, Register.Register_Group.Public,
                             "OPERATION\n" +
                                     "\n" +
@@ -350,7 +350,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
                     // Write-only and 1 bit wide. Any value written is masked to 0 or 1, and the
                     // command clears FAULT_STATUS according to its description.
-                    put(STR_CLEAR_FAULTS, new Register(STR_CLEAR_FAULTS, idx++, 1, false, (int) 0x3, 1,
+                    put(STR_CLEAR_FAULTS, new Register(STR_CLEAR_FAULTS, idx++, 1, false, 0x3, 1,
                             0, (long) (0), Register.Register_Type.WO, Register.Register_Group.Public,
                             "CLEAR_FAULTS\n" +
                                     "\n" +
@@ -362,7 +362,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                     // Per the description, the codes 0x20, 0x40 and 0x80 make the device refuse
                     // writes to most other commands. Cached values change only when the transport
                     // reports success.
-                    put(STR_WRITE_PROTECT, new Register(STR_WRITE_PROTECT, idx++, 1, false, (int) 0x10, 8,
+                    put(STR_WRITE_PROTECT, new Register(STR_WRITE_PROTECT, idx++, 1, false, 0x10, 8,
                             0, (long) (0), Register.Register_Type.RW, Register.Register_Group.Public,
                             "WRITE_PROTECT\n" +
                                     "\n" +
@@ -375,7 +375,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Default: 0x0\n", null));
 
 
-                    put(STR_CAPABILITY, new Register(STR_CAPABILITY, idx++, 1, false, (int) 0x19, 8,
+                    put(STR_CAPABILITY, new Register(STR_CAPABILITY, idx++, 1, false, 0x19, 8,
                             0, (long) (0xD0), Register.Register_Type.RO, Register.Register_Group.Public,
                             "CAPABILITY\n" +
                                     "\n" +
@@ -388,7 +388,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Default: 0xD0\n", null));
 
 
-                    put(STR_PMBUS_REV, new Register(STR_PMBUS_REV, idx++, 1, false, (int) 0x98, 8,
+                    put(STR_PMBUS_REV, new Register(STR_PMBUS_REV, idx++, 1, false, 0x98, 8,
                             0, (long) (0x22), Register.Register_Type.RO, Register.Register_Group.Public,
                             "PMBUS_REV\n" +
                                     "\n" +
@@ -402,7 +402,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
                     // The expected ID is given in the description. A successful read returning a
                     // different value points to another device at curr_device_address.
-                    put(STR_ICDEVICE_ID, new Register(STR_ICDEVICE_ID, idx++, 2, false, (int) 0xAD, 16,
+                    put(STR_ICDEVICE_ID, new Register(STR_ICDEVICE_ID, idx++, 2, false, 0xAD, 16,
                             0, (long) (0x8229), Register.Register_Type.RO, Register.Register_Group.Public,
                             "IC_DEVICE_ID\n" +
                                     "\n" +
@@ -413,7 +413,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
 
 
-                    put(STR_ICDEVICE_REV, new Register(STR_ICDEVICE_REV, idx++, 2, false, (int) 0xAE, 16,
+                    put(STR_ICDEVICE_REV, new Register(STR_ICDEVICE_REV, idx++, 2, false, 0xAE, 16,
                             0, (long) (0x0C01), Register.Register_Type.RO, Register.Register_Group.Public,
                             "IC_DEVICE_REV\n" +
                                     "\n" +
@@ -422,7 +422,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "bit [15:0] defalut value is 0x0C01, the initial release\n" +
                                     "Default: 0x0C01\n", null));
 
-                    put(STR_VOUT_COMMAND, new Register(STR_VOUT_COMMAND, idx++, 2, false, (int) 0x21, 8,
+                    put(STR_VOUT_COMMAND, new Register(STR_VOUT_COMMAND, idx++, 2, false, 0x21, 8,
                             0, (long) 75, Register.Register_Type.RW, Register.Register_Group.Public,
                             "VOUT_COMMAND\n" +
                                     "\n" +
@@ -433,7 +433,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Range: 0V to 1.2V\n" +
                                     "Default: 0x4B\n", null));
 
-                    put(STR_VOUT_MAX, new Register(STR_VOUT_MAX, idx++, 2, false, (int) 0x24, 8,
+                    put(STR_VOUT_MAX, new Register(STR_VOUT_MAX, idx++, 2, false, 0x24, 8,
                             0, (long) 150, Register.Register_Type.RW, Register.Register_Group.Public,
                             "VOUT_MAX\n" +
                                     "\n" +
@@ -446,7 +446,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
                     // The 4-bit field indexes the rate table. The default code 4 maps to 200
                     // mV/ms.
-                    put(STR_VOUT_TRANSRATE, new Register(STR_VOUT_TRANSRATE, idx++, 2, false, (int) (0x27), 4,
+                    put(STR_VOUT_TRANSRATE, new Register(STR_VOUT_TRANSRATE, idx++, 2, false, 0x27, 4,
                             0, (long) (4), Register.Register_Type.RW, Register.Register_Group.Public,
                             "VOUT_TRANSRATE\n" +
                                     "\n" +
@@ -467,7 +467,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "     1011 - 12800\n" +
                                     "Default: 0100 - 200\n", null));
 
-                    put(STR_VOUT_MIN, new Register(STR_VOUT_MIN, idx++, 2, false, (int) 0x2B, 8,
+                    put(STR_VOUT_MIN, new Register(STR_VOUT_MIN, idx++, 2, false, 0x2B, 8,
                             0, (long) 0, Register.Register_Type.RW, Register.Register_Group.Public,
                             "VOUT_MIN\n" +
                                     "\n" +
@@ -481,7 +481,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                     // Per the description, after a VOUT_COMMAND write this reads 1 while the
                     // internal VREF is moving and 0 once it has settled. Poll it before relying on
                     // the new set point.
-                    put(STR_VREF_STABLE, new Register(STR_VREF_STABLE, idx++, 1, false, (int) 0xE0, 1,
+                    put(STR_VREF_STABLE, new Register(STR_VREF_STABLE, idx++, 1, false, 0xE0, 1,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "VREF_STABLE\n" +
                                     "\n" +
@@ -494,7 +494,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
                     // The 3-bit field selects one of the eight percentages in the table. The
                     // default code 2 maps to 110%.
-                    put(STR_VOUT_OV_LIMIT, new Register(STR_VOUT_OV_LIMIT, idx++, 1, false, (int) 0xE3, 3,
+                    put(STR_VOUT_OV_LIMIT, new Register(STR_VOUT_OV_LIMIT, idx++, 1, false, 0xE3, 3,
                             0, (long) 2, Register.Register_Type.RW, Register.Register_Group.Public,
                             "VOUT_OV_LIMIT\n" +
                                     "\n" +
@@ -514,7 +514,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
                     // The 3-bit field selects one of the eight percentages in the table. The
                     // default code 5 maps to 90%.
-                    put(STR_VOUT_UV_LIMIT, new Register(STR_VOUT_UV_LIMIT, idx++, 1, false, (int) 0xE4, 3,
+                    put(STR_VOUT_UV_LIMIT, new Register(STR_VOUT_UV_LIMIT, idx++, 1, false, 0xE4, 3,
                             0, (long) 5, Register.Register_Type.RW, Register.Register_Group.Public,
                             "VOUT_UV_LIMIT\n" +
                                     "\n" +
@@ -534,7 +534,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
                     // The write path masks to 7 bits. For example, 130 becomes 2, and per the
                     // description the device ignores values of 3 or less and raises a CML fault.
-                    put(STR_READ_ACQTIME, new Register(STR_READ_ACQTIME, idx++, 1, false, (int) 0xE6, 7,
+                    put(STR_READ_ACQTIME, new Register(STR_READ_ACQTIME, idx++, 1, false, 0xE6, 7,
                             0, (long) 0x21, Register.Register_Type.RW, Register.Register_Group.Public,
                             "READ_ACQTIME\n" +
                                     "\n" +
@@ -545,7 +545,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Units: clocks\n" +
                                     "Default: 0x28 - 5us\n", null));
 
-                    put(STR_EN_PWM_PH, new Register(STR_EN_PWM_PH, idx++, 1, false, (int) 0xE2, 2,
+                    put(STR_EN_PWM_PH, new Register(STR_EN_PWM_PH, idx++, 1, false, 0xE2, 2,
                             0, (long) (0), Register.Register_Type.RW, Register.Register_Group.Public,
                             "EN_PWM_PH\n" +
                                     "\n" +
@@ -559,7 +559,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Default: 0x0 - both are disabled\n" +
                                     "NOTE: this can only be changed when OPERATION is disabled.\n", null));
 
-                    put(STR_SS_CONFIG, new Register(STR_SS_CONFIG, idx++, 1, false, (int) 0xe5, 3,
+                    put(STR_SS_CONFIG, new Register(STR_SS_CONFIG, idx++, 1, false, 0xe5, 3,
                             0, (long) (7), Register.Register_Type.RW, Register.Register_Group.Public,
                             "SS_CONFIG\n" +
                                     "\n" +
@@ -580,7 +580,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
                     // A 10-bit read-only field, so reads use a 2-byte buffer and decode the low 10
                     // bits.
-                    put(STR_READ_VIN, new Register(STR_READ_VIN, idx++, 2, false, (int) 0x88, 10,
+                    put(STR_READ_VIN, new Register(STR_READ_VIN, idx++, 2, false, 0x88, 10,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_VIN\n" +
                                     "\n" +
@@ -591,7 +591,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Range: 0V to 2.046V\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_VOUT, new Register(STR_READ_VOUT, idx++, 2, false, (int) 0x8b, 16,
+                    put(STR_READ_VOUT, new Register(STR_READ_VOUT, idx++, 2, false, 0x8b, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_VOUT\n" +
                                     "\n" +
@@ -602,7 +602,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Range: 0V to 2.046V\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_IOUT, new Register(STR_READ_IOUT, idx++, 2, false, (int) 0x8c, 16,
+                    put(STR_READ_IOUT, new Register(STR_READ_IOUT, idx++, 2, false, 0x8c, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_IOUT\n" +
                                     "\n" +
@@ -613,7 +613,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Range: 0V to 2.046V\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_TEMP, new Register(STR_READ_TEMP, idx++, 2, false, (int) 0x8d, 16,
+                    put(STR_READ_TEMP, new Register(STR_READ_TEMP, idx++, 2, false, 0x8d, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_TEMP\n" +
                                     "\n" +
@@ -624,7 +624,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Range: 0V to 2.046V\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_FREQ, new Register(STR_READ_FREQ, idx++, 2, false, (int) 0x95, 16,
+                    put(STR_READ_FREQ, new Register(STR_READ_FREQ, idx++, 2, false, 0x95, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_FREQ\n" +
                                     "\n" +
@@ -635,7 +635,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Range: 0V to 2.046V\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_VREF, new Register(STR_READ_VREF, idx++, 2, false, (int) 0xCA, 16,
+                    put(STR_READ_VREF, new Register(STR_READ_VREF, idx++, 2, false, 0xCA, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_VREF\n" +
                                     "\n" +
@@ -646,7 +646,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Range: 0.2V to 1.2V\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_VFBP, new Register(STR_READ_VFBP, idx++, 2, false, (int) 0xCB, 16,
+                    put(STR_READ_VFBP, new Register(STR_READ_VFBP, idx++, 2, false, 0xCB, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_VFBP\n" +
                                     "\n" +
@@ -657,7 +657,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Range: 0V to 2.046V\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_VFBN, new Register(STR_READ_VFBN, idx++, 2, false, (int) 0xC4, 16,
+                    put(STR_READ_VFBN, new Register(STR_READ_VFBN, idx++, 2, false, 0xC4, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_VFBN\n" +
                                     "\n" +
@@ -668,7 +668,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Range: 0V to 2.046V\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_ISEN1, new Register(STR_READ_ISEN1, idx++, 2, false, (int) 0xCC, 16,
+                    put(STR_READ_ISEN1, new Register(STR_READ_ISEN1, idx++, 2, false, 0xCC, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_ISEN1\n" +
                                     "\n" +
@@ -678,7 +678,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Units: Volts\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_ISEN2, new Register(STR_READ_ISEN2, idx++, 2, false, (int) 0xCD, 16,
+                    put(STR_READ_ISEN2, new Register(STR_READ_ISEN2, idx++, 2, false, 0xCD, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_ISEN2\n" +
                                     "\n" +
@@ -688,7 +688,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                                     "Units: Volts\n" +
                                     "Default: N/A\n", null));
 
-                    put(STR_READ_VDROOP, new Register(STR_READ_VDROOP, idx++, 2, false, (int) 0xCE, 16,
+                    put(STR_READ_VDROOP, new Register(STR_READ_VDROOP, idx++, 2, false, 0xCE, 16,
                             0, (long) 0, Register.Register_Type.RO, Register.Register_Group.Public,
                             "READ_VDROOP\n" +
                                     "\n" +
@@ -702,7 +702,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
                     // Per the description, this selects and starts the ADC conversion used by
                     // later telemetry reads. The selection must be written before the matching
                     // READ_ register is read.
-                    put(STR_TELEMETRY_REQ, new Register(STR_TELEMETRY_REQ, idx++, 1, false, (int) 0xF0, 4,
+                    put(STR_TELEMETRY_REQ, new Register(STR_TELEMETRY_REQ, idx++, 1, false, 0xF0, 4,
                             0, (long) 0, Register.Register_Type.RW, Register.Register_Group.Public,
                             "TELEMETRY_REQ\n" +
                                     "\n" +
@@ -724,7 +724,7 @@ public class ISL73849RegisterCtrlIF implements IFRegisterControl {
 
                     // Codes 4 to 7 select the lower threshold pair in the table. The 3-bit mask
                     // keeps any written value within 0 to 7.
-                    put(STR_OC_PROG, new Register(STR_OC_PROG, idx++, 1, false, (int) 0xE1, 3,
+                    put(STR_OC_PROG, new Register(STR_OC_PROG, idx++, 1, false, 0xE1, 3,
                             0, (long) 0, Register.Register_Type.RW, Register.Register_Group.Public,
                             "OC_PROG\n" +
                                     "\n" +
