@@ -143,13 +143,13 @@ public class ISL74420Eval  extends DeviceEval {
 	    	getDeviceGUIParameters().setAdditionalSettings(DevExtraParameters);
 		}
 		public CommonDefs.ePin_Setting getPrescaler() {
-	        String pinSetting = (String)((ParameterMessage)getDeviceGUIParameters().getAdditionalSettings().get(STR_PRESCL)).Data.getValue();
+	        String pinSetting = (String)getDeviceGUIParameters().getAdditionalSettings().get(STR_PRESCL).Data.getValue();
 	        // valueOf throws IllegalArgumentException if the stored text is not an ePin_Setting
 	        // constant name.
 	        return CommonDefs.ePin_Setting.valueOf(pinSetting);
 		}
 		public boolean getIsPinStrapMode() {
-	        String I2CStrAddr = (String)((ParameterMessage)getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR)).Data.getValue().toString();
+	        String I2CStrAddr = getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR).Data.getValue().toString();
 	        int idx = Util.findStringInArray(I2CStrAddr, I2C_strAddr_list);
 	        // True only for index 0, even though index 1 gives the same 0x50 address.
 	        return (idx == 0);
@@ -165,7 +165,7 @@ public class ISL74420Eval  extends DeviceEval {
 		 * Returns EXCEPTION when the stored string is not one of I2C_strAddr_list.
 		 */
 		public int  getI2CAddrIdx() {
-	        String I2CStrAddr = (String)((ParameterMessage)getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR)).Data.getValue().toString();
+	        String I2CStrAddr = getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR).Data.getValue().toString();
 	        int idx = Util.findStringInArray(I2CStrAddr, I2C_strAddr_list);
 	        if(idx>=0 && idx < I2C_address_list.length) {
 	        	return idx;
@@ -179,7 +179,7 @@ public class ISL74420Eval  extends DeviceEval {
 		 * Returns EXCEPTION instead of an address when the stored string is unknown.
 		 */
 		public int  getI2CAddr() {
-	        String I2CStrAddr = (String)((ParameterMessage)getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR)).Data.getValue().toString();
+	        String I2CStrAddr = getDeviceGUIParameters().getAdditionalSettings().get(STR_I2C_ADDR).Data.getValue().toString();
 	        int idx = Util.findStringInArray(I2CStrAddr, I2C_strAddr_list);
 	        if(idx>=0 && idx < I2C_address_list.length) {
 	        	return I2C_address_list[idx];

@@ -262,7 +262,7 @@ public class ISL74420EvalSim
 	{
 		featureCtrl = fCtrl;
 		pinCtrl = pCtrl;
-		myEval = (DeviceEval)deviceEval;
+		myEval = deviceEval;
 		// Throws ClassCastException unless rCtrl is an ISL74420RegisterCtrlIF. Each sim part is
 		// built only when its control is present.
 		regCtrl = (ISL74420RegisterCtrlIF) rCtrl;

@@ -383,7 +383,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
         */
        @Override
        public Object updateParameters() {
-           boolean isSW5On = ((ParameterMessage) myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5)).Data.getValue().toString().contains(CommonDefs.eSwitch.Close.toString());
+           boolean isSW5On = myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5).Data.getValue().toString().contains(CommonDefs.eSwitch.Close.toString());
            if (isSW5On){
                commandCallback_map.get(GUICommonStrings.Feature_Command_Write).setIsEnable(false);
                ((UpdateCommand)commandCallback_map.get(strUpdateButton)).setIsEnable(false);
@@ -406,8 +406,8 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
            // false. This keeps a just-selected value from being overwritten by the register
            // contents before it is written.
            if (getIsUpdateWithRead()) {
-               ((IFParameterDef) getParameterMap().get(strCLKOutFREQ)).read_parameter(null);
-               ((IFParameterDef) getParameterMap().get(strCLKOutPHASE)).read_parameter(null);
+               getParameterMap().get(strCLKOutFREQ).read_parameter(null);
+               getParameterMap().get(strCLKOutPHASE).read_parameter(null);
            }
            return null;
        }
@@ -473,8 +473,8 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
                @Override
                public Object runCallback(Object obj)
                {
-                   ((IFParameterDef) getParameterMap().get(strCLKOutFREQ)).read_parameter(null);
-                   ((IFParameterDef) getParameterMap().get(strCLKOutPHASE)).read_parameter(null);
+                   getParameterMap().get(strCLKOutFREQ).read_parameter(null);
+                   getParameterMap().get(strCLKOutPHASE).read_parameter(null);
 
                    // update block diagram
                    if (myEval.getGlobalSettings().getNavigatorGUI().getBlockDiagramPanel() != null && !currentFeature.getIsOnGUIUpdate())
@@ -528,7 +528,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
                else{
                    this.setWidgetText(str_out_enable);
 
-                   boolean isSW5On = ((ParameterMessage) myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5)).Data.getValue().toString().contains(CommonDefs.eSwitch.Close.toString());
+                   boolean isSW5On = myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5).Data.getValue().toString().contains(CommonDefs.eSwitch.Close.toString());
                    if (!isSW5On)
                        commandCallback_map.get(GUICommonStrings.Feature_Command_Write).setIsEnable(true);
                }
@@ -735,14 +735,14 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
             * Same 14 indices, for the float prescaler setting.
             */
            Double[] prescl_float = { (double) 48000, (double) 12000, (double) 6000, (double) 2000, (double) 1000, (double) 500, (double) 250,
-                   (double) 200, (double) 167, (double) 125, (double) 100, (double) 83.3, (double) 62.5, (double) 50 };
+                   (double) 200, (double) 167, (double) 125, (double) 100, 83.3, 62.5, (double) 50 };
 
 
            /**
             * Same 14 indices, for the high prescaler setting.
             */
            Double[] prescl_high = { (double) 48000, (double) 6000, (double) 3000, (double) 1000, (double) 500, (double) 250, (double) 125, (double) 100,
-                   (double) 83.3, (double) 62.5, (double) 50, (double) 41.7, (double) 31.3, (double) 25 };
+                   83.3, 62.5, (double) 50, 41.7, 31.3, (double) 25 };
 
 
            /**
@@ -1345,7 +1345,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
             @Override
             public Object valueActionPerformed(Object o){
 
-                ParameterMessage pm = ((ParameterMessage) myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5));
+                ParameterMessage pm = myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5);
                 // The switch state lives in the eval's additional settings. The clock features
                 // read it there to decide whether Write and the OUTEN toggle are enabled.
                 pm.Data.setValue(o);
@@ -1368,7 +1368,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
 
                 // Options and unit are copied from the shared setting on every read, so this
                 // parameter mirrors whatever that setting holds.
-                ParameterMessage sw5Para = ((ParameterMessage) myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(strSW5));
+                ParameterMessage sw5Para = myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(strSW5);
                 this.value = sw5Para.Data.getValue();
                 this.value_options = sw5Para.Data.getValueOptions();
                 this.unit = (String) sw5Para.Unit.getValue();
@@ -1380,7 +1380,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
             public int write_parameter(Object val, String rUnit)
             {
 
-                ParameterMessage sw5Para = ((ParameterMessage)myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(strSW5));
+                ParameterMessage sw5Para = myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(strSW5);
                 sw5Para.Data.setValue(val);
 
                 return CommonDefs.RETURN_VALUE.NORMAL;
@@ -1401,7 +1401,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
                 this.parameter_name = name;
 
                 // The shared SW5 setting must already exist when this feature is built.
-                ParameterMessage sw5Para = ((ParameterMessage)myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(strSW5));
+                ParameterMessage sw5Para = myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(strSW5);
                 this.value = sw5Para.Data.getValue();
                 this.value_options = sw5Para.Data.getValueOptions();
                 this.unit = (String) sw5Para.Unit.getValue();
@@ -2449,7 +2449,7 @@ public class ISL74420FeatureCtrlIF implements IFFeatureControl
     {
         @Override
         public Object updateParameters() {
-            ((Command) currentFeature.getCommandCallbacks().get(GUICommonStrings.Feature_Command_Read)).getCommandCallback().runCallback(null);
+            currentFeature.getCommandCallbacks().get(GUICommonStrings.Feature_Command_Read).getCommandCallback().runCallback(null);
             return null;
         }
 
@@ -2604,7 +2604,7 @@ public class HIDI2CConfig extends IFFeatureDef
 {
     @Override
     public Object updateParameters() {
-        ((Command) currentFeature.getCommandCallbacks().get(GUICommonStrings.Feature_Command_Read)).getCommandCallback().runCallback(null);
+        currentFeature.getCommandCallbacks().get(GUICommonStrings.Feature_Command_Read).getCommandCallback().runCallback(null);
         return null;
     }
 
@@ -2638,7 +2638,7 @@ public class HIDI2CConfig extends IFFeatureDef
 
                     IFParameterDef i2c_freq = parameter_map.get(strI2CFrequency);
                     if (i2c_configs[1].Data != null) {
-                        i2c_freq.setValue((Object) i2c_configs[1].Data.getValue());
+                        i2c_freq.setValue(i2c_configs[1].Data.getValue());
                     }
                     if (i2c_configs[1].Unit != null) {
                         i2c_freq.setUnit(i2c_configs[1].Unit.getValue().toString());
@@ -2884,7 +2884,7 @@ public class CLKCfgInit extends IFFeatureDef
 
     @Override
     public Object updateParameters() {
-        boolean isSW5On = ((ParameterMessage) myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5)).Data.getValue().toString().contains(CommonDefs.eSwitch.Close.toString());
+        boolean isSW5On = myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5).Data.getValue().toString().contains(CommonDefs.eSwitch.Close.toString());
         if (isSW5On){
             commandCallback_map.get(GUICommonStrings.Feature_Command_Write).setIsEnable(false);
             ((UpdateCommand)commandCallback_map.get(strUpdateButton)).setIsEnable(false);
@@ -2901,8 +2901,8 @@ public class CLKCfgInit extends IFFeatureDef
         }
         // Frequency is read first so that the phase list matches before the phase index is read.
         if (getIsUpdateWithRead()) {
-            ((IFParameterDef) getParameterMap().get(strCLKOutFREQCh)).read_parameter(null);
-            ((IFParameterDef) getParameterMap().get(strCLKOutPHASECh)).read_parameter(null);
+            getParameterMap().get(strCLKOutFREQCh).read_parameter(null);
+            getParameterMap().get(strCLKOutPHASECh).read_parameter(null);
         }
         return null;
     }
@@ -2960,8 +2960,8 @@ public class CLKCfgInit extends IFFeatureDef
             @Override
             public Object runCallback(Object obj) {
 
-                ((IFParameterDef) getParameterMap().get(strCLKOutFREQCh)).read_parameter(null);
-                ((IFParameterDef) getParameterMap().get(strCLKOutPHASECh)).read_parameter(null);
+                getParameterMap().get(strCLKOutFREQCh).read_parameter(null);
+                getParameterMap().get(strCLKOutPHASECh).read_parameter(null);
 
                 // update block diagram
                 if (myEval.getGlobalSettings() != null &&
@@ -3014,7 +3014,7 @@ public class CLKCfgInit extends IFFeatureDef
             else{
                 this.setWidgetText(str_out_enable);
 
-                boolean isSW5On = ((ParameterMessage) myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5)).Data.getValue().toString().contains(CommonDefs.eSwitch.Close.toString());
+                boolean isSW5On = myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ISL74420Eval.STR_SW5).Data.getValue().toString().contains(CommonDefs.eSwitch.Close.toString());
                 if (!isSW5On)
                     commandCallback_map.get(GUICommonStrings.Feature_Command_Write).setIsEnable(true);
             }
@@ -3227,8 +3227,8 @@ public class CLKCfgInit extends IFFeatureDef
                 // channels not yet visited, and every channel is read from the IC.
                 for (int ii = 0; ii<4; ii++){
                     reviewChannel(ii);
-                    String freq = ((IFParameterDef) parameter_map.get(strCLKOutFREQ + ii)).getValue().toString();
-                    String phase = ((IFParameterDef) parameter_map.get(strCLKOutPHASE + ii)).getValue().toString();
+                    String freq = parameter_map.get(strCLKOutFREQ + ii).getValue().toString();
+                    String phase = parameter_map.get(strCLKOutPHASE + ii).getValue().toString();
                     reviewInfo += "Ch" + ii + ": FREQ(<font color='red'>" + freq + "</font>)KHz - PHASE(<font color='red'>" + phase + "</font>)";
                     reviewInfo += "<br><br>";
                 }
@@ -3502,11 +3502,11 @@ public class CLKCfgInit extends IFFeatureDef
 
 
         Double[] prescl_float = new Double[] { (double) 48000, (double) 12000, (double) 6000, (double) 2000, (double) 1000, (double) 500, (double) 250,
-                (double) 200, (double) 167, (double) 125, (double) 100, (double) 83.3, (double) 62.5, (double) 50 };
+                (double) 200, (double) 167, (double) 125, (double) 100, 83.3, 62.5, (double) 50 };
 
 
         Double[] prescl_high = new Double[] { (double) 48000, (double) 6000, (double) 3000, (double) 1000, (double) 500, (double) 250, (double) 125, (double) 100,
-                (double) 83.3, (double) 62.5, (double) 50, (double) 41.7, (double) 31.3, (double) 25 };
+                83.3, 62.5, (double) 50, 41.7, 31.3, (double) 25 };
 
         public CLKFreq(String name)
         {

@@ -102,13 +102,13 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
                     if (paraMsg.Data.getValueOptions() == null) {
                         curMsg.Data.setValueOptions(null);
                     } else {
-                        curMsg.Data.setValueOptions((Object[]) paraMsg.Data.getValueOptions());
+                        curMsg.Data.setValueOptions(paraMsg.Data.getValueOptions());
                     }
                     curMsg.Unit.setValue(paraMsg.Unit.getValue());
                     if (paraMsg.Unit.getValueOptions() == null) {
                         curMsg.Unit.setValueOptions(null);
                     } else {
-                        curMsg.Unit.setValueOptions((Object[]) paraMsg.Unit.getValueOptions());
+                        curMsg.Unit.setValueOptions(paraMsg.Unit.getValueOptions());
                     }
                 }
             }
@@ -125,13 +125,13 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
                     if (curMsg.Data.getValueOptions() == null) {
                         paraMsg.Data.setValueOptions(null);
                     } else {
-                        paraMsg.Data.setValueOptions((Object[]) curMsg.Data.getValueOptions());
+                        paraMsg.Data.setValueOptions(curMsg.Data.getValueOptions());
                     }
                     paraMsg.Unit.setValue(curMsg.Unit.getValue());
                     if (curMsg.Unit.getValueOptions() == null) {
                         paraMsg.Unit.setValueOptions(null);
                     } else {
-                        paraMsg.Unit.setValueOptions((Object[]) curMsg.Unit.getValueOptions());
+                        paraMsg.Unit.setValueOptions(curMsg.Unit.getValueOptions());
                     }
                 }
             }
@@ -328,13 +328,13 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
             return Enums.eStatus.getTheStatusWithDetails(Enums.eStatus.FAILURE, "Passed HIDDongleMCUComm object is null.");
         }
         // A missing USB_HID entry makes the reads below throw.
-        IMCUToPC hid_usb = (IMCUToPC) this.getPCComms().get(Enums.ePCInterface.USB_HID.toString());
+        IMCUToPC hid_usb = this.getPCComms().get(Enums.ePCInterface.USB_HID.toString());
 
         if (myEval != null) {
-            Register currReg = (Register) myEval.getRegisterControlIF().getIFDevice("I2CBus:Commands").getCommandList().get("STROBE_WR");
+            Register currReg = myEval.getRegisterControlIF().getIFDevice("I2CBus:Commands").getCommandList().get("STROBE_WR");
 
             byte[] buf = new byte[0 + ((currReg.getBitLen() + 7) / 8)];
-            es = ((IMCUToPC) this.getPCComms().get(Enums.ePCInterface.USB_HID.toString())).Read(Enums.eDeviceInterface.I2C.toString(), null, myEval.getGUIParameters().getI2CAddr(), currReg.getAddress(), currReg.getBitLoc(),
+            es = this.getPCComms().get(Enums.ePCInterface.USB_HID.toString()).Read(Enums.eDeviceInterface.I2C.toString(), null, myEval.getGUIParameters().getI2CAddr(), currReg.getAddress(), currReg.getBitLoc(),
                     currReg.getBitLen(), currReg.getValueWidthInBytes(), buf);
             int len = currReg.getBitLen();
             // Relies on eStatus declaration order: FAILURE and every status declared before it

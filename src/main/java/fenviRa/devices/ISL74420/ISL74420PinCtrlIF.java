@@ -50,8 +50,8 @@ public class ISL74420PinCtrlIF implements IFPinControl {
             public PinDef.Pin_State read_pin_state(String addr) {
                 byte[] buf = new byte[1];
 
-                ISL74420MCUComm isl74420_comm = (ISL74420MCUComm) ISL74420MCUComm.class.cast(myEval.getBoard().getMCUComm());
-                Enums.eStatus es = ((IMCUToPC) isl74420_comm.getPCComms().get(Enums.ePCInterface.USB_HID.toString())).Read(Enums.eDeviceInterface.GPIO.toString(), null,
+                ISL74420MCUComm isl74420_comm = ISL74420MCUComm.class.cast(myEval.getBoard().getMCUComm());
+                Enums.eStatus es = isl74420_comm.getPCComms().get(Enums.ePCInterface.USB_HID.toString()).Read(Enums.eDeviceInterface.GPIO.toString(), null,
                         command_list.get(addr).getPortNumber(), -1, command_list.get(addr).getPinNumber(), 1, -1, buf);
                 int len = 1;
                 if (es.ordinal() <= Enums.eStatus.FAILURE.ordinal() || len < 1) {
@@ -82,8 +82,8 @@ public class ISL74420PinCtrlIF implements IFPinControl {
                     buf[0] = (byte) (((buf[0] + 1) & 0x1) & 0xFF);
                 }
 
-                ISL74420MCUComm isl74420_comm = (ISL74420MCUComm) ISL74420MCUComm.class.cast(myEval.getBoard().getMCUComm());
-                Enums.eStatus er = ((IMCUToPC) isl74420_comm.getPCComms().get(Enums.ePCInterface.USB_HID.toString())).Write(Enums.eDeviceInterface.GPIO.toString(), null,
+                ISL74420MCUComm isl74420_comm = ISL74420MCUComm.class.cast(myEval.getBoard().getMCUComm());
+                Enums.eStatus er = isl74420_comm.getPCComms().get(Enums.ePCInterface.USB_HID.toString()).Write(Enums.eDeviceInterface.GPIO.toString(), null,
                         command_list.get(addr).getPortNumber(), -1, command_list.get(addr).getPinNumber(), 1, -1, buf);
 
                 if (er == Enums.eStatus.SUCCESS) {
