@@ -295,7 +295,7 @@ public class ITC121212Board implements IFBoard {
     @Override
     public Enums.eStatus closeBoard() {
         //Disconnect the UART interface
-        ((IMCUToPC)mcuBoard.getPCComms().get(Enums.ePCInterface.UART.toString())).Disconnect();
+        mcuBoard.getPCComms().get(Enums.ePCInterface.UART.toString()).Disconnect();
         return Enums.eStatus.SUCCESS;
     }
 

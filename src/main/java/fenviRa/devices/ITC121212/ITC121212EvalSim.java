@@ -81,7 +81,7 @@ public class ITC121212EvalSim{
 		void makeRegisterBuffer(Map<String, IFRegisterControl.IFDeviceDef> iFDevice_Map) {
 			// for each device
 			for (String devName : iFDevice_Map.keySet()) {
-				IFRegisterControl.IFDeviceDef devDef = (IFRegisterControl.IFDeviceDef)iFDevice_Map.get(devName);
+				IFRegisterControl.IFDeviceDef devDef = iFDevice_Map.get(devName);
 				
 				// max address for this device
 				int maxAddr = -1;

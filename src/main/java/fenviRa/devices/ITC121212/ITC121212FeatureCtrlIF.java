@@ -152,11 +152,11 @@ public class ITC121212FeatureCtrlIF
 		irefVals = new String[256];			
 		ITC121212RegisterCtrlIF regCtrl = (ITC121212RegisterCtrlIF) myEval.getRegisterControlIF();
 		PSConfigure psConf = (PSConfigure) this.Feature_Map.get(GUICommonStrings.ITC121212_PSConfig);
-		String idnStr = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_SMU_VICELL+str_inst_name)).getValue();
-		MideRioInstrument inst = (MideRioInstrument) myEval.getGUIParameters().getPSInstrMap().get(idnStr);
-		String ch = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_SMU_VICELL+str_chan_number)).getValue();
+		String idnStr = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_SMU_VICELL+str_inst_name).getValue();
+		MideRioInstrument inst = myEval.getGUIParameters().getPSInstrMap().get(idnStr);
+		String ch = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_SMU_VICELL+str_chan_number).getValue();
 		
 		if (inst == null || ch == null)
 			return null;
@@ -274,13 +274,13 @@ public class ITC121212FeatureCtrlIF
 		ITC121212RegisterCtrlIF regCtrl = (ITC121212RegisterCtrlIF) myEval.getRegisterControlIF();
 		try {
 			PSConfigure psConf = (PSConfigure) this.Feature_Map.get(GUICommonStrings.ITC121212_PSConfig);
-			String idnStrPS = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-					.get(ITC121212Eval.STR_PS_VP+str_inst_name)).getValue();
-			MideRioInstrument instPS = (MideRioInstrument) myEval.getGUIParameters().getPSInstrMap().get(idnStrPS);
+			String idnStrPS = (String) psConf.getParameterMap()
+					.get(ITC121212Eval.STR_PS_VP+str_inst_name).getValue();
+			MideRioInstrument instPS = myEval.getGUIParameters().getPSInstrMap().get(idnStrPS);
 			
-			String idnStrSMU = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-					.get(ITC121212Eval.STR_SMU_VICELL+str_inst_name)).getValue();
-			MideRioInstrument instSMU = (MideRioInstrument) myEval.getGUIParameters().getPSInstrMap().get(idnStrSMU);
+			String idnStrSMU = (String) psConf.getParameterMap()
+					.get(ITC121212Eval.STR_SMU_VICELL+str_inst_name).getValue();
+			MideRioInstrument instSMU = myEval.getGUIParameters().getPSInstrMap().get(idnStrSMU);
 			
 			instPS.write("OUTPUT:STATE OFF,(@1:2:3)");
 			instSMU.write("OUTP OFF, (@1,2)");	
@@ -314,11 +314,11 @@ public class ITC121212FeatureCtrlIF
 	{
 		ITC121212RegisterCtrlIF regCtrl = (ITC121212RegisterCtrlIF) myEval.getRegisterControlIF();
 		PSConfigure psConf = (PSConfigure) this.Feature_Map.get(GUICommonStrings.ITC121212_PSConfig);
-		String idnStr = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_PS_VP+str_inst_name)).getValue();
-		MideRioInstrument inst = (MideRioInstrument) myEval.getGUIParameters().getPSInstrMap().get(idnStr);
-		String ch = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_PS_VP+str_chan_number)).getValue();
+		String idnStr = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_PS_VP+str_inst_name).getValue();
+		MideRioInstrument inst = myEval.getGUIParameters().getPSInstrMap().get(idnStr);
+		String ch = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_PS_VP+str_chan_number).getValue();
     	Util.PSSetVoltage(inst, idnStr, "18.5", ch);
 		
 		// Differs from OneRowErase only in this command word, 0x7000 against 0x4000.
@@ -348,11 +348,11 @@ public class ITC121212FeatureCtrlIF
 	{
 		ITC121212RegisterCtrlIF regCtrl = (ITC121212RegisterCtrlIF) myEval.getRegisterControlIF();
 		PSConfigure psConf = (PSConfigure) this.Feature_Map.get(GUICommonStrings.ITC121212_PSConfig);
-		String idnStr = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_PS_VP+str_inst_name)).getValue();
-		MideRioInstrument inst = (MideRioInstrument) myEval.getGUIParameters().getPSInstrMap().get(idnStr);
-		String ch = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_PS_VP+str_chan_number)).getValue();
+		String idnStr = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_PS_VP+str_inst_name).getValue();
+		MideRioInstrument inst = myEval.getGUIParameters().getPSInstrMap().get(idnStr);
+		String ch = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_PS_VP+str_chan_number).getValue();
     	Util.PSSetVoltage(inst, idnStr, "18.5", ch);
 		
 		int val = 0x4000;
@@ -381,11 +381,11 @@ public class ITC121212FeatureCtrlIF
 	{
 		ITC121212RegisterCtrlIF regCtrl = (ITC121212RegisterCtrlIF) myEval.getRegisterControlIF();
 		PSConfigure psConf = (PSConfigure) this.Feature_Map.get(GUICommonStrings.ITC121212_PSConfig);
-		String idnStr = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_PS_VP+str_inst_name)).getValue();
-		MideRioInstrument inst = (MideRioInstrument) myEval.getGUIParameters().getPSInstrMap().get(idnStr);
-		String ch = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_PS_VP+str_chan_number)).getValue();
+		String idnStr = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_PS_VP+str_inst_name).getValue();
+		MideRioInstrument inst = myEval.getGUIParameters().getPSInstrMap().get(idnStr);
+		String ch = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_PS_VP+str_chan_number).getValue();
 		
 		Util.PSSetVoltage(inst, idnStr, "10.0", ch);
 		
@@ -421,11 +421,11 @@ public class ITC121212FeatureCtrlIF
 	{
 		ITC121212RegisterCtrlIF regCtrl = (ITC121212RegisterCtrlIF) myEval.getRegisterControlIF();
 		PSConfigure psConf = (PSConfigure) this.Feature_Map.get(GUICommonStrings.ITC121212_PSConfig);
-		String idnStr = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_PS_VP+str_inst_name)).getValue();
-		MideRioInstrument inst = (MideRioInstrument) myEval.getGUIParameters().getPSInstrMap().get(idnStr);
-		String ch = (String) ((IFFeatureControl.IFParameterDef)psConf.getParameterMap()
-				.get(ITC121212Eval.STR_PS_VP+str_chan_number)).getValue();
+		String idnStr = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_PS_VP+str_inst_name).getValue();
+		MideRioInstrument inst = myEval.getGUIParameters().getPSInstrMap().get(idnStr);
+		String ch = (String) psConf.getParameterMap()
+				.get(ITC121212Eval.STR_PS_VP+str_chan_number).getValue();
 		
 		Util.PSSetVoltage(inst, idnStr, "10.0", ch);
 		
@@ -1149,7 +1149,7 @@ public class ITC121212FeatureCtrlIF
                                         element.setErrCount(element.GetErrorCount(element.getRefPattern(),element.getNVMRegValues(),16));
                                         // The part selection is unboxed to int and then narrowed
                                         // to byte, so values above 127 wrap: 200 is stored as -56.
-                                        byte dut=((byte)(int)(((IFParameterDef)parameter_map.get(STR_Select_Part)).getValue()));
+                                        byte dut=((byte)(int)(parameter_map.get(STR_Select_Part).getValue()));
                                         element.setDUTNum(dut);
                                         testElements.add(element);
                                         // The loop pauses 30 ms between passes.
@@ -1246,7 +1246,7 @@ public class ITC121212FeatureCtrlIF
                                         element.setNVMRegValues(TestElement.ReadNVMRegData(parameter_map));
                                         element.setTSStop(Util.GetCurrentTimeStamp(false));
                                         element.setErrCount(element.GetErrorCount(element.getRefPattern(),element.getNVMRegValues(),16));
-                                        byte dut=((byte)(int)(((IFParameterDef)parameter_map.get(STR_Select_Part)).getValue()));
+                                        byte dut=((byte)(int)(parameter_map.get(STR_Select_Part).getValue()));
                                         element.setDUTNum(dut);
                                         testElements.add(element);
                                         Util.sleep(30);
@@ -1361,26 +1361,26 @@ public class ITC121212FeatureCtrlIF
                         // gives null and the call throws.
                         setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
                         // set the number format of the NVM data and bank CRC registers
-                        ((IFParameterDef)parameter_map.get(STR_REG_H80)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H81)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H82)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H83)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H84)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H85)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H86)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H87)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H88)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H89)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H8a)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H8b)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H8c)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H8d)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H8e)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_H8f)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_CGld)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_CB1)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_CB2)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
-                        ((IFParameterDef)parameter_map.get(STR_REG_CB3)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H80).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H81).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H82).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H83).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H84).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H85).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H86).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H87).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H88).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H89).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H8a).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H8b).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H8c).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H8d).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H8e).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_H8f).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_CGld).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_CB1).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_CB2).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
+                        parameter_map.get(STR_REG_CB3).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String) value));
                         // The view is refreshed only when the panel exists and the feature is not
                         // already in a GUI update.
                         if (myEval.getGlobalSettings().getNavigatorGUI().getBlockDiagramPanel() != null && !currentFeature.getIsOnGUIUpdate())
@@ -1538,22 +1538,22 @@ public class ITC121212FeatureCtrlIF
                     // An unknown string writes no register and leaves the value unchanged.
                     return CommonDefs.RETURN_VALUE.EXCEPTION;
                 }
-                ((IFParameterDef)parameter_map.get(STR_REG_H80)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H81)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H82)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H83)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H84)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H85)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H86)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H87)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H88)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H89)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H8a)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H8b)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H8c)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H8d)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H8e)).write_parameter(pattern,null);
-                ((IFParameterDef)parameter_map.get(STR_REG_H8f)).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H80).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H81).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H82).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H83).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H84).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H85).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H86).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H87).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H88).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H89).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H8a).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H8b).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H8c).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H8d).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H8e).write_parameter(pattern,null);
+                parameter_map.get(STR_REG_H8f).write_parameter(pattern,null);
                 // The value and the NORMAL result reflect the chosen pattern only; the results of
                 // the sixteen register writes above are not checked.
                 value = new_val;
@@ -2091,29 +2091,29 @@ public class ITC121212FeatureCtrlIF
 						this.value = value_options[idx];
 						this.setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
 						
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H80)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H81)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H82)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H83)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H84)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H85)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H86)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H87)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H88)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H89)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8a)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8b)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8c)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8d)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8e)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8f)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_CGld)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_CB1)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_CB2)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_CB3)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_EB1)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_EB2)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_EB3)).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H80).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H81).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H82).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H83).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H84).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H85).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H86).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H87).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H88).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H89).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H8a).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H8b).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H8c).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H8d).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H8e).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_H8f).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_CGld).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_CB1).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_CB2).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_CB3).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_EB1).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_EB2).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
+						TTModeTest.this.parameter_map.get(STR_REG_EB3).setNumberFormat(CommonDefs.eNumberFormat.valueOf((String)this.value));
 						
 						//Update view
 						if(myEval.getGlobalSettings().getNavigatorGUI().getBlockDiagramPanel() != null) {
@@ -2138,7 +2138,7 @@ public class ITC121212FeatureCtrlIF
 				{ 
 					ITC121212RegisterCtrlIF regCtrl = (ITC121212RegisterCtrlIF)myEval.getRegisterControlIF();
 							
-					String ref_pattern = (String)((IFParameterDef)TTModeTest.this.parameter_map.get(TTModeTest.this.STR_Select_Pattern)).read_parameter(null);
+					String ref_pattern = (String)TTModeTest.this.parameter_map.get(TTModeTest.this.STR_Select_Pattern).read_parameter(null);
 					// The pattern is parsed as hex after dropping "0x"; "0xAA55" becomes 43605 and
 					// "all ones" becomes 0xFFFF. It is set on both Start and Stop.
 					ref_pattern = ref_pattern.replace("0x", "").replace(TTModeTest.this.STR_Pattern_AllOnes, "ffff");
@@ -2151,15 +2151,15 @@ public class ITC121212FeatureCtrlIF
 					if(getWidgetText().contains("Start")){
 						setWidgetText("Stop");
 						//Disable commands "Program NVM" and "Save".
-						((Command)TTModeTest.this.commandCallback_map.get("Program NVM")).setIsEnable(false);
-						((Command)TTModeTest.this.commandCallback_map.get("Save")).setIsEnable(false);
+						TTModeTest.this.commandCallback_map.get("Program NVM").setIsEnable(false);
+						TTModeTest.this.commandCallback_map.get("Save").setIsEnable(false);
 								
 						//Record start time stamp.
 						elementTTMode.setTSStart(Util.GetCurrentTimeStamp(false));
 						
 						//Configure device for TT Mode. Enable selected banks.
-						Object ss = ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_Select_Bank)).read_parameter(null);
-						int sel = Util.findObjectInArray(ss, ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_Select_Bank)).getValueOptions());
+						Object ss = TTModeTest.this.parameter_map.get(STR_Select_Bank).read_parameter(null);
+						int sel = Util.findObjectInArray(ss, TTModeTest.this.parameter_map.get(STR_Select_Bank).getValueOptions());
 						// Only the first four bank options map to a TAMU_TEST bit.
 						if(sel < 0 || sel >= 4)
 							return null;
@@ -2173,8 +2173,8 @@ public class ITC121212FeatureCtrlIF
 					else {
 						setWidgetText("Start");
 						//Enable commands "Program NVM" and "Save".
-						((Command)TTModeTest.this.commandCallback_map.get("Program NVM")).setIsEnable(true);
-						((Command)TTModeTest.this.commandCallback_map.get("Save")).setIsEnable(true);
+						TTModeTest.this.commandCallback_map.get("Program NVM").setIsEnable(true);
+						TTModeTest.this.commandCallback_map.get("Save").setIsEnable(true);
 						
 						//Record stop time stamp.
 						elementTTMode.setTSStop(Util.GetCurrentTimeStamp(false));
@@ -2185,30 +2185,30 @@ public class ITC121212FeatureCtrlIF
 							return rv;
 						
 						//Read golden and bank CRC values.
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_CGld)).read_parameter(null);
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_CB1)).read_parameter(null);
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_CB2)).read_parameter(null);
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_CB3)).read_parameter(null);
+						TTModeTest.this.parameter_map.get(STR_REG_CGld).read_parameter(null);
+						TTModeTest.this.parameter_map.get(STR_REG_CB1).read_parameter(null);
+						TTModeTest.this.parameter_map.get(STR_REG_CB2).read_parameter(null);
+						TTModeTest.this.parameter_map.get(STR_REG_CB3).read_parameter(null);
 						
 						//Read error counts.
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_EB1)).read_parameter(null);
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_EB2)).read_parameter(null);
-						((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_EB3)).read_parameter(null);
+						TTModeTest.this.parameter_map.get(STR_REG_EB1).read_parameter(null);
+						TTModeTest.this.parameter_map.get(STR_REG_EB2).read_parameter(null);
+						TTModeTest.this.parameter_map.get(STR_REG_EB3).read_parameter(null);
 						
 						//Contruct test element.
 						int bank_err_counts[] = new int[3];
 						// getValue returns what the read_parameter calls above cached, so those
 						// reads must come first.
-						bank_err_counts[0] = ((Integer)((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_EB1)).getValue()).intValue();
-						bank_err_counts[1] = ((Integer)((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_EB2)).getValue()).intValue();
-						bank_err_counts[2] = ((Integer)((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_EB3)).getValue()).intValue();
+						bank_err_counts[0] = ((Integer)TTModeTest.this.parameter_map.get(STR_REG_EB1).getValue()).intValue();
+						bank_err_counts[1] = ((Integer)TTModeTest.this.parameter_map.get(STR_REG_EB2).getValue()).intValue();
+						bank_err_counts[2] = ((Integer)TTModeTest.this.parameter_map.get(STR_REG_EB3).getValue()).intValue();
 						elementTTMode.setBankErrCounts(bank_err_counts);
 						
 						// Part numbers are 0..3, so the byte cast loses nothing.
-						byte dut = (byte)((Integer)((IFParameterDef)TTModeTest.this.parameter_map.get(STR_Select_Part)).getValue()).intValue();
+						byte dut = (byte)((Integer)TTModeTest.this.parameter_map.get(STR_Select_Part).getValue()).intValue();
 						elementTTMode.setDUTNum(dut);
 						
-						String bankMode = (String)((IFParameterDef)TTModeTest.this.parameter_map.get(STR_Select_Bank)).getValue();
+						String bankMode = (String)TTModeTest.this.parameter_map.get(STR_Select_Bank).getValue();
 						elementTTMode.setBankTTMode(bankMode);
 						
 						//Report the element.
@@ -2481,22 +2481,22 @@ public class ITC121212FeatureCtrlIF
                 }
 
                 // write seleted pattern to NVM space
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H80)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H81)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H82)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H83)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H84)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H85)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H86)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H87)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H88)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H89)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8a)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8b)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8c)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8d)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8e)).write_parameter(regValue, null);
-                ((IFParameterDef)TTModeTest.this.parameter_map.get(STR_REG_H8f)).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H80).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H81).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H82).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H83).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H84).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H85).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H86).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H87).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H88).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H89).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H8a).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H8b).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H8c).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H8d).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H8e).write_parameter(regValue, null);
+                TTModeTest.this.parameter_map.get(STR_REG_H8f).write_parameter(regValue, null);
 
                 // The selection is stored only after the register sweep. A cast failure on a
                 // non-String value leaves it unchanged.
@@ -2958,11 +2958,11 @@ public class ITC121212FeatureCtrlIF
                 }
                 else{
                     if(name.contains("SMU")){
-                        String sv = (String)((ParameterMessage)myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ITC121212Eval.STR_SMU)).Data.getValue();
+                        String sv = (String)myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ITC121212Eval.STR_SMU).Data.getValue();
                         this.value = sv;
                     }
                     else{
-                        String sv = (String)((ParameterMessage)myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ITC121212Eval.STR_PS)).Data.getValue();
+                        String sv = (String)myEval.getGUIParameters().getDeviceGUIParameters().getAdditionalSettings().get(ITC121212Eval.STR_PS).Data.getValue();
                         this.value = sv;
                     }
                 }
@@ -3052,9 +3052,9 @@ public class ITC121212FeatureCtrlIF
                 String[] s = this.parameter_name.split(" Val");
                 if(s!=null && s.length>0){
                     String sigName = s[0];
-                    String idn = ((String)((IFParameterDef)parameter_map.get(sigName + " Instr")).getValue());
+                    String idn = ((String)parameter_map.get(sigName + " Instr").getValue());
                     MideRioInstrument inst = myEval.getGUIParameters().getPSInstrMap().get(idn);
-                    String ch = (String)((IFParameterDef)parameter_map.get(sigName + " Ch")).getValue();
+                    String ch = (String)parameter_map.get(sigName + " Ch").getValue();
                     // When the instrument ID has no entry in the instrument map, nothing is read
                     // and null is returned.
                     if(inst!=null){
@@ -3100,9 +3100,9 @@ public class ITC121212FeatureCtrlIF
                 String[] s = this.parameter_name.split(" Val");
                 if(s!=null && s.length>0){
                     String sigName = s[0];
-                    String idn = ((String)((IFParameterDef)parameter_map.get(sigName + " Instr")).getValue());
+                    String idn = ((String)parameter_map.get(sigName + " Instr").getValue());
                     MideRioInstrument inst = myEval.getGUIParameters().getPSInstrMap().get(idn);
-                    String ch = (String)((IFParameterDef)parameter_map.get(sigName + " Ch")).getValue();
+                    String ch = (String)parameter_map.get(sigName + " Ch").getValue();
                     if(inst!=null){
                         unit = rUnit;
                         value = (Double)val;
@@ -3213,9 +3213,9 @@ public class ITC121212FeatureCtrlIF
                 String[] s = this.parameter_name.split(" Amp");
                 if(s!=null && s.length>0){
                     String sigName = s[0];
-                    String idn = ((String)((IFParameterDef)parameter_map.get(sigName + " Instr")).getValue());
+                    String idn = ((String)parameter_map.get(sigName + " Instr").getValue());
                     MideRioInstrument inst = myEval.getGUIParameters().getPSInstrMap().get(idn);
-                    String ch = (String)((IFParameterDef)parameter_map.get(sigName + " Ch")).getValue();
+                    String ch = (String)parameter_map.get(sigName + " Ch").getValue();
                     String val = null;
                     double vCurrent;
                     if(inst!=null){

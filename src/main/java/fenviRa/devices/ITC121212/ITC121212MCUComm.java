@@ -294,7 +294,7 @@ public class ITC121212MCUComm  extends VA41620MCUComm{
 				this.getPCComms().put(Enums.ePCInterface.UART.toString(), iVoragoToPCUARTSim);
 			
 			if (this.getDeviceComms().containsKey(Enums.eDeviceInterface.GPIO.toString())) {
-				IMCUToDevice prevGPIO = (IMCUToDevice)this.getDeviceComms().get(Enums.eDeviceInterface.GPIO.toString());
+				IMCUToDevice prevGPIO = this.getDeviceComms().get(Enums.eDeviceInterface.GPIO.toString());
 				if (prevGPIO != iVoragoToDeviceGPIOSim)
 					realDeviceGPIO = prevGPIO;
 				this.getDeviceComms().replace(Enums.eDeviceInterface.GPIO.toString(), iVoragoToDeviceGPIOSim);

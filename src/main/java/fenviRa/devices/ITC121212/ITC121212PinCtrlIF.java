@@ -53,7 +53,7 @@ public class ITC121212PinCtrlIF implements IFPinControl {
 
             IMCUToPC getUART() {
                 ITC121212MCUComm va41620_comm = ITC121212MCUComm.class.cast(myEval.getBoard().getMCUComm());
-                return (IMCUToPC)va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString());
+                return va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString());
             }
 
             //Use enum order as data value, Low = 0, High = 1

@@ -33,7 +33,7 @@ public class ITC121212RegisterCtrlIF implements IFRegisterControl {
          */
         IMCUToPC getUART() {
             ITC121212MCUComm va41620_comm = ITC121212MCUComm.class.cast(myEval.getBoard().getMCUComm());
-            return (IMCUToPC)va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString());
+            return va41620_comm.getPCComms().get(Enums.ePCInterface.UART.toString());
         }
 
         class ITC121212I2CActions implements RegAccess{
