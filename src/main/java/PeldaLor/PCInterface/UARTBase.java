@@ -761,8 +761,7 @@ public abstract class UARTBase implements IMCUToPC
         // A positive timeout hands off to ReadPacket, which returns SUCCESS.
         if (timeout_in_ms > 0)
         {
-            eStatus es = ReadPacket();
-            return es;
+            return ReadPacket();
         }
 
         return eStatus.SUCCESS;

@@ -82,8 +82,7 @@ public class BoardCY7C68013A implements IFBoard{
     public int writeI2C(int i2cAddr, byte[] buf){
         // The whole buffer goes out in one transfer, including a leading register byte when the
         // caller adds one.
-        int retVal = ep0Transaction((byte)0, (byte)0xb1, (short)0, (short)i2cAddr, buf, (short)buf.length);
-        return retVal;
+        return ep0Transaction((byte)0, (byte)0xb1, (short)0, (short)i2cAddr, buf, (short)buf.length);
     }
 
     @Override

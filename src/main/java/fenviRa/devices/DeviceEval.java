@@ -21,8 +21,7 @@ public class DeviceEval{
     protected MenuParameters menuParameters = null;
 
     public Enums.eStatus initEval(){
-        Enums.eStatus es = Enums.eStatus.SUCCESS;
-        return es;
+        return Enums.eStatus.SUCCESS;
     }
 
     /**

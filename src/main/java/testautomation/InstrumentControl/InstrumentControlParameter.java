@@ -556,8 +556,7 @@ public class InstrumentControlParameter implements SubCategoryParameterBase {
 		@Override
 		public Object Run(String device, String value, String[] property_values){
 			try {
-				String[] mes = PSsMeasure.PSValues();
-		    	return mes;
+				return PSsMeasure.PSValues();
 			}catch (Exception e) {
 				return null;
 			}

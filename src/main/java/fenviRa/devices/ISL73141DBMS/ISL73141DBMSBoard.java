@@ -86,9 +86,8 @@ public class ISL73141DBMSBoard implements IFBoard {
 	}
 
 	public int writeI2C(int i2cAddr, byte[] buf) {
-		int retVal = ep0Transaction((byte)0, (byte)-79, 
+		return ep0Transaction((byte)0, (byte)-79, 
 				(short)0, (short)i2cAddr, buf, (short) buf.length );
-		return retVal;
 	}
 	
 	/** 

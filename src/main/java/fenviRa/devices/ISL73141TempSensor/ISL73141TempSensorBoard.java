@@ -89,8 +89,7 @@ public class ISL73141TempSensorBoard implements IFBoard
 
     public int writeI2C(int i2cAddr, byte[] buf)
     {
-        int retVal = ep0Transaction((byte) 0, (byte) 0xB1, (short) 0, (short) i2cAddr, buf, (short)buf.length);
-        return retVal;
+        return ep0Transaction((byte) 0, (byte) 0xB1, (short) 0, (short) i2cAddr, buf, (short)buf.length);
     }
 
     @Override

@@ -84,13 +84,12 @@ public class ISL73141VoltageMonitorBoard implements IFBoard
 	}	
 	public int writeI2C(int i2cAddr, byte[] buf)
 	{
-		int retVal = ep0Transaction((byte)0, 					//Out
+		return ep0Transaction((byte)0, 							//Out
 				(byte)0xB1, 									// bRequest
 				(short)0, 										//wValue
 				(short)i2cAddr, 								//wIndex
 				buf, 	 										//buf
 				(short)buf.length);								//len
-		return retVal;
 	}
 
 	@Override

@@ -72,8 +72,7 @@ public class ISL73849Board implements IFBoard {
 	}
 	
 	public int writeI2C(int i2cAddr, byte[] buf){
-		int retVal = ep0Transaction((byte)0, (byte)0xb1, (short)0x0000, (short)i2cAddr, buf, (short)buf.length);			
-		return retVal;
+		return ep0Transaction((byte)0, (byte)0xb1, (short)0x0000, (short)i2cAddr, buf, (short)buf.length);			
 	}
 	
 	@Override

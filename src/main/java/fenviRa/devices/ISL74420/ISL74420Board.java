@@ -64,13 +64,12 @@ public class ISL74420Board implements IFBoard {
         return writeI2C(Util.ubyteToShort(i2cAddr), buf);
     }
     public int writeI2C(int i2cAddr, byte[] buf) {
-        int retVal = ep0Transaction((byte)0,
+        return ep0Transaction((byte)0,
                 (byte)0xb1,
                 (short)0x0000,
                 (short) i2cAddr,
                 buf,
                 (short)buf.length);
-        return retVal;
     }
 
     @Override

@@ -81,8 +81,7 @@ public class ITC121212Board implements IFBoard {
      * Sends the whole buffer in one control transfer, with no length restriction.
      */
     public int writeI2C(int i2cAddr, byte[] buf){
-        int retVal  = ep0Transaction((byte)0, (byte)-79, (short)(0x00), (short)i2cAddr, buf, (short) (buf.length));
-        return retVal;
+        return ep0Transaction((byte)0, (byte)-79, (short)(0x00), (short)i2cAddr, buf, (short) (buf.length));
     }
 
 

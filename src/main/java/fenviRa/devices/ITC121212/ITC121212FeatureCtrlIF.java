@@ -2849,8 +2849,7 @@ public class ITC121212FeatureCtrlIF
             class WriteCallback implements CommandCallback{
                 @Override
                 public Object runCallback(Object obj) {
-                    Object ob = writeRunCallback(obj);
-                    return ob;
+                    return writeRunCallback(obj);
                 }
             }
         }
