@@ -22,6 +22,7 @@ import java.awt.Insets;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -1408,7 +1409,7 @@ public class MonitorPanel extends javax.swing.JPanel {
         //go through keys to talk to the selected features to read and add data to plot buffers
         //also check recording buffer size and stop when reach limit
         boolean isAllRecordingDone = true;
-        for (String featureName : featurePanelList == null ? new HashMap<String, FeaturePanel>().keySet() : featurePanelList.keySet()) {
+        for (String featureName : featurePanelList == null ? Collections.<String>emptySet() : featurePanelList.keySet()) {
             FeaturePanel currFeaturePanel = featurePanelList.get(featureName);
             IFFeatureControl.IFFeatureDef currFeature = currFeaturePanel.getIFFeatureDef();
             for (String paraName : currFeature.getParameterMap().keySet()) {

@@ -560,8 +560,6 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     // 0.496 V on the device.
                     long iv = (int)(vVolts / 0.008);
                     int v = devPMBUS.getRegAccess().write_register_single(rName, iv);
-                    if (v != CommonDefs.RETURN_VALUE.NORMAL)
-                        return v;
                     if (v == CommonDefs.RETURN_VALUE.NORMAL) {
                         if (unit.equals(Enums.eUnitVolt.Volts.toString())) {
                             // The clamped requested voltage is cached, not the truncated step
@@ -570,7 +568,9 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                         } else if (unit.equals(Enums.eUnitVolt.mVolts.toString())) {
                             value = vVolts * 1000;
                         } 
-                    } 
+                    } else {
+                        return v;
+                    }
                     
                 } catch (Exception e) {
                     Util.dbgMsg("Failed in write_parameter for VOUT_COMMAND.\n");
@@ -672,10 +672,6 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     // The int cast truncates, so the code rounds down. For example, 0.5 V gives
                     // 62, which reads back as 0.496 V.
                     result = devPMBUS.getRegAccess().write_register_single(rName, iv);
-                    if (result != CommonDefs.RETURN_VALUE.NORMAL) {
-                        return result;
-                    }
-
                     if (result == CommonDefs.RETURN_VALUE.NORMAL) {
                         // Check if units have changed
                         if (unit.equals(Enums.eUnitVolt.Volts.toString())) {
@@ -685,6 +681,8 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                         } else if (unit.equals(Enums.eUnitVolt.mVolts.toString())) {
                             value = vVolts * 1000.0;
                         }
+                    } else {
+                        return result;
                     }
                 } catch (Exception e) {
                     Util.dbgMsg("Failed in write_parameter for " + "VOUT_MAX" + ".\n");
@@ -793,10 +791,6 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                     // Truncation rounds down here as well, so 0.3 V gives 37 and reads back as
                     // 0.296 V.
                     result = devPMBUS.getRegAccess().write_register_single(rName, iv);
-                    if (result != CommonDefs.RETURN_VALUE.NORMAL) {
-                        return result;
-                    }
-
                     if (result == CommonDefs.RETURN_VALUE.NORMAL) {
                         // Check if units have changed
                         if (unit.equals(Enums.eUnitVolt.Volts.toString())) {
@@ -804,6 +798,8 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
                         } else if (unit.equals(Enums.eUnitVolt.mVolts.toString())) {
                             value = vVolts * 1000.0;
                         }
+                    } else {
+                        return result;
                     }
                 } catch (Exception e) {
                     Util.dbgMsg("Failed in write_parameter for " + "VOUT_MIN" + ".\n");
@@ -2195,8 +2191,6 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 			    				// The register code is the position of the chosen text in the
 			    				// value options, so "PWM2 Only" is written as 2.
 			    				int iv = Util.findObjectInArray(paraMsgs[PN_idx].Data.getValue(), para_LIMIT.getValueOptions());
-			    				if(iv<0)
-			    					result = CommonDefs.RETURN_VALUE.EXCEPTION;
 			    				if(iv>=0) {
 				    				iv=devPMBUS.getRegAccess().write_register_single("EN_PWM_PH", iv);
 				    				if(iv<CommonDefs.RETURN_VALUE.NORMAL) {
@@ -2204,6 +2198,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 				    					Util.dbgMsg("Failed in WriteCommand for PWM Config.\n");
 		    						}
 			    				} else {
+			    					result = CommonDefs.RETURN_VALUE.EXCEPTION;
 			    					Util.dbgMsg("Failed in WriteCommand for PWM Config.\n");	    					
 			    				}
 		    				}
@@ -2214,8 +2209,6 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 			    				// Same rule as above: a soft-start rate of 8 is at position 3 of
 			    				// {1, 2, 4, 8, 16, 32}, so 3 is written, not 8.
 			    				int iv = Util.findObjectInArray(paraMsgs[SS_idx].Data.getValue() , para_LIMIT.getValueOptions());
-			    				if(iv<0)
-			    					result = CommonDefs.RETURN_VALUE.EXCEPTION;
 			    				if(iv>=0) {
 				    				iv=devPMBUS.getRegAccess().write_register_single("SS_CONFIG", iv);
 				    				if(iv<CommonDefs.RETURN_VALUE.NORMAL) {
@@ -2223,6 +2216,7 @@ public class ISL73849FeatureCtrlIF implements IFFeatureControl{
 				    					Util.dbgMsg("Failed in WriteCommand for PWM Config.\n");
 		    						}
 			    				} else {
+			    					result = CommonDefs.RETURN_VALUE.EXCEPTION;
 			    					Util.dbgMsg("Failed in WriteCommand for PWM Config.\n");	    					
 			    				}
 		    				}

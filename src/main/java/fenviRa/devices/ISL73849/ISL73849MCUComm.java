@@ -54,11 +54,9 @@ public class ISL73849MCUComm extends HIDDongleMCUComm {
 				if (configParameters.containsKey(paraMsg.Name)) {
 					ParameterMessage curMsg = configParameters.get(paraMsg.Name);
 					curMsg.Data.setValue(paraMsg.Data.getValue());
-					if (paraMsg.Data.getValueOptions() == null) curMsg.Data.setValueOptions(null);
-					else curMsg.Data.setValueOptions(paraMsg.Data.getValueOptions());
+					curMsg.Data.setValueOptions(paraMsg.Data.getValueOptions());
 					curMsg.Unit.setValue(paraMsg.Unit.getValue());
-					if (paraMsg.Unit.getValueOptions() == null) curMsg.Unit.setValueOptions(null);
-					else curMsg.Unit.setValueOptions(paraMsg.Unit.getValueOptions());
+					curMsg.Unit.setValueOptions(paraMsg.Unit.getValueOptions());
 				}
 			}
 			return Enums.eStatus.SUCCESS;

@@ -99,17 +99,9 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
                     ParameterMessage curMsg = configParameters.get(paraMsg.Name);
 
                     curMsg.Data.setValue(paraMsg.Data.getValue());
-                    if (paraMsg.Data.getValueOptions() == null) {
-                        curMsg.Data.setValueOptions(null);
-                    } else {
-                        curMsg.Data.setValueOptions(paraMsg.Data.getValueOptions());
-                    }
+                    curMsg.Data.setValueOptions(paraMsg.Data.getValueOptions());
                     curMsg.Unit.setValue(paraMsg.Unit.getValue());
-                    if (paraMsg.Unit.getValueOptions() == null) {
-                        curMsg.Unit.setValueOptions(null);
-                    } else {
-                        curMsg.Unit.setValueOptions(paraMsg.Unit.getValueOptions());
-                    }
+                    curMsg.Unit.setValueOptions(paraMsg.Unit.getValueOptions());
                 }
             }
             return Enums.eStatus.SUCCESS;
@@ -122,17 +114,9 @@ public class ISL74420MCUComm extends HIDDongleMCUComm {
                     ParameterMessage curMsg = configParameters.get(paraMsg.Name);
 
                     paraMsg.Data.setValue(curMsg.Data.getValue());
-                    if (curMsg.Data.getValueOptions() == null) {
-                        paraMsg.Data.setValueOptions(null);
-                    } else {
-                        paraMsg.Data.setValueOptions(curMsg.Data.getValueOptions());
-                    }
+                    paraMsg.Data.setValueOptions(curMsg.Data.getValueOptions());
                     paraMsg.Unit.setValue(curMsg.Unit.getValue());
-                    if (curMsg.Unit.getValueOptions() == null) {
-                        paraMsg.Unit.setValueOptions(null);
-                    } else {
-                        paraMsg.Unit.setValueOptions(curMsg.Unit.getValueOptions());
-                    }
+                    paraMsg.Unit.setValueOptions(curMsg.Unit.getValueOptions());
                 }
             }
             return Enums.eStatus.SUCCESS;

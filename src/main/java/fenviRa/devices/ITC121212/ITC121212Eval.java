@@ -570,9 +570,8 @@ public class ITC121212Eval extends DeviceEval {
 	                // registered.
 	                break;
 	            }
-	            else {
-	            	// Retried on the next attempt; closed after the attempts if nothing is registered.
-	            }
+	            // Otherwise it is retried on the next attempt, and closed after the attempts if
+	            // nothing is registered.
 	        } catch (MideRioException ex) {
 	      			Util.sleep(2000);
 	         }
