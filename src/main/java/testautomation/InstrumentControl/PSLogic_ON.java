@@ -92,7 +92,7 @@ public class PSLogic_ON {
 	            }
 	            
 	            
-	            if(i == 0) {
+	            if(i == 2) {
 	            	
 	            	String P1STAT1 = inst.sendAndReceiveString("OUTPUT:STATE? (@1)");
                     String PrintMsg = "PSRails CHN1 STATUS";

@@ -71,9 +71,9 @@ public class PSStatus {
 			        }
 		            
 		            
-		            // Here index 2 is reported under the logic label and index 0 under the rails
-		            // label, purely by position.
-		            if(i == 2) { //Logic
+		            // Index 0 is reported under the logic label and index 2 under the rails label,
+		            // purely by position.
+		            if(i == 0) { //Logic
 		            	
 		            	
 		            	// Each reply is printed exactly as received, without parsing.
@@ -92,7 +92,7 @@ public class PSStatus {
 		            }
 		            
 		            
-		            if(i == 0) {
+		            if(i == 2) {
 		            	
 		            	
 		            	String P1STAT1 = inst.sendAndReceiveString("OUTPUT:STATE? (@1)");

@@ -3,6 +3,8 @@ package testautomation.InstrumentControl;
 import static org.junit.jupiter.api.Assertions.*;
 
 import bench.BenchSimulator;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,6 +70,19 @@ class BenchProgramsTest {
         assertEquals(10, Double.parseDouble(PSsMeasure.GetPosRailV()));
         PSs_OFF.main(null);
         assertEquals(0, Double.parseDouble(PSsMeasure.GetNegRailV()));
+    }
+
+    @Test
+    void statusProgramsReportEachSupplyUnderItsOwnLabel() throws Exception {
+        PSINIT.main(null);
+        PSRails_OFF.main(null);
+        PrintStream o = System.out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(b));
+        try { PSLogic_ON.main(null); PSStatus.main(null); } finally { System.setOut(o); }
+        String s = b.toString();
+        assertEquals(2, s.split("PSLogic CHN2 STATUS / 1", -1).length - 1, s);
+        assertEquals(2, s.split("PSRails CHN2 STATUS / 0", -1).length - 1, s);
     }
 
     @Test
