@@ -350,6 +350,15 @@ class NavigatorGUITest {
     }
 
     @Test
+    void resetZoomOfAFlatTraceWidensTheRange() {
+        fenviRa.GUI.Plot.ChartPlot p = new fenviRa.GUI.Plot.ChartPlot(null, "Time", 0);
+        p.plotData(new double[] {5, 5, 5});
+        p.resetZoom(true, true);
+        assertEquals(-15, p.getYMinRT());
+        assertEquals(25, p.getYMaxRT());
+    }
+
+    @Test
     void saveFileWithNameAddsTheExtensionAndKeepsTheContent(@TempDir File dir) throws Exception {
         Files.writeString(new File(dir, "rec.csv").toPath(), "old,");
         Object[] r = gui.saveFileWithName(new File(dir, "rec").getPath(), ".csv");

@@ -565,8 +565,9 @@ public class ChartPlot implements ChartMouseListener
 			}
 			else
 			{
-				y_min_rt = y_min;
-				y_max_rt = y_max;
+				// A zero-height data range is widened by 20 each side, as in plotSeries.
+				y_min_rt = (y_min == y_max) ? y_min-20: y_min;
+				y_max_rt = (y_min == y_max) ? y_max+20: y_max;
 			}
 			
 			if (xTimeDefaultWinSize != null)
@@ -613,8 +614,9 @@ public class ChartPlot implements ChartMouseListener
 			}
 			else
 			{
-				y_min_rt = y_min;
-				y_max_rt = y_max;
+				// A zero-height data range is widened by 20 each side, as in plotSeries.
+				y_min_rt = (y_min == y_max) ? y_min-20: y_min;
+				y_max_rt = (y_min == y_max) ? y_max+20: y_max;
 			}
 
 			rangeAxis.setRange(y_min_rt, y_max_rt);
