@@ -692,63 +692,71 @@ public class Util {
                 return null;
             }
             try {
-                String[] resourceNames = resourceManager.FindResourcesOf("ASRL5::INSTR");
-                if (resourceNames.length < 1) {
+                try {
+                    String[] resourceNames = resourceManager.FindResourcesOf("ASRL5::INSTR");
+                    if (resourceNames.length < 1) {
+                        return null;
+                    }
+                    instrument = resourceManager.openInstrument(resourceNames[0]);
+                } catch (MideRioException ex) {
                     return null;
                 }
-                instrument = resourceManager.openInstrument(resourceNames[0]);
-            } catch (MideRioException ex) {
-                return null;
-            }
-            int cnt = 0;
-            // Each query is tried up to 5 times, with 2 s between failures. A reply without P25V
-            // returns at once without retrying.
-            while (cnt < 5) {
-                // check the selected output
+                int cnt = 0;
+                // Each query is tried up to 5 times, with 2 s between failures. A reply without P25V
+                // returns at once without retrying.
+                while (cnt < 5) {
+                    // check the selected output
+                    try {
+                        rs = instrument.sendAndReceiveString(String.format("INST:SEL?\n"));
+                        Util.sleep(500);
+                        if (rs.contains("P25V")) break;
+                        rs = "PSSetVoltage failed in selecting P25V!\n";
+                        Util.errMsg(rs);
+                        return rs;
+                    } catch (MideRioException ex) {
+                        Util.errMsg("PSSetVoltage failed (P25V) E3631A: %s", cnt);
+                        Util.sleep(2000);
+                        cnt++;
+                    }
+                }
+                cnt = 0;
+                while (cnt < 5) {
+                    // set
+                    try {
+                        instrument.write(String.format("SOURce:VOLTage:IMMediate %s\n", value));
+                        Util.sleep(500);
+                        break;
+                    } catch (MideRioException ex) {
+                        Util.errMsg("PSSetVoltage failed (P25V) E3631A: %s", cnt);
+                        Util.sleep(2000);
+                        cnt++;
+                    }
+                }
+                if (cnt >= 5) return "Error when setting voltage";
+                rs = "Error when setting voltage";
+                cnt = 0;
+                // On success the instrument's read-back string is returned, not "Success". If every
+                // try fails, the error text set above is returned.
+                while (cnt < 5) {
+                    // read back
+                    try {
+                        rs = instrument.sendAndReceiveString(String.format("SOURce:VOLTage:IMMediate?\n"));
+                        Util.sleep(500);
+                        break;
+                    } catch (MideRioException ex) {
+                        Util.errMsg("PSSetVoltage failed (P25V) E3631A: %s", cnt);
+                        Util.sleep(2000);
+                        cnt++;
+                    }
+                }
+                return rs;
+            } finally {
+                // Closing the manager also closes the instrument session opened through it.
                 try {
-                    rs = instrument.sendAndReceiveString(String.format("INST:SEL?\n"));
-                    Util.sleep(500);
-                    if (rs.contains("P25V")) break;
-                    rs = "PSSetVoltage failed in selecting P25V!\n";
-                    Util.errMsg(rs);
-                    return rs;
+                    resourceManager.close();
                 } catch (MideRioException ex) {
-                    Util.errMsg("PSSetVoltage failed (P25V) E3631A: %s", cnt);
-                    Util.sleep(2000);
-                    cnt++;
                 }
             }
-            cnt = 0;
-            while (cnt < 5) {
-                // set
-                try {
-                    instrument.write(String.format("SOURce:VOLTage:IMMediate %s\n", value));
-                    Util.sleep(500);
-                    break;
-                } catch (MideRioException ex) {
-                    Util.errMsg("PSSetVoltage failed (P25V) E3631A: %s", cnt);
-                    Util.sleep(2000);
-                    cnt++;
-                }
-            }
-            if (cnt >= 5) return "Error when setting voltage";
-            rs = "Error when setting voltage";
-            cnt = 0;
-            // On success the instrument's read-back string is returned, not "Success". If every
-            // try fails, the error text set above is returned.
-            while (cnt < 5) {
-                // read back
-                try {
-                    rs = instrument.sendAndReceiveString(String.format("SOURce:VOLTage:IMMediate?\n"));
-                    Util.sleep(500);
-                    break;
-                } catch (MideRioException ex) {
-                    Util.errMsg("PSSetVoltage failed (P25V) E3631A: %s", cnt);
-                    Util.sleep(2000);
-                    cnt++;
-                }
-            }
-            return rs;
         }
 
         return "Error when setting voltage";    
