@@ -366,10 +366,10 @@ public static Object[] getFFTPerformance(double[] yfftFull, PlotSettings pltSett
     //SNR Sums
     double rssSnrSum = Math.sqrt(sqSum);
     double snrFs;
-    // The noise is scaled by total bins over included bins. For example, 900 included out of 1000
-    // raises it by 20log10(1000/900), about 0.92 dB.
+    // The noise power is scaled by total bins over included bins. For example, 900 included out of
+    // 1000 raises it by 10log10(1000/900), about 0.46 dB.
     if(pltSettings.getIsAddIgnoreBackIn())//If re-adding bins not used in snr
-        snrFs = zerodBFS - 20.0*Math.log10((rssSnrSum*(included + notIncluded + 2*(2*dB+1)))/included);//Scale up to account for the ignored bins
+        snrFs = zerodBFS - 20.0*Math.log10(rssSnrSum*Math.sqrt((included + notIncluded + 2*(2*dB+1))/(double)included));//Scale up to account for the ignored bins
     else
         snrFs = zerodBFS - 20.0*Math.log10(rssSnrSum);
     // npd normalises SNR to a 1 Hz bandwidth, and nFloor normalises it to a single FFT bin.
@@ -381,7 +381,7 @@ public static Object[] getFFTPerformance(double[] yfftFull, PlotSettings pltSett
     // This feeds ENOB = (SINAD-1.76)/6.02, so a SINAD of 74 dB gives 12.0 bits.
     double sinadFs;
     if(pltSettings.getIsAddIgnoreBackIn())//If re-adding bins not used in snr
-        sinadFs = zerodBFS - 20.0*Math.log10((rssSinadSum*(sinadNumBins + 2*(2*dB+1) + (2*fB+1)))/sinadNumBins);
+        sinadFs = zerodBFS - 20.0*Math.log10(rssSinadSum*Math.sqrt((sinadNumBins + 2*(2*dB+1) + (2*fB+1))/(double)sinadNumBins));
     else
         sinadFs = zerodBFS - 20.0*Math.log10(rssSinadSum);
     //ENOB
